@@ -1,0 +1,18 @@
+package com.prinedex.ncam;
+
+import android.content.DialogInterface;
+
+class CancelModeDialogListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    CancelModeDialogListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Sets launchMode to 0 and applies it without calling retry, unlike the confirm path.
+        this.activity.launchMode = 0;
+        this.activity.applyLaunchMode();
+    }
+}

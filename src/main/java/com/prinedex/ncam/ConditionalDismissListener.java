@@ -1,0 +1,23 @@
+package com.prinedex.ncam;
+
+import android.app.Dialog;
+import android.view.View;
+
+class ConditionalDismissListener implements View.OnClickListener {
+    private final Dialog dialog;
+    final DialogButtonBinder binder;
+
+    ConditionalDismissListener(DialogButtonBinder about, Dialog dialog) {
+        this.binder = about;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Dismisses only when validateDialog returns true. Otherwise the dialog stays open and the
+        // click does nothing here.
+        if (this.binder.activity.validateDialog()) {
+            this.dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.prinedex.ncam;
+
+class DeferredUpdateTask implements Runnable {
+    final MainActivity activity;
+    private final boolean resetting;
+    private final int value;
+    private final int wants;
+    private final float firstValue;
+    private final float secondValue;
+
+    /**
+     * arg is stored as wants and passed first to updateEffect. Keep the argument order when adding
+     * callers.
+     */
+    DeferredUpdateTask(MainActivity activity, boolean resetting, int value, int arg, float firstValue, float secondValue) {
+        this.firstValue = firstValue;
+        this.secondValue = secondValue;
+        this.activity = activity;
+        this.resetting = resetting;
+        this.value = value;
+        this.wants = arg;
+    }
+
+    @Override
+    public void run() {
+        // applyReset runs only when resetting is true, and always before updateEffect. Message 20
+        // is sent after both, in either case.
+        if (this.resetting) {
+            this.activity.renderer.applyReset(this.value);
+        }
+        this.activity.renderer.updateEffect(this.wants, this.firstValue, this.secondValue);
+        this.activity.handler.sendEmptyMessage(20);
+    }
+}

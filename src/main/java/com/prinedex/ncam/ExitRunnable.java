@@ -1,0 +1,14 @@
+package com.prinedex.ncam;
+
+class ExitRunnable implements Runnable {
+	final FinishOnClickListener2 owner;
+
+	ExitRunnable(FinishOnClickListener2 owner) {
+		this.owner = owner;
+	}
+
+	public void run() {
+		// Ends the whole process with status 1, not only the activity.
+		System.exit(1);
+	}
+}

@@ -1,0 +1,19 @@
+package com.prinedex.ncam;
+
+/**
+ * Hands one captured int to renderer.setValue when the task runs.
+ */
+class IntValueTask implements Runnable {
+    final MainActivity activity;
+    private final int value;
+
+    IntValueTask(MainActivity activity, int value) {
+        this.activity = activity;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        this.activity.renderer.setValue(this.value);
+    }
+}

@@ -1,0 +1,23 @@
+package com.prinedex.ncam;
+
+class ModeChangeRelay implements PalettePageChangeListener {
+    final MainActivity activity;
+
+    ModeChangeRelay(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPageChanged(int page) {
+        // Only page 1 counts as wide. Any other page, including 0 or negative values, queues
+        // wide=false.
+        boolean wide = page == 1;
+        MainActivity activity = this.activity;
+        activity.glView.queueEvent(new ModeEventTask(this, wide));
+        // updateMode(1) runs at once on this thread. Nothing here orders it against the queued
+        // ModeEventTask.
+        if (wide) {
+            this.activity.updateMode(1);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.prinedex.ncam;
+
+import android.content.Context;
+import android.view.OrientationEventListener;
+
+/**
+ * Watch out orientation changes from sensor.
+ * 
+ * Send orientation changed message.
+ */
+class OrientationTracker extends OrientationEventListener {
+    /**
+     * rotation is set on every callback. lastRotation starts at 0, so an initial reading of 0
+     * sends no message.
+     */
+    private int rotation = -1;
+    private int lastRotation = 0;
+
+    final MainActivity activity;
+
+    public OrientationTracker(MainActivity activity, Context context) {
+        super(context);
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void onOrientationChanged(int orientation) {
+        // Get the device orientation relative to its natural position
+        rotation = snapRotation(orientation);
+
+        // Use the stored rotation relative to display rotation
+        int displayOrientation = (rotation + Util.getDisplayRotation(activity)) % 360;
+        // A message is posted only when the combined value changes, not on every sensor callback.
+        if (lastRotation != displayOrientation) {
+            // Notice message to handler thread
+            lastRotation = displayOrientation;
+            activity.handler.sendMessage(activity.handler.obtainMessage(9, Integer.valueOf(lastRotation)));
+        }
+    }
+
+    private int snapRotation(int orientation) {
+        // Round off to closest 90 deg value
+        int snapOrientation = ((orientation + 45) / 90 * 90) % 360;
+        return snapOrientation;
+    }
+}

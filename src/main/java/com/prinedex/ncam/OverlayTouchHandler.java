@@ -1,0 +1,159 @@
+package com.prinedex.ncam;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+
+class OverlayTouchHandler implements EffectRenderer {
+    final MainActivity activity;
+
+    OverlayTouchHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Treats x and y as screen coordinates. While the overlay is shown, it closes only in mode 0
+     * with controlBar state 0.
+     */
+    @Override
+    public boolean onSizeChanged(int x, int y) {
+        if (this.activity.overlayMenu.isShown()) {
+            int effect = this.activity.renderer.getMode();
+            // The point must lie inside both controlBar views for the overlay to stay open.
+            // Failing either test hides it, cancels the touch and returns true.
+            if (effect == 0 && this.activity.controlBar.getState() == 0) {
+                this.activity.controlBar.findViewById(2131165205).getGlobalVisibleRect(this.activity.hitRect);
+                if (!this.activity.hitRect.contains(x, y)) {
+                    this.activity.hideOverlayMenu(0);
+                    this.activity.renderer.cancelTouch();
+                    return true;
+                }
+                this.activity.controlBar.findViewById(2131165210).getGlobalVisibleRect(this.activity.hitRect);
+                if (!this.activity.hitRect.contains(x, y)) {
+                    this.activity.hideOverlayMenu(0);
+                    this.activity.renderer.cancelTouch();
+                    return true;
+                }
+            }
+        }
+        // Returns false when the overlay is hidden, in any other mode or state, or when the point
+        // is inside both views.
+        return false;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        // With level 0 and the panel menu shown, this call only hides the panel. The overlay is
+        // not opened in the same call.
+        if (level == 0 && this.activity.panelMenu != null && this.activity.panelMenu.isShown()) {
+            this.activity.hidePanelMenu(0);
+            this.activity.menuTouchHandled = true;
+        } else if (this.activity.overlayMenu != null && !this.activity.overlayMenu.isShown()) {
+            this.activity.overlayMenu.setVisibility(level);
+            if (level == 0) {
+                this.activity.overlayMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, 2130968577));
+            }
+            // This makes the next PanelToggleClickListener click just clear the flag instead of
+            // toggling the overlay again.
+            this.activity.menuTouchHandled = true;
+            int effect = this.activity.renderer.getMode();
+            int id = 2131165246;
+            // Selection 0 and any value outside 0 to 2 check the same item.
+            switch (this.activity.controlBar.getSelection()) {
+                case 0:
+                    id = 2131165246;
+                    break;
+                case 1:
+                    id = 2131165244;
+                    break;
+                case 2:
+                    id = 2131165245;
+                    break;
+                default:
+                    break;
+            }
+            ((EffectItemView) this.activity.overlayMenu.findViewById(id)).setChecked(true);
+            // An overlay that has never been measured is measured to its layout params, so the
+            // measured sizes are non-zero before the first layout pass.
+            if (this.activity.overlayMenu.getMeasuredWidth() == 0 || this.activity.overlayMenu.getMeasuredHeight() == 0) {
+                ViewGroup.LayoutParams param = this.activity.overlayMenu.getLayoutParams();
+                int w = View.MeasureSpec.makeMeasureSpec(param.width, View.MeasureSpec.EXACTLY);
+                int h = View.MeasureSpec.makeMeasureSpec(param.height, View.MeasureSpec.EXACTLY);
+                this.activity.overlayMenu.measure(w, h);
+            }
+        }
+    }
+
+    @Override
+    public void onViewportChanged(int editStatus, int x, int y) {
+        int i;
+        int childCount = this.activity.overlayMenu.getChildCount();
+        // Landscape adds the overlay width to x, and portrait adds the overlay height to y, before
+        // the hit tests run.
+        if (this.activity.overlayMenuLandscape) {
+            x += this.activity.overlayMenu.getWidth();
+        } else {
+            y += this.activity.overlayMenu.getHeight();
+        }
+        // editStatus is reused as the hit flag inside each case. Values other than 1 and 2 change
+        // nothing.
+        switch (editStatus) {
+            case 1:
+                // Status 1 selects the first child of any type whose rect holds the point. With no
+                // hit, menuTouchHandled is cleared.
+                i = 0;
+                while (true) {
+                    if (i >= childCount) {
+                        editStatus = 0;
+                        break;
+                    }
+                    View item = this.activity.overlayMenu.getChildAt(i);
+                    if (item != null) {
+                        item.getHitRect(this.activity.hitRect);
+                        if (this.activity.hitRect.contains(x, y)) {
+                            editStatus = 1;
+                            break;
+                        }
+                    }
+                    i++;
+                }
+                if (editStatus != 0 && i >= 0) {
+                    this.activity.onOverlayItemSelected(this.activity.overlayMenu.getChildAt(i).getId());
+                }
+                if (editStatus == 0) {
+                    this.activity.menuTouchHandled = false;
+                }
+                break;
+            case 2:
+                // Status 2 checks the EffectItemView that was hit and unchecks all the others.
+                // With no hit, all of them are unchecked.
+                i = 0;
+                editStatus = 0;
+                while (i < childCount) {
+                    View item = this.activity.overlayMenu.getChildAt(i);
+                    if (item != null && (item instanceof EffectItemView)) {
+                        item.getHitRect(this.activity.hitRect);
+                        if (this.activity.hitRect.contains(x, y)) {
+                            editStatus = 1;
+                            break;
+                        }
+                    }
+                    i++;
+                }
+                int j = 0;
+                while (j < childCount) {
+                    View item = this.activity.overlayMenu.getChildAt(j);
+                    if (item instanceof EffectItemView) {
+                        if (editStatus == 0 || j != i) {
+                            ((EffectItemView) item).setChecked(false);
+                        } else {
+                            ((EffectItemView) item).setChecked(true);
+                        }
+                        item.invalidate();
+                    }
+                    j++;
+                }
+            default:
+        }
+    }
+}

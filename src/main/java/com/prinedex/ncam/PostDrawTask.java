@@ -1,0 +1,21 @@
+package com.prinedex.ncam;
+
+class PostDrawTask implements Runnable {
+    final MainActivity activity;
+    private final int x;
+    private final int y;
+
+    PostDrawTask(MainActivity activity, int x, int y) {
+        this.activity = activity;
+        this.x = x;
+        this.y = y;
+    }
+
+    @Override
+    public void run() {
+        this.activity.renderer.drawAt(this.x, this.y);
+        // onRendererUpdated is posted to handler rather than called directly, so it runs on the
+        // handler's thread after drawAt.
+        this.activity.handler.post(new FollowUpTask(this));
+    }
+}

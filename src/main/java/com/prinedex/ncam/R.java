@@ -1,0 +1,4 @@
+package com.prinedex.ncam;
+
+public final class R {
+}

@@ -1,0 +1,18 @@
+package com.prinedex.ncam;
+
+/**
+ * Task to process the captured picture at renderer thread
+ */
+class RenderQueueTask implements Runnable {
+    final MainHandler owner;
+
+    RenderQueueTask(MainHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Queued from message 15, so capture processing runs on the renderer thread.
+        owner.activity.twoDSurface.processCapture();
+    }
+}

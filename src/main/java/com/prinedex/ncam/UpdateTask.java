@@ -1,0 +1,17 @@
+package com.prinedex.ncam;
+
+/**
+ * Calls renderer.refresh when run. It carries no arguments.
+ */
+class UpdateTask implements Runnable {
+    final MainActivity activity;
+
+    UpdateTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.renderer.refresh();
+    }
+}
