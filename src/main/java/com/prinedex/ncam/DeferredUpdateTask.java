@@ -26,9 +26,9 @@ class DeferredUpdateTask implements Runnable {
         // applyReset runs only when resetting is true, and always before updateEffect. Message 20
         // is sent after both, in either case.
         if (this.resetting) {
-            this.activity.renderer.applyReset(this.value);
+            this.activity.renderer.setTouchY(this.value);
         }
-        this.activity.renderer.updateEffect(this.wants, this.firstValue, this.secondValue);
+        this.activity.renderer.replaceEffectAt(this.wants, this.firstValue, this.secondValue);
         this.activity.handler.sendEmptyMessage(20);
     }
 }

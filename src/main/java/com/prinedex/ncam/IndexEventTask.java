@@ -17,6 +17,6 @@ class IndexEventTask implements Runnable {
     public void run() {
         IndexEventRelay helper = this.helper;
         int index = this.index;
-        helper.activity.renderer.selectItem(index, true);
+        helper.activity.renderer.setLayoutIndex(index, true);
     }
 }

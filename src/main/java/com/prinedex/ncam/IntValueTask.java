@@ -14,6 +14,6 @@ class IntValueTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.renderer.setValue(this.value);
+        this.activity.renderer.setHighlightIndex(this.value);
     }
 }

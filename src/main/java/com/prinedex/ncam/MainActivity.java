@@ -492,7 +492,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         }
         
         // A saved list is parsed into an array of getMaxEffectCount() entries, in the format
-        // savePreferences writes with formatIntArray.
+        // savePreferences writes with intArrayToString.
         String effectDataString = preferences.getString(PREF_EFFECT_LIST_20, null);
         if (effectDataString != null) {
             effectList = new int[CameraRenderer.getMaxEffectCount()];
@@ -941,10 +941,10 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         mainHandler.removeMessages(ERROR_CAMERA);
         startPreview();
         renderer.setPaused(false);
-        renderer.onSourceChanged();
+        renderer.extendPendingFrames();
         if (restoreTexture) {
-            renderer.rebuildExternalTexture();
-            renderer.resetTextureState();
+            renderer.resetEffects();
+            renderer.resetPreviewSize();
         }
         if (renderer.isExternalTexture()) {
             renderer.setPreviewState(cameraIndex);
@@ -958,9 +958,9 @@ public class MainActivity extends Activity implements PaletteDragCallback {
     final void savePreferences() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(PREFCAM, cameraIndex);
-        effectList = renderer.getEffectOrder();
-        editor.putString(PREF_EFFECT_LIST_20, Util.formatIntArray(effectList));
-        editor.putString(PREF_EFFECT_DATA_20, renderer.getEffectParams());
+        effectList = renderer.getEffectIds();
+        editor.putString(PREF_EFFECT_LIST_20, Util.intArrayToString(effectList));
+        editor.putString(PREF_EFFECT_DATA_20, renderer.serializeEffectParams());
         editor.putInt(PREF_MULTI_VIEW_STYLE, palettePanel.getStyleId());
         editor.remove("EffectData");
         editor.commit();

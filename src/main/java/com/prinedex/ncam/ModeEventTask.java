@@ -17,6 +17,6 @@ class ModeEventTask implements Runnable {
     public void run() {
         ModeChangeRelay helper = this.helper;
         boolean wide = this.wides;
-        helper.activity.renderer.setWideMode(wide, true);
+        helper.activity.renderer.setEditMode(wide, true);
     }
 }

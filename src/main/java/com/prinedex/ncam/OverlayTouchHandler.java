@@ -18,20 +18,20 @@ class OverlayTouchHandler implements EffectRenderer {
     @Override
     public boolean onSizeChanged(int x, int y) {
         if (this.activity.overlayMenu.isShown()) {
-            int effect = this.activity.renderer.getMode();
+            int effect = this.activity.renderer.getState();
             // The point must lie inside both controlBar views for the overlay to stay open.
             // Failing either test hides it, cancels the touch and returns true.
             if (effect == 0 && this.activity.controlBar.getState() == 0) {
                 this.activity.controlBar.findViewById(2131165205).getGlobalVisibleRect(this.activity.hitRect);
                 if (!this.activity.hitRect.contains(x, y)) {
                     this.activity.hideOverlayMenu(0);
-                    this.activity.renderer.cancelTouch();
+                    this.activity.renderer.requestStop();
                     return true;
                 }
                 this.activity.controlBar.findViewById(2131165210).getGlobalVisibleRect(this.activity.hitRect);
                 if (!this.activity.hitRect.contains(x, y)) {
                     this.activity.hideOverlayMenu(0);
-                    this.activity.renderer.cancelTouch();
+                    this.activity.renderer.requestStop();
                     return true;
                 }
             }
@@ -56,7 +56,7 @@ class OverlayTouchHandler implements EffectRenderer {
             // This makes the next PanelToggleClickListener click just clear the flag instead of
             // toggling the overlay again.
             this.activity.menuTouchHandled = true;
-            int effect = this.activity.renderer.getMode();
+            int effect = this.activity.renderer.getState();
             int id = 2131165246;
             // Selection 0 and any value outside 0 to 2 check the same item.
             switch (this.activity.controlBar.getSelection()) {

@@ -138,27 +138,27 @@ class PanelTouchHandler implements EffectRenderer {
     @Override
     public boolean onSizeChanged(int x, int y) {
         if (this.activity.panelMenu.isShown()) {
-            int currentMode = this.activity.renderer.getMode();
+            int currentMode = this.activity.renderer.getState();
             // In mode 0 with controlBar state 0, the point must lie inside both controlBar views,
             // tested in turn, for the panel to stay open.
             if (currentMode == 0 && this.activity.controlBar.getState() == 0) {
                 this.activity.controlBar.findViewById(2131165205).getGlobalVisibleRect(this.activity.hitRect);
                 if (!this.activity.hitRect.contains(x, y)) {
                     this.activity.hidePanelMenu(0);
-                    this.activity.renderer.cancelTouch();
+                    this.activity.renderer.requestStop();
                     return true;
                 }
                 this.activity.controlBar.findViewById(2131165208).getGlobalVisibleRect(this.activity.hitRect);
                 if (!this.activity.hitRect.contains(x, y)) {
                     this.activity.hidePanelMenu(0);
-                    this.activity.renderer.cancelTouch();
+                    this.activity.renderer.requestStop();
                     return true;
                 }
             } else if (currentMode == 2) {
                 this.activity.effectBar.findViewById(2131165253).getGlobalVisibleRect(this.activity.hitRect);
                 if (!this.activity.hitRect.contains(x, y)) {
                     this.activity.hidePanelMenu(0);
-                    this.activity.renderer.cancelTouch();
+                    this.activity.renderer.requestStop();
                     return true;
                 }
             }

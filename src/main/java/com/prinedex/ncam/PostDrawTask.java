@@ -13,7 +13,7 @@ class PostDrawTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.renderer.drawAt(this.x, this.y);
+        this.activity.renderer.moveEffect(this.x, this.y);
         // onRendererUpdated is posted to handler rather than called directly, so it runs on the
         // handler's thread after drawAt.
         this.activity.handler.post(new FollowUpTask(this));

@@ -23,6 +23,6 @@ class QuintArgTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.renderer.setRegion(this.leftx, this.topy, this.rightx, this.boty, this.value);
+        this.activity.renderer.beginPress(this.leftx, this.topy, this.rightx, this.boty, this.value);
     }
 }

@@ -13,6 +13,6 @@ class SurfaceResetTask implements Runnable {
     @Override
     public void run() {
         PreviewEventListener holder = this.holder;
-        holder.activity.renderer.reset(true, true, true);
+        holder.activity.renderer.setEditModeAnimated(true, true, true);
     }
 }

@@ -18,6 +18,6 @@ class TripleArgTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.renderer.setValues(this.x, this.y, this.z);
+        this.activity.renderer.beginDrag(this.x, this.y, this.z);
     }
 }

@@ -12,6 +12,6 @@ class UpdateTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.renderer.refresh();
+        this.activity.renderer.clearSelection();
     }
 }

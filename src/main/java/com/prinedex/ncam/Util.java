@@ -35,7 +35,7 @@ public class Util {
     }
     
     public static void showAlertDialog(Activity activity, String title, String message) {
-        DialogClickListener l = new DialogClickListener(activity);
+        FinishOnClickListener2 l = new FinishOnClickListener2(activity);
         new AlertDialog.Builder(activity)
                 .setCancelable(false) // not cancelable
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -208,9 +208,9 @@ public class Util {
      */
     public static String intArrayToString(int[] ia) {
         StringBuilder sb = new StringBuilder();
-        // Always writes ImageConfig.getCount() values whatever ia.length is. A shorter array
+        // Always writes CameraRenderer.getMaxEffectCount() values whatever ia.length is. A shorter array
         // throws ArrayIndexOutOfBoundsException.
-        int max = ImageConfig.getCount();
+        int max = CameraRenderer.getMaxEffectCount();
         for ( int i = 0 ; i < max; ++i ) {
             sb.append(ia[i]);
             if ( i < max - 1 ) {

@@ -31,13 +31,13 @@ import java.util.Iterator;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-class ImageConfig implements GLSurfaceView.Renderer {
+class CameraRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Pairs of effect id and EffectInfo, searched by id. Id 17 is removed once external textures
      * are in use.
      */
-    public final static ArrayList effectInfos = new ArrayList();
+    public final static ArrayList<Pair<Integer, EffectInfo>> effectInfos = new ArrayList<Pair<Integer, EffectInfo>>();
     static {
         effectInfos.add(Pair.create(0, EffectInfo.of(2131427371, 2130837529, 0)));
         effectInfos.add(Pair.create(16, EffectInfo.of(2131427364, 2130837523, 14)));
@@ -176,7 +176,7 @@ class ImageConfig implements GLSurfaceView.Renderer {
      * first rect build here runs while bottomMargin is still 0, and the real margin applies from
      * the next rebuild.
      */
-    public ImageConfig(final Context context, int[] sortedEffectIds, final boolean reserveBottomBar) {
+    public CameraRenderer(final Context context, int[] sortedEffectIds, final boolean reserveBottomBar) {
         this.frameRunnable = new ReadyFlagTask(this);
         this.touchListener = new TouchForwarder(this);
         this.context = context;
@@ -404,7 +404,7 @@ class ImageConfig implements GLSurfaceView.Renderer {
                 }
             }
 
-            sharedPool.releaseBuffer(CaptureState.TEXTURING, buffers);
+            sharedPool.releaseBuffer2(CaptureState.TEXTURING, buffers);
         }
     }
 
@@ -1220,7 +1220,7 @@ class ImageConfig implements GLSurfaceView.Renderer {
 
                 EffectInfo effectInfo;
                 for (int effIdx = 0; effIdx < numEffects; effIdx++) {
-                    effectInfo = ImageConfig.findEffectInfo(effIdx);
+                    effectInfo = CameraRenderer.findEffectInfo(effIdx);
                     if (effectInfo != null) {
                         String label = StringMapper.getString(this.context, effectInfo.labelResId);
                         label = label.replaceAll("\n", "");
@@ -1666,7 +1666,7 @@ class ImageConfig implements GLSurfaceView.Renderer {
      * In the grid, a tap on the same cell as the touch-down zooms into it. A hold past the
      * long-press timeout hands this and later events to touchDelegate, which must be set.
      */
-    private void handleTouch(MotionEvent event) {
+    void handleTouch(MotionEvent event) {
         Rect activeRect;
         int action;
         float deltaX;

@@ -1,4 +1,0 @@
-package com.prinedex.ncam;
-
-public final class R {
-}
