@@ -95,7 +95,7 @@ public class EffectItemView extends CompoundButton {
 
 	public EffectItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.buttonIds, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.buttonIds, defStyle, 0);
 		iconPosition = a.getInt(R.styleable.effectButton_iconPosition, iconPosition);
 		iconMarginTop = a.getDimensionPixelSize(R.styleable.effectButton_iconMarginTop, iconMarginTop);
 		iconMarginBottom = a.getDimensionPixelSize(R.styleable.effectButton_iconMarginBottom, iconMarginBottom);

@@ -40,7 +40,7 @@ public class InteractionHintItemView extends LinearLayout {
         super(context, attrs);
         // Index order is 0 label padding, 1 icon, 2 label, 3 text size, 4 text color, 5 font
         // style.
-        TypedArray styled = context.obtainStyledAttributes(attrs, StyleableResources.itemIds);
+        TypedArray styled = context.obtainStyledAttributes(attrs, StyleableIds.itemIds);
         icon = styled.getDrawable(1);
         label = styled.getString(2);
         final TypedValue v = new TypedValue();

@@ -51,9 +51,9 @@ public class RotateRadioButton extends RadioButton {
 
   public RotateRadioButton(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.buttonIds, defStyle, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.buttonIds, defStyle, 0);
     // Both drawables are cast to StateListDrawable, so a styled value of another drawable type
-    // throws ClassCastException. Indexes 1 and 0 are positions in StyleableResources.buttonIds.
+    // throws ClassCastException. Indexes 1 and 0 are positions in StyleableIds.buttonIds.
     backgroundDrawable = (StateListDrawable) a.getDrawable(1);
     if (backgroundDrawable != null) {
       // the background drawable is also set as the view background
