@@ -11,8 +11,5 @@ class CancelModeDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Sets launchMode to 0 and applies it without calling retry, unlike the confirm path.
-        this.activity.launchMode = 0;
-        this.activity.applyLaunchMode();
     }
 }

@@ -14,9 +14,9 @@ class ConditionalDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Dismisses only when validateDialog returns true. Otherwise the dialog stays open and the
+        // Dismisses only when openL10nSettings returns true. Otherwise the dialog stays open and the
         // click does nothing here.
-        if (this.binder.activity.validateDialog()) {
+        if (this.binder.activity.openL10nSettings()) {
             this.dialog.dismiss();
         }
     }

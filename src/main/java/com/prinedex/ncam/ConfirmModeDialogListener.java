@@ -11,10 +11,5 @@ class ConfirmModeDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // launchMode must be set to 1 before retry and applyLaunchMode run, so that both of them
-        // see it.
-        this.activity.launchMode = 1;
-        this.activity.retry();
-        this.activity.applyLaunchMode();
     }
 }

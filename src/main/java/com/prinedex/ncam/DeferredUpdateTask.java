@@ -29,6 +29,6 @@ class DeferredUpdateTask implements Runnable {
             this.activity.renderer.setTouchY(this.value);
         }
         this.activity.renderer.replaceEffectAt(this.wants, this.firstValue, this.secondValue);
-        this.activity.handler.sendEmptyMessage(20);
+        this.activity.mainHandler.sendEmptyMessage(20);
     }
 }

@@ -12,6 +12,6 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         // -1 marks a cancel. DialogDismissListener reads this value to skip the checkbox handling.
-        this.activity.dialogResult = -1;
+        this.activity.showImageHelp = -1;
     }
 }

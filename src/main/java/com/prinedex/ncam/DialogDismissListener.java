@@ -16,15 +16,15 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         // A non-negative value means the dialog was not cancelled. Checked gives 0 and unchecked
-        // gives 1. applyDialogResult receives true only for 1, and message 12 follows.
-        if (this.activity.dialogResult >= 0) {
+        // gives 1. setShowImageHelp receives true only for 1, and message 12 follows.
+        if (this.activity.showImageHelp >= 0) {
             CheckBox cb = (CheckBox) this.dialog.findViewById(2131165221);
-            this.activity.dialogResult = cb.isChecked() ? 0 : 1;
-            this.activity.applyDialogResult(this.activity.dialogResult == 1);
-            this.activity.handler.sendEmptyMessage(12);
+            this.activity.showImageHelp = cb.isChecked() ? 0 : 1;
+            this.activity.setShowImageHelp(this.activity.showImageHelp == 1);
+            this.activity.mainHandler.sendEmptyMessage(12);
             return;
         }
         // After a cancel the result is reset to 1, with no apply call and no message.
-        this.activity.dialogResult = 1;
+        this.activity.showImageHelp = 1;
     }
 }

@@ -426,16 +426,16 @@ public class EffectPaletteLayer extends FrameLayout {
     }
     
     public void onStyleSelected(int id) {
-        // Menu ids map to styleId 1 to 3, and any other id throws. The field is set directly, so
-        // no refresh or requestLayout happens here.
+        // The style menu's ids (first, second, both) map to styleId 1 to 3, and any other id
+        // throws. The field is set directly, so no refresh or requestLayout happens here.
         switch (id) {
-        case R.id.effect_mode_color_style:
+        case R.id.palette_option_first:
             styleId = 1;
             break;
-        case R.id.effect_mode_composition_style:
+        case R.id.palette_option_second:
             styleId = 2;
             break;
-        case R.id.effect_mode_frame_style:
+        case R.id.palette_option_both:
             styleId = 3;
             break;
         default:

@@ -12,6 +12,6 @@ class FollowUpTask implements Runnable {
 
     @Override
     public void run() {
-        this.task.activity.onRendererUpdated();
+        // The activity has no step of its own after a cell move.
     }
 }

@@ -12,6 +12,6 @@ class IdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Forwards only the clicked view's id, so one instance can serve every panel item.
-        this.activity.onPanelItemSelected(v.getId());
+        this.activity.onCameraOptionSelected(v.getId());
     }
 }

@@ -142,7 +142,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
      * MSG_IMAGE_LOADED is queued for idle before decoding, so it is delivered even when the decode
      * returns null. Parse or path failures report ERROR_LOAD_IMAGE_FAILED instead.
      */
-    private void loadImageFromUri(String uriStr) {
+    void loadImageFromUri(String uriStr) {
         Uri uri = null;
         try {
             uri = Uri.parse(uriStr);
@@ -297,7 +297,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
 
             cameraMenuVisible = false;
             cameraMenu.setVisibility(View.GONE);
-            View cameraOptionButton = findViewById(R.id.effect_preview);
+            View cameraOptionButton = findViewById(R.id.panel_targeter_1);
             if (cameraOptionButton instanceof EffectItemView) {
                 ((EffectItemView) cameraOptionButton).setUseAltIcon(false);
                 cameraOptionButton.invalidate();
@@ -334,7 +334,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         }
 
         EffectItemView imageExtractButton = (EffectItemView) palettePanel
-                .findViewById(R.id.effect_extract);
+                .findViewById(R.id.panel_targeter_2);
         if (imageExtractButton != null) {
             imageExtractButton.setThumbDrawable(getBaseContext()
                     .getResources().getDrawable(thumbId));
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         if (delay == 0 && paletteMenu != null && paletteMenu.isShown()) {
             cameraMenuVisible = false;
             paletteMenu.setVisibility(View.GONE);
-            View cameraOptionButton = findViewById(R.id.effect_extract);
+            View cameraOptionButton = findViewById(R.id.panel_targeter_2);
             if (cameraOptionButton instanceof EffectItemView) {
                 ((EffectItemView) cameraOptionButton).setUseAltIcon(false);
                 cameraOptionButton.invalidate();
@@ -366,7 +366,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
 
     private EffectRenderer palettePanelListener = new OverlayTouchHandler(this);
 
-    private Runnable exitRunnable = new ExitRunnable(this);
+    private Runnable exitRunnable = new ShutterKeyRunnable(this);
 
     /**
      * The GL-thread task is queued first. The camera switch itself runs on the main thread 700 ms
@@ -534,7 +534,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
                 R.drawable.panel_tile, penThumbWidth, height);
 
         capturePanel = (CaptureLayer) findViewById(R.id.capture_panel_container);
-        capturePanel.findViewById(R.id.effect_cancel).setOnClickListener(
+        capturePanel.findViewById(R.id.capture_button).setOnClickListener(
                 captureClick);
         capturePanel.setHitListener(capturePanelListener);
         capturePanel.findViewById(R.id.drag_grid_container).setBackgroundDrawable(
@@ -556,10 +556,10 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         palettePanel.setPrimaryTouchGuard(capturePanelListener);
         palettePanel.setSecondaryTouchGuard(palettePanelListener);
 
-        palettePanel.findViewById(R.id.effect_preview).setOnClickListener(
+        palettePanel.findViewById(R.id.panel_targeter_1).setOnClickListener(
                 captureClick);
 
-        palettePanel.findViewById(R.id.effect_extract).setOnClickListener(
+        palettePanel.findViewById(R.id.panel_targeter_2).setOnClickListener(
                 thumbnailClick);
 
         cameraMenu = (LinearLayout) findViewById(R.id.camera_options);
@@ -628,7 +628,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
                 break;
             }
             EffectItemView imageExtractButton = (EffectItemView) palettePanel
-                    .findViewById(R.id.effect_extract);
+                    .findViewById(R.id.panel_targeter_2);
             if (imageExtractButton != null) {
                 imageExtractButton.setThumbDrawable(getBaseContext()
                         .getResources().getDrawable(thumbId));
@@ -776,6 +776,8 @@ public class MainActivity extends Activity implements PaletteDragCallback {
     protected void onDestroy() {
         super.onDestroy();
         GalleryManager.getInstance().release();
+        if (libraryMissing)
+            return;
         renderer.releaseSurfaceTexture();
     }
 
@@ -966,7 +968,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         editor.commit();
     }
 
-    private void setShowImageHelp(boolean show) {
+    void setShowImageHelp(boolean show) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(PREF_SHOW_IMAGESOURCE, show);
         editor.commit();
@@ -1024,7 +1026,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
     private static final int REQUEST_CODE_IMAGE_SELECTION_PICASA = 4096;
     private static final int REQUEST_CODE_IMAGE_SELECTION_LOCAL = 4097;
 
-    private boolean pickingImage = false;
+    boolean pickingImage = false;
 
     CaptureLayer capturePanel;
     EffectPaletteLayer palettePanel;
@@ -1039,7 +1041,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
 
     private boolean mediaReceiverRegistered;
     private boolean paused;
-    private Rect previewRect = new Rect();
+    Rect previewRect = new Rect();
     CameraRenderer renderer;
     EffectItemView shutterButton;
     int sourceMode = SOURCE_CAMERA;
@@ -1178,7 +1180,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
 
     }
 
-    private void showThumbnail(Bitmap bitmap, boolean withAnimation) {
+    void showThumbnail(Bitmap bitmap, boolean withAnimation) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
@@ -1232,7 +1234,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
      * fails. Read-only media pass the first check but fail the second, so they get the
      * not-writable toast.
      */
-    private String saveBitmapToGallery(Bitmap bitmap) {
+    String saveBitmapToGallery(Bitmap bitmap) {
         String savedFilename = null;
 
         sdCardWritable = false;
@@ -1447,8 +1449,8 @@ public class MainActivity extends Activity implements PaletteDragCallback {
     }
 
     /**
-     * Id 0 is the popup from the options menu item. Ids other than 0 and DIALOG_CAPTURE_WAIT
-     * return null.
+     * Id 0 is the popup from the options menu item and id 3 MainHandler's error dialog. Other ids
+     * than these and DIALOG_CAPTURE_WAIT return null.
      */
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
@@ -1466,6 +1468,9 @@ public class MainActivity extends Activity implements PaletteDragCallback {
             dialog.setContentView(content);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setOnShowListener(new DialogButtonBinder(this, dialog));
+        }
+        else if (id == 3) {
+            dialog = new DialogFactory().createDialog(this, id, args);
         }
         return dialog;
     }

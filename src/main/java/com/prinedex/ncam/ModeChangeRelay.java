@@ -14,10 +14,10 @@ class ModeChangeRelay implements PalettePageChangeListener {
         boolean wide = page == 1;
         MainActivity activity = this.activity;
         activity.glView.queueEvent(new ModeEventTask(this, wide));
-        // updateMode(1) runs at once on this thread. Nothing here orders it against the queued
+        // onModeChanged(1) runs at once on this thread. Nothing here orders it against the queued
         // ModeEventTask.
         if (wide) {
-            this.activity.updateMode(1);
+            this.activity.onModeChanged(1);
         }
     }
 }

@@ -13,24 +13,24 @@ class OverlayTouchHandler implements EffectRenderer {
 
     /**
      * Treats x and y as screen coordinates. While the overlay is shown, it closes only in mode 0
-     * with controlBar state 0.
+     * with palettePanel state 0.
      */
     @Override
     public boolean onSizeChanged(int x, int y) {
-        if (this.activity.overlayMenu.isShown()) {
+        if (this.activity.paletteMenu.isShown()) {
             int effect = this.activity.renderer.getState();
-            // The point must lie inside both controlBar views for the overlay to stay open.
+            // The point must lie inside both palettePanel views for the overlay to stay open.
             // Failing either test hides it, cancels the touch and returns true.
-            if (effect == 0 && this.activity.controlBar.getState() == 0) {
-                this.activity.controlBar.findViewById(2131165205).getGlobalVisibleRect(this.activity.hitRect);
-                if (!this.activity.hitRect.contains(x, y)) {
-                    this.activity.hideOverlayMenu(0);
+            if (effect == 0 && this.activity.palettePanel.getPanelState() == 0) {
+                this.activity.palettePanel.findViewById(2131165205).getGlobalVisibleRect(this.activity.previewRect);
+                if (!this.activity.previewRect.contains(x, y)) {
+                    this.activity.hidePaletteMenu(0);
                     this.activity.renderer.requestStop();
                     return true;
                 }
-                this.activity.controlBar.findViewById(2131165210).getGlobalVisibleRect(this.activity.hitRect);
-                if (!this.activity.hitRect.contains(x, y)) {
-                    this.activity.hideOverlayMenu(0);
+                this.activity.palettePanel.findViewById(2131165210).getGlobalVisibleRect(this.activity.previewRect);
+                if (!this.activity.previewRect.contains(x, y)) {
+                    this.activity.hidePaletteMenu(0);
                     this.activity.renderer.requestStop();
                     return true;
                 }
@@ -45,21 +45,21 @@ class OverlayTouchHandler implements EffectRenderer {
     public void setLevel(int level) {
         // With level 0 and the panel menu shown, this call only hides the panel. The overlay is
         // not opened in the same call.
-        if (level == 0 && this.activity.panelMenu != null && this.activity.panelMenu.isShown()) {
-            this.activity.hidePanelMenu(0);
-            this.activity.menuTouchHandled = true;
-        } else if (this.activity.overlayMenu != null && !this.activity.overlayMenu.isShown()) {
-            this.activity.overlayMenu.setVisibility(level);
+        if (level == 0 && this.activity.cameraMenu != null && this.activity.cameraMenu.isShown()) {
+            this.activity.hideCameraMenu(0);
+            this.activity.cameraMenuVisible = true;
+        } else if (this.activity.paletteMenu != null && !this.activity.paletteMenu.isShown()) {
+            this.activity.paletteMenu.setVisibility(level);
             if (level == 0) {
-                this.activity.overlayMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, 2130968577));
+                this.activity.paletteMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, 2130968577));
             }
             // This makes the next PanelToggleClickListener click just clear the flag instead of
             // toggling the overlay again.
-            this.activity.menuTouchHandled = true;
+            this.activity.cameraMenuVisible = true;
             int effect = this.activity.renderer.getState();
             int id = 2131165246;
             // Selection 0 and any value outside 0 to 2 check the same item.
-            switch (this.activity.controlBar.getSelection()) {
+            switch (this.activity.palettePanel.getStyleId()) {
                 case 0:
                     id = 2131165246;
                     break;
@@ -72,14 +72,14 @@ class OverlayTouchHandler implements EffectRenderer {
                 default:
                     break;
             }
-            ((EffectItemView) this.activity.overlayMenu.findViewById(id)).setChecked(true);
+            ((EffectItemView) this.activity.paletteMenu.findViewById(id)).setChecked(true);
             // An overlay that has never been measured is measured to its layout params, so the
             // measured sizes are non-zero before the first layout pass.
-            if (this.activity.overlayMenu.getMeasuredWidth() == 0 || this.activity.overlayMenu.getMeasuredHeight() == 0) {
-                ViewGroup.LayoutParams param = this.activity.overlayMenu.getLayoutParams();
+            if (this.activity.paletteMenu.getMeasuredWidth() == 0 || this.activity.paletteMenu.getMeasuredHeight() == 0) {
+                ViewGroup.LayoutParams param = this.activity.paletteMenu.getLayoutParams();
                 int w = View.MeasureSpec.makeMeasureSpec(param.width, View.MeasureSpec.EXACTLY);
                 int h = View.MeasureSpec.makeMeasureSpec(param.height, View.MeasureSpec.EXACTLY);
-                this.activity.overlayMenu.measure(w, h);
+                this.activity.paletteMenu.measure(w, h);
             }
         }
     }
@@ -87,30 +87,30 @@ class OverlayTouchHandler implements EffectRenderer {
     @Override
     public void onViewportChanged(int editStatus, int x, int y) {
         int i;
-        int childCount = this.activity.overlayMenu.getChildCount();
+        int childCount = this.activity.paletteMenu.getChildCount();
         // Landscape adds the overlay width to x, and portrait adds the overlay height to y, before
         // the hit tests run.
-        if (this.activity.overlayMenuLandscape) {
-            x += this.activity.overlayMenu.getWidth();
+        if (this.activity.paletteRowHorizontal) {
+            x += this.activity.paletteMenu.getWidth();
         } else {
-            y += this.activity.overlayMenu.getHeight();
+            y += this.activity.paletteMenu.getHeight();
         }
         // editStatus is reused as the hit flag inside each case. Values other than 1 and 2 change
         // nothing.
         switch (editStatus) {
             case 1:
                 // Status 1 selects the first child of any type whose rect holds the point. With no
-                // hit, menuTouchHandled is cleared.
+                // hit, cameraMenuVisible is cleared.
                 i = 0;
                 while (true) {
                     if (i >= childCount) {
                         editStatus = 0;
                         break;
                     }
-                    View item = this.activity.overlayMenu.getChildAt(i);
+                    View item = this.activity.paletteMenu.getChildAt(i);
                     if (item != null) {
-                        item.getHitRect(this.activity.hitRect);
-                        if (this.activity.hitRect.contains(x, y)) {
+                        item.getHitRect(this.activity.previewRect);
+                        if (this.activity.previewRect.contains(x, y)) {
                             editStatus = 1;
                             break;
                         }
@@ -118,10 +118,10 @@ class OverlayTouchHandler implements EffectRenderer {
                     i++;
                 }
                 if (editStatus != 0 && i >= 0) {
-                    this.activity.onOverlayItemSelected(this.activity.overlayMenu.getChildAt(i).getId());
+                    this.activity.onPaletteOptionSelected(this.activity.paletteMenu.getChildAt(i).getId());
                 }
                 if (editStatus == 0) {
-                    this.activity.menuTouchHandled = false;
+                    this.activity.cameraMenuVisible = false;
                 }
                 break;
             case 2:
@@ -130,10 +130,10 @@ class OverlayTouchHandler implements EffectRenderer {
                 i = 0;
                 editStatus = 0;
                 while (i < childCount) {
-                    View item = this.activity.overlayMenu.getChildAt(i);
+                    View item = this.activity.paletteMenu.getChildAt(i);
                     if (item != null && (item instanceof EffectItemView)) {
-                        item.getHitRect(this.activity.hitRect);
-                        if (this.activity.hitRect.contains(x, y)) {
+                        item.getHitRect(this.activity.previewRect);
+                        if (this.activity.previewRect.contains(x, y)) {
                             editStatus = 1;
                             break;
                         }
@@ -142,7 +142,7 @@ class OverlayTouchHandler implements EffectRenderer {
                 }
                 int j = 0;
                 while (j < childCount) {
-                    View item = this.activity.overlayMenu.getChildAt(j);
+                    View item = this.activity.paletteMenu.getChildAt(j);
                     if (item instanceof EffectItemView) {
                         if (editStatus == 0 || j != i) {
                             ((EffectItemView) item).setChecked(false);

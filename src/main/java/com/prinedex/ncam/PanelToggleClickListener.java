@@ -11,20 +11,20 @@ class PanelToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // When a menu touch handler has already set menuTouchHandled, this click only clears the
+        // When a menu touch handler has already set cameraMenuVisible, this click only clears the
         // flag. The next click then toggles again.
-        if (!this.activity.menuTouchHandled) {
+        if (!this.activity.cameraMenuVisible) {
             if (v instanceof EffectItemView) {
                 ((EffectItemView)v).setUseAltIcon(false);
                 v.invalidate();
             }
-            if (this.activity.overlayMenu.isShown()) {
-                this.activity.hideOverlayMenu(0);
+            if (this.activity.paletteMenu.isShown()) {
+                this.activity.hidePaletteMenu(0);
             } else {
                 // Passing 0 to setVisibility makes the overlay visible.
-                this.activity.overlayMenu.setVisibility(0);
+                this.activity.paletteMenu.setVisibility(0);
             }
         }
-        this.activity.menuTouchHandled = false;
+        this.activity.cameraMenuVisible = false;
     }
 }

@@ -15,27 +15,27 @@ class PanelTouchHandler implements EffectRenderer {
     public void setLevel(int level) {
         // With level 0 and the overlay menu shown, this call only hides the overlay. The panel is
         // not opened in the same call.
-        if (level == 0 && this.activity.overlayMenu != null && this.activity.overlayMenu.isShown()) {
-            this.activity.hideOverlayMenu(0);
-            this.activity.menuTouchHandled = true;
-        } else if (this.activity.panelMenu != null && !this.activity.panelMenu.isShown()) {
-            this.activity.panelMenu.setVisibility(level);
+        if (level == 0 && this.activity.paletteMenu != null && this.activity.paletteMenu.isShown()) {
+            this.activity.hidePaletteMenu(0);
+            this.activity.cameraMenuVisible = true;
+        } else if (this.activity.cameraMenu != null && !this.activity.cameraMenu.isShown()) {
+            this.activity.cameraMenu.setVisibility(level);
             if (level == 0) {
-                this.activity.panelMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, 2130968578));
+                this.activity.cameraMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, 2130968578));
             }
             // This flag makes the next PanelToggleClickListener click just clear it, so that click
             // does not toggle the overlay.
-            this.activity.menuTouchHandled = true;
-            // panelSelection 1 and -1 pick their own items. Every other value checks the default
+            this.activity.cameraMenuVisible = true;
+            // cameraIndex 1 and -1 pick their own items. Every other value checks the default
             // item.
             int itemId = 2131165249;
-            if (this.activity.panelSelection == 1) {
+            if (this.activity.cameraIndex == 1) {
                 itemId = 2131165248;
-            } else if (this.activity.panelSelection == -1) {
+            } else if (this.activity.cameraIndex == -1) {
                 itemId = 2131165250;
             }
-            ((EffectItemView) this.activity.panelMenu.findViewById(itemId)).setChecked(true);
-            View back_button = this.activity.panelMenu.findViewById(2131165248);
+            ((EffectItemView) this.activity.cameraMenu.findViewById(itemId)).setChecked(true);
+            View back_button = this.activity.cameraMenu.findViewById(2131165248);
             // back_button is enabled only when CameraHolder reports two or more cameras.
             if (CameraHolder.getInstance().getCameraCount() < 2) {
                 back_button.setEnabled(false);
@@ -44,11 +44,11 @@ class PanelTouchHandler implements EffectRenderer {
             }
             // A panel that has never been measured is measured to its layout params, so the
             // measured sizes are non-zero before the first layout pass.
-            if (this.activity.panelMenu.getMeasuredWidth() == 0 || this.activity.panelMenu.getMeasuredHeight() == 0) {
-                ViewGroup.LayoutParams param = this.activity.panelMenu.getLayoutParams();
+            if (this.activity.cameraMenu.getMeasuredWidth() == 0 || this.activity.cameraMenu.getMeasuredHeight() == 0) {
+                ViewGroup.LayoutParams param = this.activity.cameraMenu.getLayoutParams();
                 int w = View.MeasureSpec.makeMeasureSpec(param.width, View.MeasureSpec.EXACTLY);
                 int h = View.MeasureSpec.makeMeasureSpec(param.height, View.MeasureSpec.EXACTLY);
-                this.activity.panelMenu.measure(w, h);
+                this.activity.cameraMenu.measure(w, h);
             }
         }
     }
@@ -56,32 +56,32 @@ class PanelTouchHandler implements EffectRenderer {
     @Override
     public void onViewportChanged(int editStatus, int x, int y) {
         int i;
-        // hitRect is the activity's shared scratch rect. Every hit test here and in the other
+        // previewRect is the activity's shared scratch rect. Every hit test here and in the other
         // handlers overwrites it.
-        int childCount = this.activity.panelMenu.getChildCount();
+        int childCount = this.activity.cameraMenu.getChildCount();
         // Landscape adds the panel width to x, and portrait subtracts the panel top from y. The
         // result is compared against child hit rects, which are in the panel's coordinates.
-        if (this.activity.panelMenuLandscape) {
-            x += this.activity.panelMenu.getWidth();
+        if (this.activity.cameraRowHorizontal) {
+            x += this.activity.cameraMenu.getWidth();
         } else {
-            y -= this.activity.panelMenu.getTop();
+            y -= this.activity.cameraMenu.getTop();
         }
         // editStatus is reused as the hit flag inside each case. Values other than 1 and 2 change
         // nothing.
         switch (editStatus) {
             case 1:
                 // Status 1 takes the first child of any type whose rect holds the point. With no
-                // hit, editStatus becomes 0 and menuTouchHandled is cleared.
+                // hit, editStatus becomes 0 and cameraMenuVisible is cleared.
                 i = 0;
                 while (true) {
                     if (i >= childCount) {
                         editStatus = 0;
                         break;
                     }
-                    View item = this.activity.panelMenu.getChildAt(i);
+                    View item = this.activity.cameraMenu.getChildAt(i);
                     if (item != null) {
-                        item.getHitRect(this.activity.hitRect);
-                        if (this.activity.hitRect.contains(x, y)) {
+                        item.getHitRect(this.activity.previewRect);
+                        if (this.activity.previewRect.contains(x, y)) {
                             editStatus = 1;
                             break;
                         }
@@ -91,10 +91,10 @@ class PanelTouchHandler implements EffectRenderer {
                 // Reaching this with a non-zero status means the loop broke on a hit, so i indexes
                 // that child.
                 if (editStatus != 0 && i >= 0) {
-                    this.activity.onPanelItemSelected(this.activity.panelMenu.getChildAt(i).getId());
+                    this.activity.onCameraOptionSelected(this.activity.cameraMenu.getChildAt(i).getId());
                 }
                 if (editStatus == 0) {
-                    this.activity.menuTouchHandled = false;
+                    this.activity.cameraMenuVisible = false;
                 }
                 break;
             case 2:
@@ -103,10 +103,10 @@ class PanelTouchHandler implements EffectRenderer {
                 i = 0;
                 editStatus = 0;
                 while (i < childCount) {
-                    View item = this.activity.panelMenu.getChildAt(i);
+                    View item = this.activity.cameraMenu.getChildAt(i);
                     if (item != null && (item instanceof EffectItemView)) {
-                        item.getHitRect(this.activity.hitRect);
-                        if (this.activity.hitRect.contains(x, y)) {
+                        item.getHitRect(this.activity.previewRect);
+                        if (this.activity.previewRect.contains(x, y)) {
                             editStatus = 1;
                             break;
                         }
@@ -115,7 +115,7 @@ class PanelTouchHandler implements EffectRenderer {
                 }
                 int j = 0;
                 while (j < childCount) {
-                    View item = this.activity.panelMenu.getChildAt(j);
+                    View item = this.activity.cameraMenu.getChildAt(j);
                     if (item instanceof EffectItemView) {
                         // With no hit, every EffectItemView ends up unchecked.
                         if (editStatus == 0 || j != i) {
@@ -137,27 +137,27 @@ class PanelTouchHandler implements EffectRenderer {
      */
     @Override
     public boolean onSizeChanged(int x, int y) {
-        if (this.activity.panelMenu.isShown()) {
+        if (this.activity.cameraMenu.isShown()) {
             int currentMode = this.activity.renderer.getState();
-            // In mode 0 with controlBar state 0, the point must lie inside both controlBar views,
+            // In mode 0 with palettePanel state 0, the point must lie inside both palettePanel views,
             // tested in turn, for the panel to stay open.
-            if (currentMode == 0 && this.activity.controlBar.getState() == 0) {
-                this.activity.controlBar.findViewById(2131165205).getGlobalVisibleRect(this.activity.hitRect);
-                if (!this.activity.hitRect.contains(x, y)) {
-                    this.activity.hidePanelMenu(0);
+            if (currentMode == 0 && this.activity.palettePanel.getPanelState() == 0) {
+                this.activity.palettePanel.findViewById(2131165205).getGlobalVisibleRect(this.activity.previewRect);
+                if (!this.activity.previewRect.contains(x, y)) {
+                    this.activity.hideCameraMenu(0);
                     this.activity.renderer.requestStop();
                     return true;
                 }
-                this.activity.controlBar.findViewById(2131165208).getGlobalVisibleRect(this.activity.hitRect);
-                if (!this.activity.hitRect.contains(x, y)) {
-                    this.activity.hidePanelMenu(0);
+                this.activity.palettePanel.findViewById(2131165208).getGlobalVisibleRect(this.activity.previewRect);
+                if (!this.activity.previewRect.contains(x, y)) {
+                    this.activity.hideCameraMenu(0);
                     this.activity.renderer.requestStop();
                     return true;
                 }
             } else if (currentMode == 2) {
-                this.activity.effectBar.findViewById(2131165253).getGlobalVisibleRect(this.activity.hitRect);
-                if (!this.activity.hitRect.contains(x, y)) {
-                    this.activity.hidePanelMenu(0);
+                this.activity.capturePanel.findViewById(2131165253).getGlobalVisibleRect(this.activity.previewRect);
+                if (!this.activity.previewRect.contains(x, y)) {
+                    this.activity.hideCameraMenu(0);
                     this.activity.renderer.requestStop();
                     return true;
                 }

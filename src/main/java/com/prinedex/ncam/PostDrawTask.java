@@ -16,6 +16,6 @@ class PostDrawTask implements Runnable {
         this.activity.renderer.moveEffect(this.x, this.y);
         // onRendererUpdated is posted to handler rather than called directly, so it runs on the
         // handler's thread after drawAt.
-        this.activity.handler.post(new FollowUpTask(this));
+        this.activity.mainHandler.post(new FollowUpTask(this));
     }
 }

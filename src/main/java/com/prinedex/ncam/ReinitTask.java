@@ -1,7 +1,7 @@
 package com.prinedex.ncam;
 
 /**
- * Defers activity.reinit until the task is run on whichever queue or handler it is posted to.
+ * Posted 500 ms after each resume; the activity has nothing left to re-initialise then.
  */
 class ReinitTask implements Runnable {
     final MainActivity activity;
@@ -12,6 +12,5 @@ class ReinitTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.reinit();
     }
 }

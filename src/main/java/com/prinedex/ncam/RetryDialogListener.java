@@ -3,7 +3,7 @@ package com.prinedex.ncam;
 import android.content.DialogInterface;
 
 /**
- * Calls activity.retry on click, whichever button was pressed and whichever dialog it came from.
+ * The exit dialog's Cancel: the dialog closes and the screen stays as it was.
  */
 class RetryDialogListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
@@ -14,6 +14,5 @@ class RetryDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.retry();
     }
 }

@@ -12,6 +12,6 @@ class SecondIdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Forwards the clicked view's id to onOverlayItemSelected.
-        this.activity.onOverlayItemSelected(v.getId());
+        this.activity.onPaletteOptionSelected(v.getId());
     }
 }

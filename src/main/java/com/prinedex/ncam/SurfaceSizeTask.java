@@ -1,7 +1,7 @@
 package com.prinedex.ncam;
 
 /**
- * Task to request TwoDSurface size
+ * Task to upload the loaded image to the renderer
  */
 class SurfaceSizeTask implements Runnable {
     final MainHandler owner;
@@ -12,8 +12,8 @@ class SurfaceSizeTask implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the GL thread from case 7. It does nothing while surfaceTarget is null.
-        if (owner.activity.surfaceTarget != null)
-            owner.activity.twoDSurface.requestSurfaceSize(owner.activity.surfaceTarget, MainActivity.previewWidth, MainActivity.previewHeight);
+        // Runs on the GL thread from case 7. It does nothing while imageBytes is null.
+        if (owner.activity.imageBytes != null)
+            owner.activity.renderer.uploadImageFrame(owner.activity.imageBytes, MainActivity.previewWidth, MainActivity.previewHeight);
     }
 }

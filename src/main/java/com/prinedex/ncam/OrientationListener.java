@@ -8,7 +8,7 @@ import android.view.OrientationEventListener;
  * 
  * Send orientation changed message.
  */
-class OrientationTracker extends OrientationEventListener {
+class OrientationListener extends OrientationEventListener {
     /**
      * rotation is set on every callback. lastRotation starts at 0, so an initial reading of 0
      * sends no message.
@@ -18,7 +18,7 @@ class OrientationTracker extends OrientationEventListener {
 
     final MainActivity activity;
 
-    public OrientationTracker(MainActivity activity, Context context) {
+    public OrientationListener(MainActivity activity, Context context) {
         super(context);
 
         this.activity = activity;
@@ -35,7 +35,7 @@ class OrientationTracker extends OrientationEventListener {
         if (lastRotation != displayOrientation) {
             // Notice message to handler thread
             lastRotation = displayOrientation;
-            activity.handler.sendMessage(activity.handler.obtainMessage(9, Integer.valueOf(lastRotation)));
+            activity.mainHandler.sendMessage(activity.mainHandler.obtainMessage(9, Integer.valueOf(lastRotation)));
         }
     }
 

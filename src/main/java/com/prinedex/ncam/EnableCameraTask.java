@@ -1,0 +1,18 @@
+package com.prinedex.ncam;
+
+/**
+ * GL thread: closes the preview before a camera switch. The grid opens again when the new
+ * camera's first frames arrive.
+ */
+class EnableCameraTask implements Runnable {
+    final MainActivity activity;
+
+    EnableCameraTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.renderer.setCameraFacing(true);
+    }
+}

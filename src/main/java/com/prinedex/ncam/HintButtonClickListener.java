@@ -1,0 +1,19 @@
+package com.prinedex.ncam;
+
+import android.view.View;
+
+/**
+ * The shutter: MainHandler's message 15 takes the picture.
+ */
+class HintButtonClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    HintButtonClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.mainHandler.sendEmptyMessage(15);
+    }
+}
