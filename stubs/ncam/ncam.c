@@ -2,5 +2,185 @@
  * Stand-in for libncam, the app's native renderer, which cannot be had. Built with gcc for this
  * machine and loaded by tests only (System.load); a plain start never finds it, so the licence
  * check stays in force. It draws nothing.
+ *
+ * It has one JNI function for every native method of the Java tree. Most do nothing. It keeps
+ * only what Java reads back: a prepared Effect gets a non-zero mNativeChunkPtr (an index into the
+ * small table below, not an address, since Java holds it in an int), release sets it back to 0,
+ * setSettingDataSizeNative sets mDataSize, and getEffectSettingNative returns the bytes last given
+ * by setEffectSettingNative (0xFF, the end mark, before any were given).
  */
 #include <jni.h>
+#include <pthread.h>
+#include <string.h>
+
+#define MAX_CHUNKS 256
+#define SETTING_SIZE 16
+
+struct chunk {
+    int used;
+    int effect_id;
+    jbyte setting[SETTING_SIZE];
+};
+
+static struct chunk chunks[MAX_CHUNKS];
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+
+static struct chunk *find_chunk(jint handle)
+{
+    if (handle <= 0 || handle >= MAX_CHUNKS || !chunks[handle].used)
+        return NULL;
+    return &chunks[handle];
+}
+
+static void set_int_field(JNIEnv *env, jobject obj, const char *name, jint value)
+{
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, name, "I");
+    (*env)->SetIntField(env, obj, fid, value);
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+static jint get_int_field(JNIEnv *env, jobject obj, const char *name)
+{
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, name, "I");
+    jint value = (*env)->GetIntField(env, obj, fid);
+    (*env)->DeleteLocalRef(env, cls);
+    return value;
+}
+
+/* ---- Effect: per-effect state ---- */
+
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_onPrepareNative(JNIEnv *env, jobject obj,
+        jint id, jboolean mirror, jboolean flip)
+{
+    jint handle = 0;
+    pthread_mutex_lock(&lock);
+    for (int i = 1; i < MAX_CHUNKS; i++) {
+        if (!chunks[i].used) {
+            chunks[i].used = 1;
+            chunks[i].effect_id = id;
+            memset(chunks[i].setting, 0xFF, SETTING_SIZE);
+            handle = i;
+            break;
+        }
+    }
+    pthread_mutex_unlock(&lock);
+    set_int_field(env, obj, "mNativeChunkPtr", handle);
+}
+
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_onReleaseNative(JNIEnv *env, jobject obj)
+{
+    jint handle = get_int_field(env, obj, "mNativeChunkPtr");
+    pthread_mutex_lock(&lock);
+    struct chunk *c = find_chunk(handle);
+    if (c != NULL)
+        c->used = 0;
+    pthread_mutex_unlock(&lock);
+    set_int_field(env, obj, "mNativeChunkPtr", 0);
+}
+
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_setSettingDataSizeNative(JNIEnv *env,
+        jobject obj, jint chunkPtr)
+{
+    set_int_field(env, obj, "mDataSize", SETTING_SIZE);
+}
+
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_setEffectSettingNative(JNIEnv *env,
+        jobject obj, jint chunkPtr, jbyteArray buffer)
+{
+    jsize len = (*env)->GetArrayLength(env, buffer);
+    pthread_mutex_lock(&lock);
+    struct chunk *c = find_chunk(chunkPtr);
+    if (c != NULL)
+        (*env)->GetByteArrayRegion(env, buffer, 0, len < SETTING_SIZE ? len : SETTING_SIZE,
+                c->setting);
+    pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_getEffectSettingNative(JNIEnv *env,
+        jobject obj, jint chunkPtr, jbyteArray buffer)
+{
+    jsize len = (*env)->GetArrayLength(env, buffer);
+    pthread_mutex_lock(&lock);
+    struct chunk *c = find_chunk(chunkPtr);
+    if (c != NULL)
+        (*env)->SetByteArrayRegion(env, buffer, 0, len < SETTING_SIZE ? len : SETTING_SIZE,
+                c->setting);
+    pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_onDrawNative(JNIEnv *env, jobject obj,
+        jint chunkPtr) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_clearSettingNative(JNIEnv *env, jobject obj,
+        jint chunkPtr) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_clearTouchNative(JNIEnv *env, jobject obj,
+        jint chunkPtr) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_setTouchNative(JNIEnv *env, jobject obj,
+        jint chunkPtr, jint action, jint pointerCount, jintArray ids, jfloatArray xs,
+        jfloatArray ys) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_setEditModeNative(JNIEnv *env, jobject obj,
+        jint chunkPtr, jint editMode) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_setHorizontalReverseNative(JNIEnv *env,
+        jobject obj, jint chunkPtr, jboolean reverse) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_setViewportNative(JNIEnv *env, jobject obj,
+        jint chunkPtr, jfloat l, jfloat t, jfloat r, jfloat b) {}
+
+/* ---- Effect: shared renderer state ---- */
+
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_setupTouchSlop(JNIEnv *env, jclass cls,
+        jint slop) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_onSurfaceChanged(JNIEnv *env, jclass cls,
+        jint width, jint height) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_setOrientation(JNIEnv *env, jclass cls,
+        jint rotation) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_setLabelData(JNIEnv *env, jclass cls,
+        jint index, jfloat rotation, jfloat cx, jfloat cy) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_uploadRGBATextureChunk(JNIEnv *env,
+        jclass cls, jbyteArray chunk, jint w, jint h) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_uploadYUVTexture(JNIEnv *env, jclass cls,
+        jbyteArray y, jbyteArray u, jbyteArray v, jint w, jint h) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_uploadYUVTextureChunk(JNIEnv *env,
+        jclass cls, jbyteArray chunk, jint w, jint h) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_uploadEffectLabelTexture(JNIEnv *env,
+        jclass cls, jbyteArray chunk, jint w, jint h) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_editModeStatusChange(JNIEnv *env,
+        jclass cls, jboolean isEditMode) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_changePreviewSize(JNIEnv *env, jclass cls,
+        jint width, jint height) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_changeSurfaceTextureTransformMatrix(
+        JNIEnv *env, jclass cls, jfloatArray matrix) {}
+
+/* ---- Effect subclasses: textures ---- */
+
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_HighlightEffect_setLine(JNIEnv *env, jobject obj,
+        jint chunkPtr, jfloatArray rgba, jint lineWidth) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_PatternHatchingEffect_createPatternTextureNative(
+        JNIEnv *env, jclass cls, jint chunkPtr, jint textureWidth, jint textureHeight,
+        jint channels, jint variantCount, jint textureId, jintArray pixels, jint layerCount) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_PatternHatchingEffect_createPatternTextureBigNative(
+        JNIEnv *env, jclass cls, jint chunkPtr, jint textureWidth, jint textureHeightOnePart,
+        jint variantCount, jint textureId, jintArray pixels, jint layerCount) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_PencilSketchEffect_createPencilTextureNative(
+        JNIEnv *env, jclass cls, jint chunkPtr, jint textureWidth, jint textureHeight,
+        jintArray pixels) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_RainbowEffect_createSpectrumNative(JNIEnv *env,
+        jclass cls, jint chunkPtr, jint width, jint height, jintArray pixels) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_RetroEffect_createRetroNative(JNIEnv *env,
+        jclass cls, jint chunkPtr, jintArray pixels, jint width, jint height) {}
+
+/* ---- helpers ---- */
+
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Util_readPixelsToBitmapARGB8888Native(JNIEnv *env,
+        jclass cls, jint x, jint y, jint width, jint height, jobject bitmap, jint channel) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_Util_makeGray565BitmapFromGrayDataNative(
+        JNIEnv *env, jclass cls, jint width, jint height, jint stride, jobject bitmap,
+        jint offsetX, jint offsetY, jbyteArray grayData) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_YUVHelper_JNIgetDeinterleavedUVData(JNIEnv *env,
+        jclass cls, jbyteArray srcData, jbyteArray uData, jbyteArray vData, jint dataWidth,
+        jint dataHeight) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_YUVHelper_JNIconvertRGBtoYUV(JNIEnv *env,
+        jclass cls, jobject rgbData, jbyteArray yuvData) {}
+JNIEXPORT void JNICALL Java_com_prinedex_ncam_FaceDetection_setFaceDetectionDataNative(
+        JNIEnv *env, jclass cls, jint valid, jint width, jint height, jfloat midX, jfloat midY,
+        jfloat eyeDist) {}

@@ -739,7 +739,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                     "makeGray565BitmapFromGrayData() took " + elapsed + " ms. bmpSize:" + bmpWidth
                             + "x" + bmpHeight);
 
-            grayHandler.sendMessage(BitmapMessages.createBitmapMessage(grayBitmap));
+            grayHandler.sendMessage(FaceDetection.obtainMessage(grayBitmap));
         }
     }
 
