@@ -62,16 +62,11 @@ public class ShakeDetector {
         }
     }
 
-    /**
-     * sensorManager is nulled here, so a later resume2 only logs and returns. A paused detector
-     * cannot be resumed.
-     */
     public void pause() {
         if (sensorManager == null) {
             return;
         }
 
         sensorManager.unregisterListener(sensorListener);
-        sensorManager = null;
     }
 }
