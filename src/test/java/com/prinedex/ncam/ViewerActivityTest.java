@@ -64,6 +64,8 @@ public class ViewerActivityTest {
         // as MainActivity.viewLastImage sends it
         Intent intent = new Intent("com.prinedex.ncam.action.VIEW");
         intent.setDataAndType(Uri.fromFile(capture()), "image/*");
+        assertEquals(ViewerActivity.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         Activity activity = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
         View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(view instanceof TFZoomView);
