@@ -16,7 +16,7 @@ class DeleteTranslationsListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         store.reload(this.activity.language);
 
-        final TranslationListFragment listFragment = (TranslationListFragment) activity.d().findFragmentByTag("List");
+        final TranslationListFragment listFragment = (TranslationListFragment) activity.getSupportFragmentManager().findFragmentByTag("List");
         listFragment.refreshList();
     }
 

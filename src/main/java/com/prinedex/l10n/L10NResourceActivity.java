@@ -79,7 +79,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
         // On recreation the fragment manager restores the list fragment itself, so adding it again
         // would duplicate it.
         if (savedInstanceState == null) {
-            final FragmentTransaction fragmentTransaction = d().a();
+            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             // Translation Search/List View
             final TranslationListFragment listFragment = new TranslationListFragment();
@@ -89,8 +89,8 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
             if (themePrefs != null) {
                 listFragment.setAdvancedSearch(themePrefs.getBoolean("advanced_search", false));
             }
-            fragmentTransaction.b(R.id.fragment_container_search, listFragment, "List");
-            fragmentTransaction.a();
+            fragmentTransaction.replace(R.id.fragment_container_search, listFragment, "List");
+            fragmentTransaction.commit();
         }
 
     }
@@ -122,7 +122,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      */
     @Override
     public void onBackPressed() {
-        final TranslationListFragment listFragment = (TranslationListFragment) d().findFragmentByTag("List");
+        final TranslationListFragment listFragment = (TranslationListFragment) getSupportFragmentManager().findFragmentByTag("List");
         if (listFragment != null && listFragment.isAdvancedSearch()) {
             listFragment.setAdvancedSearch(false);
             listFragment.applyAdvancedSearch(false);
@@ -136,34 +136,34 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      * argument.
      */
     private void openEditor(final StringRes curString) {
-        final FragmentManager fragmentManager = d();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
 
         final boolean hasFragment = ((StringEditFragment) fragmentManager
                 .findFragmentByTag("Edit")) != null;
         if (hasFragment) {
             updateEditor(curString);
         } else {
-            final FragmentTransaction fragmentTransaction = fragmentManager.a();
+            final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             // Translation Editor
             final StringEditFragment stringFragment = new StringEditFragment();
 
             final Bundle args = new Bundle();
             args.putParcelable("INTENT_EXTRA_STRING_RES", curString);
-            stringFragment.a(args);
+            stringFragment.setArguments(args);
 
             // In two-pane mode the editor sits beside the list. In one-pane mode it replaces the
             // list and goes on the back stack, so Back returns to the list.
             if (twoPane) {
-                fragmentTransaction.a(R.id.fragment_container_edit,
+                fragmentTransaction.add(R.id.fragment_container_edit,
                         stringFragment, "Edit");
             } else {
-                fragmentTransaction.b(R.id.fragment_container_search,
+                fragmentTransaction.replace(R.id.fragment_container_search,
                         stringFragment, "Edit");
                 fragmentTransaction.addToBackStack((String) null);
             }
-            fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.a();
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            fragmentTransaction.commit();
 
             // The new fragment also receives the string through its arguments and shows it in
             // onViewCreated.
@@ -172,7 +172,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
     }
 
     private void updateEditor(final StringRes curString) {
-        final StringEditFragment stringFragment = (StringEditFragment) d().findFragmentByTag("Edit");
+        final StringEditFragment stringFragment = (StringEditFragment) getSupportFragmentManager().findFragmentByTag("Edit");
         if (stringFragment != null) {
             stringFragment.showString(curString);
         }
@@ -204,7 +204,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
     }
 
     public void refreshList() {
-        final TranslationListFragment listFragment = (TranslationListFragment) d().findFragmentByTag("List");
+        final TranslationListFragment listFragment = (TranslationListFragment) getSupportFragmentManager().findFragmentByTag("List");
         if (listFragment != null) {
             listFragment.refreshList();
         }
@@ -260,7 +260,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
                 break;
             // Toggles the panel and stores the new state, so the next onCreate restores it.
             case 4:
-                final TranslationListFragment listFragment = (TranslationListFragment) d().findFragmentByTag("List");
+                final TranslationListFragment listFragment = (TranslationListFragment) getSupportFragmentManager().findFragmentByTag("List");
                 final boolean advancedSearch = !listFragment.isAdvancedSearch();
                 listFragment.applyAdvancedSearch(advancedSearch);
 
@@ -276,7 +276,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
                 break;
             case 5:
                 showUntranslated = !showUntranslated;
-                final TranslationListFragment listFragment2 = (TranslationListFragment) d().findFragmentByTag("List");
+                final TranslationListFragment listFragment2 = (TranslationListFragment) getSupportFragmentManager().findFragmentByTag("List");
                 listFragment2.refreshList();
                 break;
             // The reset confirmation (dialog 1) appears only when at least one string is
@@ -538,13 +538,13 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      */
     public void hideEditor() {
         if (twoPane) {
-            final FragmentManager fragmentManager = d();
+            final FragmentManager fragmentManager = getSupportFragmentManager();
             final StringEditFragment stringFragment = (StringEditFragment) fragmentManager.findFragmentByTag("Edit");
             if (stringFragment != null) {
-                final FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(stringFragment);
-                fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                fragmentTransaction.a();
+                final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(stringFragment);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                fragmentTransaction.commit();
             }
         }
     }

@@ -72,7 +72,7 @@ public class StringEditFragment extends Fragment {
 			stringRes.setTranslation("");
 		}
 
-		final FragmentActivity activity = d();
+		final FragmentActivity activity = getActivity();
 		if (activity instanceof L10NResourceActivity) {
 			((L10NResourceActivity) activity).saveString(stringRes);
 		}
@@ -80,7 +80,7 @@ public class StringEditFragment extends Fragment {
 
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
-		final Bundle args = c();
+		final Bundle args = getArguments();
 		stringRes = (StringRes) args.getParcelable("INTENT_EXTRA_STRING_RES");
 		if (stringRes != null) {
 			showString(stringRes);
@@ -106,14 +106,14 @@ public class StringEditFragment extends Fragment {
 
 		if (translation == null || translation.length() == 0) {
 			editText.requestFocus();
-			final InputMethodManager inputManager = (InputMethodManager) d().getSystemService(Context.INPUT_METHOD_SERVICE);
+			final InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.showSoftInput(editText, 0);
 		}
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDetach() {
+		super.onDetach();
 		saveEdit();
 	}
 }

@@ -78,11 +78,11 @@ public class TranslationListFragment extends ListFragment {
 				paramViewGroup, false);
 
 		// Reads the same preference as the activity, so both start on the same language.
-		currentLanguage = getCurrentLanguage(d());
+		currentLanguage = getCurrentLanguage(getActivity());
 
 		if (currentLanguage == null) {
 			// Get current language locale
-			currentLanguage = e().getConfiguration().locale.getLanguage();
+			currentLanguage = getResources().getConfiguration().locale.getLanguage();
 			if (callbacks != null) {
 				callbacks.setLocale(currentLanguage);
 			}
@@ -107,8 +107,8 @@ public class TranslationListFragment extends ListFragment {
 	}
 
 	@Override
-	public void e(final Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("advanced_search", advancedSearch);
 	}
 
@@ -173,7 +173,7 @@ public class TranslationListFragment extends ListFragment {
 		}
 
 		// Update the user's configuration
-		final SharedPreferences.Editor prefsEditor = d().getSharedPreferences(
+		final SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences(
 				"translation_support", Context.MODE_PRIVATE).edit();
 		prefsEditor.putBoolean("advanced_search", advancedSearch);
 		prefsEditor.commit();
@@ -210,9 +210,9 @@ public class TranslationListFragment extends ListFragment {
 		String[] languages = null;
 		String[] labels = null;
 		if (zh != null) {
-			languages = e().getStringArray(
+			languages = getResources().getStringArray(
 					R.array.zh_translation_languages);
-			labels = e().getStringArray(R.array.zh_translation_labels);
+			labels = getResources().getStringArray(R.array.zh_translation_labels);
 			for (final String lang : languages) {
 				final Locale locale = new Locale(lang);
 				locales.add(locale);
@@ -256,7 +256,7 @@ public class TranslationListFragment extends ListFragment {
 				R.id.spinner_language);
 		if (languageSpinner != null) {
 			final ArrayAdapter spinnerAdapter = new ArrayAdapter<CharSequence>(
-					d(), android.R.layout.simple_spinner_item, this.labels);
+					getActivity(), android.R.layout.simple_spinner_item, this.labels);
 			spinnerAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			languageSpinner.setAdapter(spinnerAdapter);
@@ -271,8 +271,8 @@ public class TranslationListFragment extends ListFragment {
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 
 		updateResultCount();
 	}
@@ -313,7 +313,7 @@ public class TranslationListFragment extends ListFragment {
 	private void updateResultCount() {
 		final int total = strings.size();
 		final int translated = StringResources.countTranslated(strings);
-		final String labelText = e().getString(R.string.label_total_results,
+		final String labelText = getResources().getString(R.string.label_total_results,
 				new Object[] { Integer.valueOf(translated), Integer.valueOf(total) });
 
 		if ((labelText != null) && (rootView != null)) {
@@ -335,7 +335,7 @@ public class TranslationListFragment extends ListFragment {
 	}
 
 	private void showToast(final int resId) {
-		final Context context = d();
+		final Context context = getActivity();
 		Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
 	}
 }
