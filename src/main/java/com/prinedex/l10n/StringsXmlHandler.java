@@ -37,7 +37,7 @@ class StringsXmlHandler extends DefaultHandler {
     @Override
     public void startElement(String namespaceURI, String localName,
               String qName, Attributes atts) {
-         if ("string".equals(localName)) {
+         if ("string".equals(qName)) {
         	 inString = true;
              // handle attributes
         	 String name = atts.getValue("name");
@@ -52,7 +52,8 @@ class StringsXmlHandler extends DefaultHandler {
     @Override
     public void endElement(String namespaceURI, String localName, String qName) {
    		if (inString) {
-   			String value = buffer.toString();
+   			stripQuotes(buffer);
+   			String value = buffer.toString().replace("\\\"", "\"");
        		map.put(currentName, value);
    		}
    		buffer.setLength(0);
@@ -63,13 +64,12 @@ class StringsXmlHandler extends DefaultHandler {
     public void characters(char ch[], int start, int length) {
     	if (inString) {
 	        buffer.append(ch, start, length);
-    		stripQuotes(buffer);
     	}
     }
     
     /**
      * Removes the last and then the first double quote, which undoes writeLocaleFile's wrapping.
-     * For example, "say \"hi\"" becomes say \"hi\", and inner backslashes stay.
+     * For example, "say \"hi\"" becomes say \"hi\"; endElement then unescapes the inner quotes.
      */
     private void stripQuotes(StringBuilder buffer) {
     	// normal quote marks
