@@ -21,7 +21,7 @@ public class StringRes implements Parcelable {
 	private final String hint;
 	private String translation;
 
-	public StringRes(String name, int id, String text, String hint, String translation) {
+	public StringRes(String name, int id, String text, String translation, String hint) {
 		this.name = name;
 		this.id = id;
 		this.sourceText = text;
@@ -39,8 +39,8 @@ public class StringRes implements Parcelable {
 		dest.writeString(name);
 		dest.writeInt(id);
 		dest.writeString(sourceText);
-		dest.writeString(hint);
 		dest.writeString(translation);
+		dest.writeString(hint);
 		dest.writeString(text);
 	}
 

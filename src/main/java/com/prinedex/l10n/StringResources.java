@@ -495,8 +495,8 @@ public class StringResources {
     			ser.text("  ");
     			ser.startTag("", "string");
     			ser.attribute("", "name", string.getName());
-    			String s = string.getTranslation();
-    			// Every string needs a non-null translation here. Inner quotes get a backslash and
+    			String s = string.getTranslation() == null ? "" : string.getTranslation();
+    			// A missing (null) translation is written as "". Inner quotes get a backslash and
     			// the value is wrapped in quotes, e.g. say "hi" is written as "say \"hi\"".
     			// StringsXmlHandler strips the outer pair on read.
     			String escaped = s.replaceAll("\"", "\\\\\"");
