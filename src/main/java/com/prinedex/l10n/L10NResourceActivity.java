@@ -268,7 +268,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
                 final SharedPreferences themePrefs = getSharedPreferences("translation_support", Context.MODE_PRIVATE);
                 if (themePrefs != null) {
                     final SharedPreferences.Editor prefsEditor = themePrefs.edit();
-                    prefsEditor.putBoolean("advanced_search", listFragment.isAdvancedSearch());
+                    prefsEditor.putBoolean("advanced_search", advancedSearch);
                     prefsEditor.commit();
 
                     listFragment.setAdvancedSearch(advancedSearch);
@@ -303,7 +303,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      * Only IDs 1 and 2 build a dialog. Any other ID returns null.
      */
     @Override
-    protected Dialog onCreateDialog(final int id, final Bundle args) {
+    protected Dialog onCreateDialog(final int id) {
         Dialog dialog = null;
         final AlertDialog.Builder builder;
         if (id == 1) {
