@@ -13,7 +13,7 @@
 #include <pthread.h>
 #include <string.h>
 
-#define MAX_CHUNKS 256
+#define MAX_CHUNKS 4096
 #define SETTING_SIZE 16
 
 struct chunk {

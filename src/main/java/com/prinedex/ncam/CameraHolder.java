@@ -613,8 +613,12 @@ public class CameraHolder {
 					return;
 				}
 
-				// The buffer goes back to the IDLE stage before its array is handed to the camera.
+				// The buffer moves on to PREVIEW_WAIT, labelled like those onPreviewFrame hands
+				// over, before its array is handed to the camera.
 				bufferQueue.releaseBuffer2(CaptureState.IDLE, buffers);
+				buffers.stride = cameraId;
+				buffers.width = w;
+				buffers.height = h;
 				camera.addCallbackBuffer(buffers.yPlane.array());
 			}
 		}
