@@ -56,6 +56,7 @@ final class CameraScreenHarness {
         // CameraHolder is a singleton that counts cameras once; each test gets its own.
         setStatic(CameraHolder.class, "instance", null);
         CameraScreenHarness h = new CameraScreenHarness(Robolectric.buildActivity(MainActivity.class).setup());
+        h.idle();
         h.surface();
         h.previewFrame();
         h.settle();
