@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -19,12 +20,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "land")
 public class MainActivityLicenceTest {
 
-    /** A plain start has no libncam: the licence dialog shows instead of the camera screen, and OK finishes. */
+    /** A plain start has no libncam: the licence dialog shows instead of the camera screen, and OK closes the screen. */
     @Test
     public void plainStartShowsTheLicenceDialogAndOkFinishes() {
         // As on a plain start, whatever an earlier test in this sandbox set.
         CameraScreenHarness.setStatic(MainApplication.class, "libraryLoaded", false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -34,5 +36,6 @@ public class MainActivityLicenceTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 }
