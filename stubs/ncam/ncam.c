@@ -7,7 +7,7 @@
  * only what Java reads back: a prepared Effect gets a non-zero mNativeChunkPtr (an index into the
  * small table below, not an address, since Java holds it in an int), release sets it back to 0,
  * setSettingDataSizeNative sets mDataSize, and getEffectSettingNative returns the bytes last given
- * by setEffectSettingNative (0xFF, the end mark, before any were given).
+ * by setEffectSettingNative (0xFF, the end mark, before any were given or after clearSettingNative).
  */
 #include <jni.h>
 #include <pthread.h>
@@ -113,7 +113,14 @@ JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_getEffectSettingNative(JNIE
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_onDrawNative(JNIEnv *env, jobject obj,
         jint chunkPtr) {}
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_clearSettingNative(JNIEnv *env, jobject obj,
-        jint chunkPtr) {}
+        jint chunkPtr)
+{
+    pthread_mutex_lock(&lock);
+    struct chunk *c = find_chunk(chunkPtr);
+    if (c != NULL)
+        memset(c->setting, 0xFF, SETTING_SIZE);
+    pthread_mutex_unlock(&lock);
+}
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_clearTouchNative(JNIEnv *env, jobject obj,
         jint chunkPtr) {}
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_setTouchNative(JNIEnv *env, jobject obj,
