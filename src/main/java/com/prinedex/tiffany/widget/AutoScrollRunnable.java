@@ -28,7 +28,7 @@ class AutoScrollRunnable implements Runnable {
             if (dist != 0) {
                 
                 // 0: horizontal
-                if (outer$.getOrientation() == 0) {
+                if (outer$.getScrollOrientation() == 0) {
                     outer$.scrollBy(dist, 0);
                     // The drag is re-applied at the start point plus the new scroll offset,
                     // because the content moved under a finger that stayed put.

@@ -39,7 +39,7 @@ class SpringScrollRunner implements Runnable {
             scrollView.mode = 2;
             timeScale = 1000F;
             stiffness = 200F;
-            startPosition = scrollView.offset;
+            startPosition = scrollView.overscrollDistance;
         } else {
             scrollView.mode = 3;
             timeScale = 1000F;
@@ -70,13 +70,13 @@ class SpringScrollRunner implements Runnable {
     public void run() {
         // Keeps reposting until the offset truncates to 0; only the first frame may run at offset
         // 0.
-        if (scrollView.offset != 0 || running) {
+        if (scrollView.overscrollDistance != 0 || running) {
             running = false;
 
             long nowTime = System.currentTimeMillis();
             float time = (float) (nowTime - startTime) / timeScale;
 
-            scrollView.offset = (int) positionAt(time);
+            scrollView.overscrollDistance = (int) positionAt(time);
             scrollView.post(this);
         }
 

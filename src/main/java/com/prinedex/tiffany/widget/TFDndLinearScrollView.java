@@ -57,7 +57,7 @@ public class TFDndLinearScrollView extends TFScrollView {
     
     // Keeps the items to be removed until the exit animation ends.
     ArrayList pendingViews = new ArrayList();
-    private OnDragListener dropListener;
+    private com.prinedex.tiffany.widget.OnDragListener dropListener;
     
     // Removes the pending item views after the exit animation.
     private Runnable hideRunnable = new RemoveViewsRunnable(this);
@@ -263,6 +263,23 @@ public class TFDndLinearScrollView extends TFScrollView {
         this.dragListener = listener;
     }
     
+    /**
+     * Runs the action once, after RemoveViewsRunnable has removed the pending items; actions
+     * given before that run in order.
+     */
+    public void runOnAnimationEnd(final Runnable action) {
+        final OnClearedListener previous = dragListener;
+        setDragListener(new OnClearedListener() {
+            public void onCleared() {
+                setDragListener(null);
+                if (previous != null) {
+                    previous.onCleared();
+                }
+                action.run();
+            }
+        });
+    }
+    
     public View getItemAt(int index) {
         View item = null;
         // Indexes at or beyond the count give null. A negative index goes to getChildAt, which
@@ -380,7 +397,7 @@ public class TFDndLinearScrollView extends TFScrollView {
         AnimatedLinearLayout container = this.container;
         
         // The child count
-        int cc = container.getChildCount();
+        int cc = getChildCount();
         if (cc <= 0)
             return -1;
         
