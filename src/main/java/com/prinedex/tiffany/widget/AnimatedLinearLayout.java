@@ -135,7 +135,7 @@ class AnimatedLinearLayout extends LinearLayout {
     public void removeViewsInLayout(int i, int j) {
         
         HashMap states = childStates;
-        int n = i + getChildCount();
+        int n = i + j;
         for (int k = i; k < n; k++) {
             View v = getChildAt(k);
             states.remove(v);
@@ -152,7 +152,7 @@ class AnimatedLinearLayout extends LinearLayout {
 
     public void removeViews(int i, int n) {
         HashMap states = childStates;
-        int end = i + getChildCount();
+        int end = i + n;
         for (int k = i; k < end; k++) {
             View v = getChildAt(k);
             states.remove(v);

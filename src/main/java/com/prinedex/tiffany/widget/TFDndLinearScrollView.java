@@ -397,7 +397,7 @@ public class TFDndLinearScrollView extends TFScrollView {
         AnimatedLinearLayout container = this.container;
         
         // The child count
-        int cc = getChildCount();
+        int cc = container.getChildCount();
         if (cc <= 0)
             return -1;
         
@@ -494,10 +494,10 @@ public class TFDndLinearScrollView extends TFScrollView {
         Animation animation = this.exitAnimation;
 
         if (animation != null) {
-            int cc = getChildCount();
+            int cc = container.getChildCount();
             for (int i = 0; i < cc; ++i) {
                 if (!animationDisabled) {
-                    View view = getChildAt(i);
+                    View view = container.getChildAt(i);
                     view.startAnimation(animation);
                 }
             }
