@@ -51,6 +51,11 @@ class PaletteDragListener implements View.OnTouchListener {
                 layer.scrollView.getItemAt(layer.hoverIndex).findViewById(R.id.palette_button_bottom)
                         .setVisibility(View.INVISIBLE);
                 layer.updateGridRects();
+                // The list's own gesture ends here: the effect has left it.
+                MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                v.onTouchEvent(cancel);
+                cancel.recycle();
             }
             if (dragId >= 0) {
                 View item = layer.scrollView.getItemAt(layer.hoverIndex);

@@ -68,8 +68,11 @@ public class CameraScreenPaletteTest {
         float tx = target.exactCenterX() - list.getLeft();
         float ty = target.exactCenterY() - list.getTop();
 
-        h.touch(list, MotionEvent.ACTION_DOWN, 48, 30);
-        h.touch(list, MotionEvent.ACTION_MOVE, 20, 30);
+        View item = a.palettePanel.scrollView.getItemAt(0);
+        float ix = item.getWidth() / 2f;
+        float iy = item.getHeight() / 2f;
+        h.touch(list, MotionEvent.ACTION_DOWN, ix, iy);
+        h.touch(list, MotionEvent.ACTION_MOVE, ix - 30, iy);
         h.touch(list, MotionEvent.ACTION_MOVE, tx, ty);
         h.touch(list, MotionEvent.ACTION_UP, tx, ty);
         h.idle();

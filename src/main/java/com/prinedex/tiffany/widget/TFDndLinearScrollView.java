@@ -57,7 +57,7 @@ public class TFDndLinearScrollView extends TFScrollView {
     
     // Keeps the items to be removed until the exit animation ends.
     ArrayList pendingViews = new ArrayList();
-    private OnDragListener dropListener;
+    private com.prinedex.tiffany.widget.OnDragListener dropListener;
     
     // Removes the pending item views after the exit animation.
     private Runnable hideRunnable = new RemoveViewsRunnable(this);
@@ -261,6 +261,23 @@ public class TFDndLinearScrollView extends TFScrollView {
     
     public void setDragListener(OnClearedListener listener) {
         this.dragListener = listener;
+    }
+    
+    /**
+     * Runs the action once, after RemoveViewsRunnable has removed the pending items; actions
+     * given before that run in order.
+     */
+    public void runOnAnimationEnd(final Runnable action) {
+        final OnClearedListener previous = dragListener;
+        setDragListener(new OnClearedListener() {
+            public void onCleared() {
+                setDragListener(null);
+                if (previous != null) {
+                    previous.onCleared();
+                }
+                action.run();
+            }
+        });
     }
     
     public View getItemAt(int index) {
@@ -477,10 +494,10 @@ public class TFDndLinearScrollView extends TFScrollView {
         Animation animation = this.exitAnimation;
 
         if (animation != null) {
-            int cc = getChildCount();
+            int cc = container.getChildCount();
             for (int i = 0; i < cc; ++i) {
                 if (!animationDisabled) {
-                    View view = getChildAt(i);
+                    View view = container.getChildAt(i);
                     view.startAnimation(animation);
                 }
             }
