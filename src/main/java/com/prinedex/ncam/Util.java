@@ -236,15 +236,14 @@ public class Util {
     	String filePath = null;
     	String[] proj = { MediaStore.Images.Media.DATA };
 
-    	// Returns null when the query yields no cursor.
+    	// Returns null when the query yields no cursor or no row.
     	Cursor cursor = context.getContentResolver().query( uri, proj, null, null, null);
     	if ( cursor != null ) {
     		try {
     			int column_index = cursor
     					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-    			cursor.moveToFirst();
-
-    			filePath = cursor.getString(column_index);
+    			if (cursor.moveToFirst())
+    				filePath = cursor.getString(column_index);
     		} finally {
     			cursor.close();
     		}

@@ -132,6 +132,56 @@ public class CameraScreenMenuTest {
         assertEquals(MainActivity.SOURCE_CAMERA, a.sourceMode);
     }
 
+    /** Picks an image and returns the crop request that follows. */
+    private static ShadowActivity.IntentForResult pickImage(CameraScreenHarness h) {
+        MainActivity a = h.activity;
+        a.setShowImageHelp(false);
+        a.showImageHelp = 0;
+        a.findViewById(R.id.camera_option_image).performClick();
+        h.idle();
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:///sdcard/DCIM/picked.jpg")));
+        h.idle();
+        return shadowOf(a).getNextStartedActivityForResult();
+    }
+
+    /** The cropped image (the crop's temp file) becomes the grid's source in place of the camera. */
+    @Test
+    public void croppedImageIsUploadedToTheRenderer() throws Exception {
+        CameraScreenHarness h = CameraScreenHarness.start(1);
+        MainActivity a = h.activity;
+        ShadowActivity.IntentForResult crop = pickImage(h);
+        new java.io.File(MainActivity.tempCapturePath).getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(MainActivity.tempCapturePath)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        h.controller.pause();
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("isPicasa", true));
+        h.controller.resume();
+        h.idle();
+        h.gl(() -> { });
+        assertEquals(MainActivity.previewWidth * MainActivity.previewHeight * 3 / 2, a.imageBytes.length);
+        assertEquals(-1, CameraScreenHarness.getField(a.renderer, "previewState"));
+        assertEquals(MainActivity.SOURCE_IMAGE, a.sourceMode);
+    }
+
+    /** A crop result that cannot be loaded brings the camera back and says so. */
+    @Test
+    public void unreadableImageReturnsToTheCameraWithAnError() {
+        CameraScreenHarness h = CameraScreenHarness.start(1);
+        MainActivity a = h.activity;
+        ShadowActivity.IntentForResult crop = pickImage(h);
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent("content://media/external/images/media/9"));
+        h.idle();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertEquals(a.getString(R.string.main_dialog_error_msg_image_source), shadowOf(error).getMessage().toString());
+        assertEquals(0, a.cameraIndex);
+        assertEquals(MainActivity.SOURCE_CAMERA, a.sourceMode);
+    }
+
     /** The style menu's first, second and both set the renderer's layout, the menu button's icon and the saved style, restored on the next start. */
     @Test
     public void styleMenuSetsTheLayoutTheIconAndTheSavedStyle() {
