@@ -87,18 +87,12 @@ public class CropActivityTest {
     }
 
     @Test
-    public void unreadablePictureIsCancelledWithTheReadErrorText() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write("not a picture".getBytes());
-        out.close();
-        ShadowActivity result = crop(file);
+    public void missingPictureIsCancelledWithTheReadErrorText() throws Exception {
+        // (an undecodable one: ImageSourceTest)
+        ShadowActivity result = crop(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"));
         assertEquals(Activity.RESULT_CANCELED, result.getResultCode());
         String text = RuntimeEnvironment.getApplication().getString(R.string.crop_dialog_error_msg_picasa_fail);
         assertEquals(text, ShadowToast.getTextOfLatestToast());
-
-        result = crop(new File(file.getParentFile(), "gone.png"));
-        assertEquals(Activity.RESULT_CANCELED, result.getResultCode());
     }
 
     @Test

@@ -61,9 +61,11 @@ public class ViewerActivityTest {
 
     @Test
     public void showsTheCaptureAndZoomsOnDoubleTap() throws Exception {
-        // as MainActivity.viewLastImage sends it
-        Intent intent = new Intent("com.prinedex.ncam.action.VIEW");
-        intent.setDataAndType(Uri.fromFile(capture()), "image/*");
+        // the camera screen's thumbnail opens the last capture
+        CameraScreenHarness screen = CameraScreenHarness.start(1);
+        screen.activity.lastImagePath = capture().getAbsolutePath();
+        screen.activity.findViewById(R.id.last_image_view).performClick();
+        Intent intent = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(ViewerActivity.class.getName(), RuntimeEnvironment.getApplication()
                 .getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         Activity activity = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
@@ -90,11 +92,11 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void releaseRecyclesWhatTheGalleryHolds() throws Exception {
-        Bitmap bitmap = GalleryManager.getInstance().decode(RuntimeEnvironment.getApplication(),
-                Uri.fromFile(capture()));
+    public void closingTheCameraScreenRecyclesWhatTheGalleryHolds() throws Exception {
+        CameraScreenHarness screen = CameraScreenHarness.start(1);
+        Bitmap bitmap = GalleryManager.getInstance().decode(screen.activity, Uri.fromFile(capture()));
         assertFalse(bitmap.isRecycled());
-        GalleryManager.getInstance().release();
+        screen.controller.pause().stop().destroy();
         assertTrue(bitmap.isRecycled());
     }
 }
