@@ -1,6 +1,7 @@
 package com.prinedex.ncam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,22 @@ public class ViewerActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(400));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.RED, pixel(view, w / 2 + 20, h / 2));
+    }
+
+    @Test
+    public void aPictureWiderThanTheScreenFillsItsWidthCentred() throws Exception {
+        Bitmap wide = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        Intent intent = new Intent("com.prinedex.ncam.action.VIEW")
+                .setDataAndType(Uri.fromFile(CropActivityTest.writePng("20240101-120001.png", wide)), "image/*");
+        Activity activity = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        int w = view.getWidth();
+        int h = view.getHeight();
+        // a band w/4 high across the middle
+        assertEquals(Color.RED, pixel(view, w / 2, h / 2 - w / 8 + 2));
+        assertNotEquals(Color.RED, pixel(view, w / 2, h / 2 - w / 8 - 2));
+        assertNotEquals(Color.RED, pixel(view, w / 2, h / 2 + w / 8 + 2));
     }
 
     @Test

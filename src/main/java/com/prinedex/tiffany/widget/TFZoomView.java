@@ -411,8 +411,8 @@ public class TFZoomView extends View {
 		float hRatio = iWidth / iHeight;
 
 		if (hRatio > (float) getWidth() / (float) getHeight()) {
-			dTop = (int) (getHeight() - getWidth() * hRatio) / 2;
-			dBottom = (int) (getWidth() * hRatio);
+			dTop = (int) (getHeight() - getWidth() / hRatio) / 2;
+			dBottom = dTop + (int) (getWidth() / hRatio);
 			viewRect.set(0, dTop, getWidth(), dBottom);
 		} else {
 			// Image narrower than the view fills its height, centred across. Example: 400x400
