@@ -18,7 +18,6 @@
 
 struct chunk {
     int used;
-    int effect_id;
     jbyte setting[SETTING_SIZE];
 };
 
@@ -59,7 +58,6 @@ JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_onPrepareNative(JNIEnv *env
     for (int i = 1; i < MAX_CHUNKS; i++) {
         if (!chunks[i].used) {
             chunks[i].used = 1;
-            chunks[i].effect_id = id;
             memset(chunks[i].setting, 0xFF, SETTING_SIZE);
             handle = i;
             break;
