@@ -485,7 +485,7 @@ public class EffectPaletteLayer extends FrameLayout {
         targetIndex = -1;
     }
 
-    private void updateTargetIndex(final int x, final int y) {
+    void updateTargetIndex(final int x, final int y) {
         int r = -1;
         for (int i = 0; i < gridRects.length; ++i) {
             if (gridRects[i].contains(x, y)) {

@@ -60,17 +60,7 @@ class PaletteDragListener implements View.OnTouchListener {
             if (dragId >= 0) {
                 View item = layer.scrollView.getItemAt(layer.hoverIndex);
                 layer.dragListener.onDragUpdate(dragId, x, y, item.getWidth(), item.getHeight());
-                int cell = -1;
-                for (int i = 0; i < layer.gridRects.length; ++i) {
-                    if (layer.gridRects[i].contains(x, y)) {
-                        cell = i;
-                        break;
-                    }
-                }
-                if (cell != layer.targetIndex) {
-                    layer.targetIndex = cell;
-                    layer.dragListener.onSelect(cell);
-                }
+                layer.updateTargetIndex(x, y);
                 return true;
             }
             break;
