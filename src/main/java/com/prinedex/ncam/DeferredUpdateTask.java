@@ -9,7 +9,7 @@ class DeferredUpdateTask implements Runnable {
     private final float secondValue;
 
     /**
-     * arg is stored as wants and passed first to updateEffect. Keep the argument order when adding
+     * arg is stored as wants and passed first to replaceEffectAt. Keep the argument order when adding
      * callers.
      */
     DeferredUpdateTask(MainActivity activity, boolean resetting, int value, int arg, float firstValue, float secondValue) {
@@ -23,7 +23,7 @@ class DeferredUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        // applyReset runs only when resetting is true, and always before updateEffect. Message 20
+        // setTouchY runs only when resetting is true, and always before replaceEffectAt. Message 20
         // is sent after both, in either case.
         if (this.resetting) {
             this.activity.renderer.setTouchY(this.value);

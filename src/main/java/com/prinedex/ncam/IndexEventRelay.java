@@ -8,7 +8,7 @@ class IndexEventRelay implements PaletteItemChangeListener {
     }
 
     /**
-     * The index is handed to glView.queueEvent, so selectItem runs on glView's queue and not on
+     * The index is handed to glView.queueEvent, so setLayoutIndex runs on glView's queue and not on
      * the calling thread.
      */
     @Override

@@ -1,7 +1,7 @@
 package com.prinedex.ncam;
 
 /**
- * Hands one captured int to renderer.setValue when the task runs.
+ * Hands one captured int to renderer.setHighlightIndex when the task runs.
  */
 class IntValueTask implements Runnable {
     final MainActivity activity;

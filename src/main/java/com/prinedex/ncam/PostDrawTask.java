@@ -14,8 +14,8 @@ class PostDrawTask implements Runnable {
     @Override
     public void run() {
         this.activity.renderer.moveEffect(this.x, this.y);
-        // onRendererUpdated is posted to handler rather than called directly, so it runs on the
-        // handler's thread after drawAt.
+        // FollowUpTask is posted to mainHandler rather than run directly, so it runs on the
+        // handler's thread after moveEffect.
         this.activity.mainHandler.post(new FollowUpTask(this));
     }
 }

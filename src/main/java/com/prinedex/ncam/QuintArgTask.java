@@ -9,7 +9,7 @@ class QuintArgTask implements Runnable {
     private final int value;
 
     /**
-     * Constructor order is left, top, right, bottom, value, and setRegion receives the same order.
+     * Constructor order is left, top, right, bottom, value, and beginPress receives the same order.
      * The fields are declared in a different order.
      */
     QuintArgTask(MainActivity activity, int leftx, int topy, int rightx, int boty, int value) {

@@ -11,7 +11,7 @@ class SecondIdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Forwards the clicked view's id to onOverlayItemSelected.
+        // Forwards the clicked view's id to onPaletteOptionSelected.
         this.activity.onPaletteOptionSelected(v.getId());
     }
 }

@@ -7,7 +7,7 @@ class TripleArgTask implements Runnable {
     private final int z;
 
     /**
-     * The values are passed to setValues in the same x, y, z order they were captured.
+     * The values are passed to beginDrag in the same x, y, z order they were captured.
      */
     TripleArgTask(MainActivity activity, int x, int y, int z) {
         this.activity = activity;

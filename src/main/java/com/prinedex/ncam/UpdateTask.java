@@ -1,7 +1,7 @@
 package com.prinedex.ncam;
 
 /**
- * Calls renderer.refresh when run. It carries no arguments.
+ * Calls renderer.clearSelection when run. It carries no arguments.
  */
 class UpdateTask implements Runnable {
     final MainActivity activity;
