@@ -8,6 +8,8 @@
  * small table below, not an address, since Java holds it in an int), release sets it back to 0,
  * setSettingDataSizeNative sets mDataSize, and getEffectSettingNative returns the bytes last given
  * by setEffectSettingNative (0xFF, the end mark, before any were given or after clearSettingNative).
+ * YUVHelper's JNIconvertRGBtoYUV converts for real: a Bitmap's pixels to NV21, as a camera preview
+ * frame is laid out (integer BT.601).
  */
 #include <jni.h>
 #include <pthread.h>
@@ -184,8 +186,44 @@ JNIEXPORT void JNICALL Java_com_prinedex_ncam_Util_makeGray565BitmapFromGrayData
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_YUVHelper_JNIgetDeinterleavedUVData(JNIEnv *env,
         jclass cls, jbyteArray srcData, jbyteArray uData, jbyteArray vData, jint dataWidth,
         jint dataHeight) {}
+
+/* Bitmap -> NV21 (a camera preview frame): the Y plane, then V and U interleaved at half
+ * resolution, with the integer BT.601 coefficients. Writes no more than yuvData holds. */
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_YUVHelper_JNIconvertRGBtoYUV(JNIEnv *env,
-        jclass cls, jobject rgbData, jbyteArray yuvData) {}
+        jclass cls, jobject rgbData, jbyteArray yuvData)
+{
+    jclass bitmapClass = (*env)->GetObjectClass(env, rgbData);
+    jint width = (*env)->CallIntMethod(env, rgbData,
+            (*env)->GetMethodID(env, bitmapClass, "getWidth", "()I"));
+    jint height = (*env)->CallIntMethod(env, rgbData,
+            (*env)->GetMethodID(env, bitmapClass, "getHeight", "()I"));
+    jintArray pixels = (*env)->NewIntArray(env, width * height);
+    (*env)->CallVoidMethod(env, rgbData, (*env)->GetMethodID(env, bitmapClass, "getPixels",
+            "([IIIIIII)V"), pixels, 0, width, 0, 0, width, height);
+    (*env)->DeleteLocalRef(env, bitmapClass);
+    if ((*env)->ExceptionCheck(env))
+        return;
+    jint *argb = (*env)->GetIntArrayElements(env, pixels, NULL);
+    jsize size = (*env)->GetArrayLength(env, yuvData);
+    jbyte *yuv = (*env)->GetByteArrayElements(env, yuvData, NULL);
+    for (jint y = 0; y < height; y++) {
+        for (jint x = 0; x < width; x++) {
+            jint c = argb[y * width + x];
+            int r = (c >> 16) & 0xFF, g = (c >> 8) & 0xFF, b = c & 0xFF;
+            jsize i = y * width + x;
+            if (i < size)
+                yuv[i] = (jbyte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+            i = width * height + (y / 2) * width + x;
+            if ((y & 1) == 0 && (x & 1) == 0 && i + 1 < size) {
+                yuv[i] = (jbyte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                yuv[i + 1] = (jbyte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+            }
+        }
+    }
+    (*env)->ReleaseByteArrayElements(env, yuvData, yuv, 0);
+    (*env)->ReleaseIntArrayElements(env, pixels, argb, JNI_ABORT);
+    (*env)->DeleteLocalRef(env, pixels);
+}
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_FaceDetection_setFaceDetectionDataNative(
         JNIEnv *env, jclass cls, jint valid, jint width, jint height, jfloat midX, jfloat midY,
         jfloat eyeDist) {}
