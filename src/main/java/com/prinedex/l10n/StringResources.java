@@ -438,6 +438,8 @@ public class StringResources {
 		} catch (Exception e) {
 			Log.e("StringResources", "Unknown exception", e);
 			throw new StringResourcesException(this);
+		} finally {
+			closeQuietly(stream);
 		}
     	
     	return resources;

@@ -274,7 +274,9 @@ public class TranslationListFragment extends ListFragment {
 	public void onResume() {
 		super.onResume();
 
-		updateResultCount();
+		if (store != null) {
+			updateResultCount();
+		}
 	}
 
 	/**

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -217,6 +218,14 @@ public class L10NResourceActivityTest {
 		activity.onBackPressed();
 		ShadowLooper.idleMainLooper();
 		assertTrue(total().startsWith("1 of "));
+	}
+
+	@Test
+	public void listInAnotherHostResumesWithoutAStore() {
+		final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TranslationListFragment(), "List").commit();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(host.findViewById(R.id.spinner_language));
 	}
 
 	@Test
