@@ -1190,10 +1190,9 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                 recreate = true;
             } else {
                 int bufferSize = labelBuffer.capacity();
-                // The buffer is kept only while its capacity divided by the new pixel count comes
-                // to 4 bytes per pixel.
-                int currWidth = bufferSize / texWidth / texHeight;
-                recreate=currWidth!=4;
+                // The buffer is kept only while its capacity is 4 bytes for each pixel of the new
+                // size.
+                recreate=bufferSize!=texWidth*texHeight*4;
             }
 
             if (recreate && labelBuffer != null) {
@@ -1537,7 +1536,11 @@ class CameraRenderer implements GLSurfaceView.Renderer {
 
     public void setEditModeAnimated(boolean edit, boolean anim, boolean cooking) {
         if (anim) animateEditMode(edit, cooking);
-        else state = 2;
+        else {
+            animPhase = edit ? 2 : 0;
+            editMode = edit ? 1 : 0;
+            Effect.editModeStatusChange(edit);
+        }
     }
 
     /**
@@ -1910,7 +1913,10 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                 if (getEffectTextureFormat(selectedEffectId)==0) {
                     effects[shiftIndex(layoutIndex, viewIdx)]=dropEffect;
                     handler.postDelayed(new EffectTask(this, swapEffect), (animEndTime-SystemClock.uptimeMillis())*2);
-                } else swapEffectIds(selectedEffectId, selectedId);
+                } else {
+                    swapEffectIds(selectedEffectId, selectedId);
+                    handler.postDelayed(new EffectTask(this, dropEffect), (animEndTime-SystemClock.uptimeMillis())*2);
+                }
                 pressEffect=null;
             } else {
                 pressEffect.release();
@@ -2207,7 +2213,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
             if (setting != null) {
                 // Each group of four bytes is packed little-endian and printed as 8 hex digits.
                 // For example bytes 0d 0c 0b 0a give 0x0a0b0c0d and the text "0a0b0c0d". Bytes
-                // past the last full group of four are not written.
+                // past the last full group of four are written as one more group, zero-padded.
                 int len = setting.length / 4;
                 int offset = setting.length % 4;
                 for (int j=0; j < len; j++) {
@@ -2217,7 +2223,8 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                 }
                 int remainder = 0;
                 if (offset > 0) {
-                    for (int k=0; k < setting.length % 4; k++) remainder |= setting[(len-1)*4+k] << (8*k);
+                    for (int k=0; k < setting.length % 4; k++) remainder |= (setting[len*4+k] & 0xFF) << (8*k);
+                    paramString.append(String.format("%08x", remainder));
                 }
             }
             if (i < l-1) paramString.append(",");

@@ -103,8 +103,8 @@ public class EffectAnimator {
             // gives 0.5. It is not clamped, so times outside the range give t below 0 or above 1.
             t = (float) (time - as.startTime) / (as.endTime - as.startTime);
         } else {
-            // No valid duration; use the midpoint.
-            t = 0.5f;
+            // No valid duration; jump to the target.
+            t = 1f;
         }
 
         // Do interpolation

@@ -185,6 +185,7 @@ public class EffectItemView extends CompoundButton {
 		if (a.getBoolean(R.styleable.effectButton_mask, false)) {
 			initMask();
 		}
+		a.recycle();
 		initPaint(context);
 	}
 
@@ -417,7 +418,7 @@ public class EffectItemView extends CompoundButton {
 			// rotation 90 turns it by 270 degrees about its center.
 			if (offsetXDefault != 0 || offsetYDefault != 0) {
 				// 0 and 90 place the thumb from the left offset; 180 and 270 mirror it from the
-				// right edge.
+				// right edge, and 270 also from the bottom edge.
 				if (rotation == 0 || rotation == 90) {
 					if (rotate >= 0)
 						canvas.rotate(360 - rotate, offsetXDefault + dwidth/2, offsetYDefault + dheight/2);
@@ -435,7 +436,7 @@ public class EffectItemView extends CompoundButton {
 						canvas.rotate(360 - rotate, width - (offsetXDefault + dwidth/2), height - (offsetYDefault + dheight/2));
 					else
 						canvas.rotate(360 - rotation, width - (offsetXDefault + dwidth/2), height - (offsetYDefault + dheight/2));
-					canvas.translate(width - dwidth - offsetXDefault, offsetYDefault);
+					canvas.translate(width - dwidth - offsetXDefault, height - dheight - offsetYDefault);
 				}
 			} else {
 				if (rotate >= 0) {

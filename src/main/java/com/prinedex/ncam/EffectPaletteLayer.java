@@ -483,6 +483,7 @@ public class EffectPaletteLayer extends FrameLayout {
         }
         hoverIndex = -1;
         targetIndex = -1;
+        dragActive = false;
     }
 
     void updateTargetIndex(final int x, final int y) {

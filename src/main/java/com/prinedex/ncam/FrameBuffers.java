@@ -23,6 +23,8 @@ public class FrameBuffers {
         yPlane = ByteBuffer.allocate(yPlaneSize);
         uPlane = ByteBuffer.allocate(uPlaneSize);
         vPlane = ByteBuffer.allocate(vPlaneSize);
-        
+        this.width = width;
+        this.height = height;
+        this.stride = stride;
     }
 }

@@ -11,14 +11,14 @@ public class HighlightEffect extends Effect {
     }
     
     /**
-     * Each channel is scaled to 0..1; e.g. 0x80 gives about 0.5. They are stored in alpha, red,
-     * green, blue order.
+     * Each channel is scaled to 0..1; e.g. 0x80 gives about 0.5. They are stored in red, green,
+     * blue, alpha order.
      */
     public void setColor(int argb, int lineWidth) {
-        rgba[0] = (float) Color.alpha(argb) / 255;
-        rgba[1] = (float) Color.red(argb) / 255;
-        rgba[2] = (float) Color.green(argb) / 255;
-        rgba[3] = (float) Color.blue(argb) / 255;
+        rgba[0] = (float) Color.red(argb) / 255;
+        rgba[1] = (float) Color.green(argb) / 255;
+        rgba[2] = (float) Color.blue(argb) / 255;
+        rgba[3] = (float) Color.alpha(argb) / 255;
         this.lineWidth = lineWidth;
     }
     

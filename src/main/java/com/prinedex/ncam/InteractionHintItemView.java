@@ -53,6 +53,7 @@ public class InteractionHintItemView extends LinearLayout {
         textColor = styled.getColorStateList(4);
         fontStyle = styled.getInt(5, fontStyle);
         labelPadding = styled.getDimensionPixelSize(0, 0);
+        styled.recycle();
         buildViews(context);
     }
 

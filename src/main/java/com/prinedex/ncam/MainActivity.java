@@ -1282,11 +1282,13 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         try {
             file.createNewFile();
             OutputStream out = new FileOutputStream(file);
-
-            // PNG is lossless, so the quality argument has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                // PNG is lossless, so the quality argument has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // Scanning the file makes it visible to gallery apps.
             String[] paths = { file.toString() };

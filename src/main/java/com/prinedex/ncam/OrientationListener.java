@@ -10,8 +10,8 @@ import android.view.OrientationEventListener;
  */
 class OrientationListener extends OrientationEventListener {
     /**
-     * rotation is set on every callback. lastRotation starts at 0, so an initial reading of 0
-     * sends no message.
+     * rotation is set on every callback with a known orientation. lastRotation starts at 0, so an
+     * initial reading of 0 sends no message.
      */
     private int rotation = -1;
     private int lastRotation = 0;
@@ -26,6 +26,8 @@ class OrientationListener extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int orientation) {
+        // A device lying flat gives no orientation; the last one stays.
+        if (orientation == ORIENTATION_UNKNOWN) return;
         // Get the device orientation relative to its natural position
         rotation = snapRotation(orientation);
 

@@ -67,6 +67,11 @@ public class CameraScreenSensorTest {
         assertEquals(90, a.renderer.rotation);
         assertEquals(90, CameraScreenHarness.getField(a.findViewById(R.id.panel_targeter_1), "rotation"));
         assertEquals(90, CameraScreenHarness.getField(a.findViewById(R.id.capture_button), "rotation"));
+        // lying flat, the phone gives no orientation: the last one stays
+        listener.onOrientationChanged((180 - display + 360) % 360);
+        listener.onOrientationChanged(OrientationEventListener.ORIENTATION_UNKNOWN);
+        h.idle();
+        assertEquals(180, a.renderer.rotation);
     }
 
     /** The screen stays on for two minutes after the last touch, then may sleep. */

@@ -2,6 +2,7 @@ package com.prinedex.ncam;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,6 +169,7 @@ public class RendererTest {
         // Effect 4 is in the grid already: dropped on effect 3's cell, the two swap.
         renderer.beginPress(4, 130, 240, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
+        Effect press = (Effect) CameraScreenHarness.getField(renderer, "pressEffect");
         assertEquals(3, renderer.replaceEffectAt(4, 130, 240));
         assertArrayEquals(new int[] {0, 3, 1, 4, 5, 12, 7, 6, 8}, renderer.getEffectIds());
         draw(400);
@@ -176,6 +179,43 @@ public class RendererTest {
         renderer.moveEffect(0, 2);
         assertArrayEquals(new int[] {1, 3, 0, 4, 5, 12, 7, 6, 8}, renderer.getEffectIds());
         draw(400);
+        // the swap's press effect is released once its animation is over
+        assertFalse(press.isPrepared());
+    }
+
+    @Test
+    public void editModeWithoutAnimationSwitchesAtOnce() {
+        showGrid();
+        renderer.setEditMode(true, false);
+        draw(0);
+        assertEquals(0, renderer.getState());
+        assertEquals(2, renderer.animPhase);
+        renderer.setEditMode(false, false);
+        draw(0);
+        assertEquals(0, renderer.animPhase);
+    }
+
+    @Test
+    public void animatorWithoutDurationEndsAtTheTarget() {
+        EffectState[] from = {new EffectState()};
+        EffectState[] to = {new EffectState()};
+        to[0].bounds.set(200, 0, 300, 100);
+        EffectAnimator animator = new EffectAnimator();
+        animator.startTransition(from, to, 1000, 1000);
+        animator.update(1000, from);
+        assertEquals(to[0].bounds, from[0].bounds);
+    }
+
+    @Test
+    public void shortSettingsAreSavedAndANarrowerSurfaceGetsNewLabels() {
+        // bytes 0a ff 0b 0c: the effect keeps 0a, up to its end mark 0xff
+        renderer.loadEffectParams("3:0c0bff0a");
+        showGrid();
+        assertTrue(renderer.serializeEffectParams().contains(",3:0000000a,"));
+
+        ByteBuffer labels = (ByteBuffer) CameraScreenHarness.getField(renderer, "labelBuffer");
+        renderer.onSurfaceChanged(null, 790, 470);
+        assertTrue(((ByteBuffer) CameraScreenHarness.getField(renderer, "labelBuffer")).capacity() < labels.capacity());
     }
 
     @Test
