@@ -18,7 +18,7 @@ class PanFlinger implements Runnable {
     }
 
     public boolean isFinished() {
-        return !finished;
+        return finished;
     }
 
     public void abortAnimation() {
@@ -49,9 +49,10 @@ class PanFlinger implements Runnable {
         int viewHeight = view.viewRect.height();
 
         if (viewWidth != 0 && viewHeight != 0) {
-            // Integer quotient: content 2000 wide in a 1000 wide view halves the x velocity.
-            float xRatio = view.contentRect.width() / viewWidth;
-            float yRatio = view.contentRect.height() / viewHeight;
+            // Content 2000 wide in a 1000 wide view halves the x velocity; content 500 wide
+            // doubles it.
+            float xRatio = (float) view.contentRect.width() / viewWidth;
+            float yRatio = (float) view.contentRect.height() / viewHeight;
 
             velocityX /= xRatio;
             velocityY /= yRatio;
@@ -76,5 +77,7 @@ class PanFlinger implements Runnable {
         // Keeps running until both axes report finished.
         if (more)
             view.post(this);
+        else
+            finished = true;
     }
 }

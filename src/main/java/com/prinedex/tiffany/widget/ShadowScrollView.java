@@ -137,9 +137,12 @@ public class ShadowScrollView extends TFDndLinearScrollView {
                     // leave it checked.
                     if (xDiff > touchSlop || yDiff > touchSlop) {
                         View item = getItemAt(pressedIndex);
-                        EffectItemView effect = (EffectItemView) item
-                                .findViewById(R.id.thumbnail);
-                        effect.setChecked(false);
+                        // The item may have been removed since the down event.
+                        if (item != null) {
+                            EffectItemView effect = (EffectItemView) item
+                                    .findViewById(R.id.thumbnail);
+                            effect.setChecked(false);
+                        }
                         pressedIndex = -1;
                     }
                 }

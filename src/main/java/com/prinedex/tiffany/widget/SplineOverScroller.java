@@ -192,7 +192,7 @@ class SplineOverScroller {
                 // Finds the phase of the 5*PI sine at which the offset beyond max matches.
                 // startTime is moved back so computeOffset resumes mid-arc.
                 double d = Math.atan((start - max) * 15.707964F / initialVelocity) / 15.707963943481445;
-                this.startTime = (int) (curTime - 1000D * d);
+                this.startTime = (long) (curTime - 1000D * d);
                 this.start = max;
                 this.velocity = (int) (initialVelocity / Math.cos(d * 15.707963943481445));
                 updateDuration();
@@ -205,7 +205,7 @@ class SplineOverScroller {
             } else {
                 long curTime = AnimationUtils.currentAnimationTimeMillis();
                 double d = Math.atan((start - min) * 15.707964F / initialVelocity) / 15.707963943481445;
-                this.startTime = (int) (curTime - 1000D * d);
+                this.startTime = (long) (curTime - 1000D * d);
                 this.start = min;
                 this.velocity = (int) (initialVelocity / Math.cos(d * 15.707963943481445));
                 updateDuration();
@@ -245,7 +245,7 @@ class SplineOverScroller {
         if (start > max)
             springBack(start, min, max);
         else if (start < min)
-            springBack(min + start, min, max);
+            springBack(start, min, max);
     }
 
     private void updateDuration() {
@@ -378,7 +378,7 @@ class SplineOverScroller {
                 float prev = getSplinePosition(past * this.reciprocalDuration);
                 // Velocity estimated as the change in position over the last 30 ms, in pixels per
                 // second.
-                this.currVelocity = ((float) offset - Math.round(prev * 4F)) / (float) (time - past) * 1000F;
+                this.currVelocity = time == past ? this.currVelocity : ((float) offset - Math.round(prev * 4F)) / (float) (time - past) * 1000F;
 
                 if (this.velocity < 0F) effect *= -1F;
 

@@ -68,13 +68,12 @@ class SpringScrollRunner implements Runnable {
 
     @Override
     public void run() {
-        // Keeps reposting until the offset truncates to 0; only the first frame may run at offset
-        // 0.
+        // Keeps reposting until the offset truncates to 0; frames before the bounce's peak (time
+        // 1 / angularFrequency) may run at offset 0.
         if (scrollView.overscrollDistance != 0 || running) {
-            running = false;
-
             long nowTime = System.currentTimeMillis();
             float time = (float) (nowTime - startTime) / timeScale;
+            running = time * angularFrequency < 1F;
 
             scrollView.overscrollDistance = (int) positionAt(time);
             scrollView.post(this);

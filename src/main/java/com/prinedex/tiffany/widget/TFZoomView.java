@@ -101,7 +101,7 @@ public class TFZoomView extends View {
 		// any finger.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			if ((gestureGuard != null) && gestureGuard.isFinished())
+			if ((gestureGuard != null) && !gestureGuard.isFinished())
 				gestureGuard.abortAnimation();
 			ViewParent parent;
 			if ((parent = getParent()) != null) {
@@ -298,13 +298,13 @@ public class TFZoomView extends View {
 
 	public void setBitmap(Bitmap bitmap) {
 		if (drawable == null) {
-			// Layout is deferred to onDraw through the dirty flag. This method does not
-			// invalidate.
+			// Layout is deferred to onDraw through the dirty flag.
 			dirty = true;
 		}
 		drawable = new BitmapDrawable(context.getResources(), bitmap);
 		updateDrawableBounds();
 		dirty = true;
+		invalidate();
 	}
 
 	public ScaleMode getScaleType() {
@@ -342,8 +342,9 @@ public class TFZoomView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Layout runs at draw time, when getWidth and getHeight hold the measured size.
-		if (dirty) {
+		// Layout runs at draw time, when getWidth and getHeight hold the measured size, and waits
+		// for a bitmap.
+		if (dirty && drawable != null) {
 			// resize content based on width and height.
 			switch (getScaleType()) {
 			case FIT_XY:
@@ -389,14 +390,14 @@ public class TFZoomView extends View {
 		float hRatio = iWidth / iHeight;
 
 		if (hRatio > (float) getWidth() / (float) getHeight()) {
-			dTop = (int) (getHeight() - getWidth() * hRatio) / 2;
-			iMaxHeight = getWidth() * hRatio;
-			dBottom = (int) iMaxHeight;
-			viewRect.set(0, dTop, getWidth(), dBottom);
+			// Image wider than the view fills its height, centred across; the sides are cropped.
+			float dLeft = (int) (getWidth() - hRatio * getHeight()) / 2;
+			float dRight = getWidth() - dLeft;
+			viewRect.set((int) dLeft, 0, (int) dRight, getHeight());
 		} else {
-			dTop = (int) (getHeight() - getWidth() * hRatio) / 2;
-			iMaxHeight = getWidth() * hRatio;
-			dBottom = (int) iMaxHeight;
+			dTop = (int) (getHeight() - getWidth() / hRatio) / 2;
+			iMaxHeight = getWidth() / hRatio;
+			dBottom = dTop + (int) iMaxHeight;
 			viewRect.set(0, dTop, getWidth(), dBottom);
 		}
 
@@ -462,11 +463,11 @@ public class TFZoomView extends View {
 	}
 
 	/**
-	 * Does nothing while gestureGuard reports finished. A duration of 0 snaps to viewRect at once;
+	 * Does nothing while a gestureGuard fling runs. A duration of 0 snaps to viewRect at once;
 	 * otherwise it animates there.
 	 */
 	public void resetWithDuration(int duration) {
-		if (gestureGuard.isFinished()) {
+		if (!gestureGuard.isFinished()) {
 			return;
 		}
 

@@ -151,6 +151,25 @@ public class ShadowScrollViewTest {
     }
 
     @Test
+    public void springWithSpeedBouncesOutAndBack() {
+        // a gentle bounce: its first frames, a few ms in, are still under a pixel out
+        new SpringScrollRunner(list).start(50F);
+        runUntil(() -> list.overscrollDistance != 0);
+        assertTrue(list.overscrollDistance < 0);
+        runUntil(() -> list.overscrollDistance == 0);
+        assertEquals(0, list.overscrollDistance);
+    }
+
+    @Test
+    public void pressedItemRemovedBeforeTheTouchMovesOn() {
+        touch(MotionEvent.ACTION_DOWN, 60);
+        list.removeAllItems();
+        touch(MotionEvent.ACTION_MOVE, 120);
+        touch(MotionEvent.ACTION_UP, 120);
+        assertEquals(0, list.getItemCount());
+    }
+
+    @Test
     public void touchedThumbnailIsCheckedUntilRelease() {
         touch(MotionEvent.ACTION_DOWN, 60);
         EffectItemView touched = list.getItemAt(1).findViewById(R.id.thumbnail);
