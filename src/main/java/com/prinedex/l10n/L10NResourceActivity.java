@@ -108,7 +108,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
         }
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         return language;
     }
 

@@ -54,7 +54,7 @@ public class StringEditFragment extends Fragment {
 
 		if ((activity != null) && ((activity instanceof L10NResourceActivity))) {
 			L10NResourceActivity l10nResourceActivity = (L10NResourceActivity) activity;
-			language = l10nResourceActivity.getLanguage2();
+			language = l10nResourceActivity.getLanguage();
 		}
 	}
 

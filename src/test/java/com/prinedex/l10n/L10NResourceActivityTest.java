@@ -156,7 +156,7 @@ public class L10NResourceActivityTest {
 		ShadowLooper.idleMainLooper();
 
 		assertEquals("Look up", readBack("en", "btn_search"));
-		assertEquals("de", activity.getLanguage2());
+		assertEquals("de", activity.getLanguage());
 		assertEquals("de", L10NResourceActivity.getCurrentLanguage(app));
 		assertTrue(total().startsWith("1 of "));
 		assertEquals("Leeren", ((StringRes) list().getAdapter().getItem(position("btn_clear_cache"))).getTranslation());
