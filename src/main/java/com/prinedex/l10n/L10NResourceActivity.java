@@ -238,16 +238,16 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
             // removed, so "\"\"" counts as empty. Mail is offered only if at least one string
             // remains.
             case 2:
-                int translationCountagain = 0;
+                int translatedCount = 0;
                 for (final StringRes string : (List<StringRes>) store.filterStrings(language, null)) {
                     if (string.getTranslation() != null) {
                         final String translated = string.getTranslation().replaceAll("\"", "");
                         if (translated != null && !translated.equals("")) {
-                            translationCountagain++;
+                            translatedCount++;
                         }
                     }
                 }
-                if (translationCountagain > 0) {
+                if (translatedCount > 0) {
                     confirmSendMail();
                 } else {
                     showMessage(
@@ -276,8 +276,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
                 break;
             case 5:
                 showUntranslated = !showUntranslated;
-                final TranslationListFragment listFragment2 = (TranslationListFragment) getSupportFragmentManager().findFragmentByTag("List");
-                listFragment2.refreshList();
+                ((TranslationListFragment) getSupportFragmentManager().findFragmentByTag("List")).refreshList();
                 break;
             // The reset confirmation (dialog 1) appears only when at least one string is
             // translated.
@@ -373,9 +372,9 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
         } else {
             final ArrayList<Uri> translationUris = new ArrayList();
             for (int i = 0; i < upgradeLocales.size(); i++) {
-                final Uri translationUri2 = store.getLocaleUri((String) upgradeLocales
+                final Uri translationUri = store.getLocaleUri((String) upgradeLocales
                         .get(i));
-                translationUris.add(translationUri2);
+                translationUris.add(translationUri);
             }
             sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                     translationUris);

@@ -6,8 +6,8 @@ public class StringResComparator implements Comparator {
 	/*
 	 * Normal sort, original text.
 	 */
-	public int compare(Object object1, Object object2) {
-		return compareRes((StringRes)object1, (StringRes)object2);
+	public int compare(Object a, Object b) {
+		return compareRes((StringRes)a, (StringRes)b);
 	}
 	
 	public int compareRes(StringRes a, StringRes b) {

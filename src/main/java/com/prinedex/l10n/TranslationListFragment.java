@@ -197,9 +197,9 @@ public class TranslationListFragment extends ListFragment {
 		}
 		Locale zh = null;
 		// The loop keeps the last match, so only one "zh" locale is removed.
-		for (final Locale loc2 : locales) {
-			if (loc2.getLanguage().startsWith("zh")) {
-				zh = loc2;
+		for (final Locale locale : locales) {
+			if (locale.getLanguage().startsWith("zh")) {
+				zh = locale;
 			}
 		}
 		// The generic Chinese locale is replaced by the configured variants
