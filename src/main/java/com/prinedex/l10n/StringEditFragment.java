@@ -25,13 +25,13 @@ public class StringEditFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater,
-			ViewGroup paramViewGroup,
-			Bundle paramBundle) {
-		final View view = layoutInflater.inflate(R.layout.string_edit, paramViewGroup,
+			ViewGroup container,
+			Bundle savedInstanceState) {
+		final View view = layoutInflater.inflate(R.layout.string_edit, container,
 				false);
 
-		if (paramBundle != null) {
-			stringRes = paramBundle.getParcelable("INTENT_EXTRA_STRING_RES");
+		if (savedInstanceState != null) {
+			stringRes = savedInstanceState.getParcelable("INTENT_EXTRA_STRING_RES");
 		}
 
 		titleView = (TextView) view.findViewById(R.id.edit_locale);

@@ -72,10 +72,10 @@ public class TranslationListFragment extends ListFragment {
 
 	@Override
 	public View onCreateView(final LayoutInflater layoutInflater,
-			final ViewGroup paramViewGroup,
-			final Bundle paramBundle) {
+			final ViewGroup container,
+			final Bundle savedInstanceState) {
 		rootView = layoutInflater.inflate(R.layout.fragment_l10n_search,
-				paramViewGroup, false);
+				container, false);
 
 		// Reads the same preference as the activity, so both start on the same language.
 		currentLanguage = getCurrentLanguage(getActivity());
