@@ -85,9 +85,9 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
             final TranslationListFragment listFragment = new TranslationListFragment();
             // The advanced-search flag is shared with the list fragment through the
             // "advanced_search" preference.
-            final SharedPreferences themePrefs = getSharedPreferences("translation_support", Context.MODE_PRIVATE);
-            if (themePrefs != null) {
-                listFragment.setAdvancedSearch(themePrefs.getBoolean("advanced_search", false));
+            final SharedPreferences prefs = getSharedPreferences("translation_support", Context.MODE_PRIVATE);
+            if (prefs != null) {
+                listFragment.setAdvancedSearch(prefs.getBoolean("advanced_search", false));
             }
             fragmentTransaction.replace(R.id.fragment_container_search, listFragment, "List");
             fragmentTransaction.commit();
@@ -265,9 +265,9 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
                 listFragment.applyAdvancedSearch(advancedSearch);
 
                 // Update the user's configuration
-                final SharedPreferences themePrefs = getSharedPreferences("translation_support", Context.MODE_PRIVATE);
-                if (themePrefs != null) {
-                    final SharedPreferences.Editor prefsEditor = themePrefs.edit();
+                final SharedPreferences prefs = getSharedPreferences("translation_support", Context.MODE_PRIVATE);
+                if (prefs != null) {
+                    final SharedPreferences.Editor prefsEditor = prefs.edit();
                     prefsEditor.putBoolean("advanced_search", advancedSearch);
                     prefsEditor.commit();
 
@@ -484,11 +484,11 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      */
     public static String getCurrentLanguage(final Context context) {
         String currentLanguage = "";
-        final SharedPreferences themePrefs = context.getSharedPreferences("translation_support", Context.MODE_PRIVATE);
-        if (themePrefs == null) {
+        final SharedPreferences prefs = context.getSharedPreferences("translation_support", Context.MODE_PRIVATE);
+        if (prefs == null) {
             currentLanguage = "";
         } else {
-            currentLanguage = themePrefs.getString("current_language", Locale.getDefault().getLanguage());
+            currentLanguage = prefs.getString("current_language", Locale.getDefault().getLanguage());
         }
         return currentLanguage;
     }

@@ -138,12 +138,12 @@ public class TranslationListFragment extends ListFragment {
 	 */
 	public static String getCurrentLanguage(final Context context) {
 		String currentLanguage = "";
-		final SharedPreferences themePrefs = context.getSharedPreferences(
+		final SharedPreferences prefs = context.getSharedPreferences(
 				"translation_support", Context.MODE_PRIVATE);
-		if (themePrefs == null) {
+		if (prefs == null) {
 			currentLanguage = "";
 		} else {
-			currentLanguage = themePrefs.getString("current_language",
+			currentLanguage = prefs.getString("current_language",
 					Locale.getDefault().getLanguage());
 		}
 		return currentLanguage;
