@@ -3,7 +3,7 @@ package com.prinedex.l10n;
 import android.content.DialogInterface;
 
 /**
- * Confirms deletion. It reloads the store for the activity's language at click time, then
+ * Confirms deletion. It clears the translations of the activity's language at click time, then
  * refreshes the list to show the result.
  */
 class DeleteTranslationsListener implements DialogInterface.OnClickListener {
@@ -14,7 +14,7 @@ class DeleteTranslationsListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        store.reload(this.activity.language);
+        store.clearTranslations(this.activity.language);
 
         final TranslationListFragment listFragment = (TranslationListFragment) activity.getSupportFragmentManager().findFragmentByTag("List");
         listFragment.refreshList();

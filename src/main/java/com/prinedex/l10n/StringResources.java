@@ -100,7 +100,7 @@ public class StringResources {
 	 * The locale must already be loaded. Clears every translation in memory and deletes its file
 	 * in the support directory. The copy in the app files directory is kept.
 	 */
-	public void reload(String locale) {
+	public void clearTranslations(String locale) {
 		List list = (List)resourcesByLocale.get(locale);
 		Iterator it = list.iterator();
 		while (it.hasNext()) {
