@@ -198,17 +198,17 @@ public class StringResources {
 					StringRes str = (StringRes)it.next();
 					String name = str.getName();
 					String orig = str.getText();
-					String resName = str.getHint();
+					String hint = str.getHint();
 					String translation = str.getTranslation();
 					
 					Pattern p = Pattern.compile(find,
 							 Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 					boolean nameMatch = name == null ? false :p.matcher(name).find();
 					boolean origMatch = orig == null ? false :p.matcher(orig).find();
-					boolean resNameMatch = resName == null ? false :p.matcher(resName).find();
+					boolean hintMatch = hint == null ? false :p.matcher(hint).find();
 					boolean translationMatch = translation == null ? false :p.matcher(translation).find();
 					
-					if (nameMatch || origMatch || resNameMatch || translationMatch)
+					if (nameMatch || origMatch || hintMatch || translationMatch)
 						addit = true;
 					
 					if (addit)
