@@ -65,7 +65,7 @@ public class TranslationListFragment extends ListFragment {
 			} catch (ClassCastException e) {
 				activity.finish();
 				throw new ClassCastException(activity.toString()
-						+ " must implement L10NListEventsCallback");
+						+ " must implement LocaleCallback");
 			}
 		}
 	}
