@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class StringEditFragment extends Fragment {
 		this.editText = (EditText) view.findViewById(R.id.edit);
 		// Editing is disabled for excluded languages
 		if (!L10NResourceActivity.isAllowedLanguage(language)) {
-			editText.setRawInputType(0);
+			editText.setRawInputType(InputType.TYPE_NULL);
 			editText.setEnabled(false);
 		}
 		// setText in showString also fires this watcher, so displaying a string saves it once.
