@@ -138,8 +138,8 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
     private void openEditor(final StringRes curString) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
-        final boolean hasFragment = ((StringEditFragment) fragmentManager
-                .findFragmentByTag("Edit")) != null;
+        final boolean hasFragment = fragmentManager
+                .findFragmentByTag("Edit") != null;
         if (hasFragment) {
             updateEditor(curString);
         } else {
@@ -160,7 +160,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
             } else {
                 fragmentTransaction.replace(R.id.fragment_container_search,
                         stringFragment, "Edit");
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
             }
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.commit();

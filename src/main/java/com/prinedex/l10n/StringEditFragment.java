@@ -82,7 +82,7 @@ public class StringEditFragment extends Fragment {
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		final Bundle args = getArguments();
-		stringRes = (StringRes) args.getParcelable("INTENT_EXTRA_STRING_RES");
+		stringRes = args.getParcelable("INTENT_EXTRA_STRING_RES");
 		if (stringRes != null) {
 			showString(stringRes);
 		}

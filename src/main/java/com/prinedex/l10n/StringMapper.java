@@ -49,7 +49,7 @@ public class StringMapper {
 				List localeResources = sr.filterStrings(locale, null);
 				
 				if (localeResources != null) {
-					Iterator it = (Iterator)localeResources.iterator();
+					Iterator it = localeResources.iterator();
 					while (it.hasNext()) {
 						StringRes item = (StringRes)it.next();
 
