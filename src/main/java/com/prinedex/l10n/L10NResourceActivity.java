@@ -351,8 +351,6 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      * Uri. Any other count, including zero, uses ACTION_SEND_MULTIPLE with a list.
      */
     void sendTranslationMail(final List upgradeLocales) {
-        final StringResources store = getStore();
-
         saveTranslations();
 
         final Intent sendIntent = new Intent();
@@ -456,7 +454,6 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
         if (!isAllowedLanguage(language)) {
             showMessage(R.string.msg_please_try_again_later_no_translation, false);
         } else {
-            final StringResources store = getStore();
             final String prompt_delete_translations = getResources().getString(R.string.prompt_delete_translations);
             final String displayLanguage = new Locale(language).getDisplayLanguage(Locale.US);
             final String languageResourceName = "strings_" + language;

@@ -297,7 +297,6 @@ public class TranslationListFragment extends ListFragment {
 	 * strings are listed.
 	 */
 	public void refreshList() {
-		final String currentLanguage = this.currentLanguage;
 		if (missingOnly) {
 			strings = store.findUntranslated(currentLanguage, filter);
 		} else {
