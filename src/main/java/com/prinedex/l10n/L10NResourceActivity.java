@@ -391,12 +391,12 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      * Builds, for example, "[App] Translation Request (Language: fr, de / en_US)". A code equal to
      * the last one gets no comma. A null list returns null.
      */
-    private String buildMailSubject(final List translags) {
-        if (translags != null) {
+    private String buildMailSubject(final List languages) {
+        if (languages != null) {
             final StringBuilder strLang = new StringBuilder();
-            for (final String lang : (List<String>) translags) {
+            for (final String lang : (List<String>) languages) {
                 strLang.append(lang);
-                if (!lang.equals(translags.get(translags.size() - 1))) {
+                if (!lang.equals(languages.get(languages.size() - 1))) {
                     strLang.append(", ");
                 }
             }
@@ -412,7 +412,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      * Returns null when package info cannot be read. Otherwise it returns four lines:
      * application/version, display language, languages and a name placeholder.
      */
-    private String buildMailBody(final List translags) {
+    private String buildMailBody(final List languages) {
 
         PackageInfo packageInfo = null;
         final PackageManager packageManager = getPackageManager();
@@ -423,9 +423,9 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
             return null;
         }
         final StringBuilder strLang = new StringBuilder();
-        for (final String lang : (List<String>) translags) {
+        for (final String lang : (List<String>) languages) {
             strLang.append(lang);
-            if (!lang.equals(translags.get(translags.size() - 1))) {
+            if (!lang.equals(languages.get(languages.size() - 1))) {
                 strLang.append(", ");
             }
         }
