@@ -350,27 +350,27 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      * Saves first so the attached files are current. One locale uses ACTION_SEND with a single
      * Uri. Any other count, including zero, uses ACTION_SEND_MULTIPLE with a list.
      */
-    void sendTranslationMail(final List upgradeLocales) {
+    void sendTranslationMail(final List locales) {
         saveTranslations();
 
         final Intent sendIntent = new Intent();
-        if (upgradeLocales.size() == 1) {
+        if (locales.size() == 1) {
             sendIntent.setAction(Intent.ACTION_SEND);
         } else {
             sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         }
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.dev_email)});
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, buildMailSubject(upgradeLocales));
-        sendIntent.putExtra(Intent.EXTRA_TEXT, buildMailBody(upgradeLocales));
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, buildMailSubject(locales));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, buildMailBody(locales));
         sendIntent.setType("text/plain");
-        if (upgradeLocales.size() == 1) {
-            final Uri translationUri = store.getLocaleUri((String) upgradeLocales.get(0));
+        if (locales.size() == 1) {
+            final Uri translationUri = store.getLocaleUri((String) locales.get(0));
             System.out.println("Attach " + translationUri);
             sendIntent.putExtra(Intent.EXTRA_STREAM, translationUri);
         } else {
             final ArrayList<Uri> translationUris = new ArrayList();
-            for (int i = 0; i < upgradeLocales.size(); i++) {
-                final Uri translationUri = store.getLocaleUri((String) upgradeLocales
+            for (int i = 0; i < locales.size(); i++) {
+                final Uri translationUri = store.getLocaleUri((String) locales
                         .get(i));
                 translationUris.add(translationUri);
             }

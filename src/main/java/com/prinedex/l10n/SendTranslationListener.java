@@ -17,10 +17,10 @@ class SendTranslationListener implements DialogInterface.OnClickListener {
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void onClick(final DialogInterface dialog, final int which) {
-        final List upgradeHigherPriorityLocales = new ArrayList();
-        upgradeHigherPriorityLocales.add(activity.language);
-        if (upgradeHigherPriorityLocales.size() > 0) {
-            activity.sendTranslationMail(upgradeHigherPriorityLocales);
+        final List locales = new ArrayList();
+        locales.add(activity.language);
+        if (locales.size() > 0) {
+            activity.sendTranslationMail(locales);
         } else {
             activity.showMessage(R.string.msg_no_language_to_send, true);
         }
