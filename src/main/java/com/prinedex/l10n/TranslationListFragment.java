@@ -10,12 +10,9 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.ArrayAdapter;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,7 +40,7 @@ public class TranslationListFragment extends ListFragment {
 
 	String currentLanguage;
 	List strings;
-	private Adapter adapter;
+	private StringResAdapter adapter;
 	private boolean advancedSearch = false;
 
 	private TextWatcher searchWatcher = new SearchTextWatcher(this);
@@ -288,7 +285,7 @@ public class TranslationListFragment extends ListFragment {
 			strings = store.filterStrings(currentLanguage, filter);
 			Collections.sort(strings, new StringResComparator());
 			adapter = new StringResAdapter(this);
-			setListAdapter((ListAdapter) adapter);
+			setListAdapter(adapter);
 		}
 	}
 
@@ -303,7 +300,7 @@ public class TranslationListFragment extends ListFragment {
 			strings = store.filterStrings(currentLanguage, filter);
 		}
 		Collections.sort(strings, new StringResComparator());
-		((BaseAdapter) adapter).notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		updateResultCount();
 	}
 
