@@ -85,9 +85,9 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
             final TranslationListFragment listFragment = new TranslationListFragment();
             // The advanced-search flag is shared with the list fragment through the
             // "advanced_search" preference.
-            final SharedPreferences themePrefs = getSharedPreferences("translation_support", Context.MODE_PRIVATE);
-            if (themePrefs != null) {
-                listFragment.setAdvancedSearch(themePrefs.getBoolean("advanced_search", false));
+            final SharedPreferences prefs = getSharedPreferences("translation_support", Context.MODE_PRIVATE);
+            if (prefs != null) {
+                listFragment.setAdvancedSearch(prefs.getBoolean("advanced_search", false));
             }
             fragmentTransaction.replace(R.id.fragment_container_search, listFragment, "List");
             fragmentTransaction.commit();
@@ -108,7 +108,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
         }
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         return language;
     }
 
@@ -138,8 +138,8 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
     private void openEditor(final StringRes curString) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
-        final boolean hasFragment = ((StringEditFragment) fragmentManager
-                .findFragmentByTag("Edit")) != null;
+        final boolean hasFragment = fragmentManager
+                .findFragmentByTag("Edit") != null;
         if (hasFragment) {
             updateEditor(curString);
         } else {
@@ -160,7 +160,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
             } else {
                 fragmentTransaction.replace(R.id.fragment_container_search,
                         stringFragment, "Edit");
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
             }
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.commit();
@@ -238,16 +238,16 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
             // removed, so "\"\"" counts as empty. Mail is offered only if at least one string
             // remains.
             case 2:
-                int translationCountagain = 0;
+                int translatedCount = 0;
                 for (final StringRes string : (List<StringRes>) store.filterStrings(language, null)) {
                     if (string.getTranslation() != null) {
                         final String translated = string.getTranslation().replaceAll("\"", "");
                         if (translated != null && !translated.equals("")) {
-                            translationCountagain++;
+                            translatedCount++;
                         }
                     }
                 }
-                if (translationCountagain > 0) {
+                if (translatedCount > 0) {
                     confirmSendMail();
                 } else {
                     showMessage(
@@ -265,9 +265,9 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
                 listFragment.applyAdvancedSearch(advancedSearch);
 
                 // Update the user's configuration
-                final SharedPreferences themePrefs = getSharedPreferences("translation_support", Context.MODE_PRIVATE);
-                if (themePrefs != null) {
-                    final SharedPreferences.Editor prefsEditor = themePrefs.edit();
+                final SharedPreferences prefs = getSharedPreferences("translation_support", Context.MODE_PRIVATE);
+                if (prefs != null) {
+                    final SharedPreferences.Editor prefsEditor = prefs.edit();
                     prefsEditor.putBoolean("advanced_search", advancedSearch);
                     prefsEditor.commit();
 
@@ -276,8 +276,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
                 break;
             case 5:
                 showUntranslated = !showUntranslated;
-                final TranslationListFragment listFragment2 = (TranslationListFragment) getSupportFragmentManager().findFragmentByTag("List");
-                listFragment2.refreshList();
+                ((TranslationListFragment) getSupportFragmentManager().findFragmentByTag("List")).refreshList();
                 break;
             // The reset confirmation (dialog 1) appears only when at least one string is
             // translated.
@@ -351,31 +350,29 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      * Saves first so the attached files are current. One locale uses ACTION_SEND with a single
      * Uri. Any other count, including zero, uses ACTION_SEND_MULTIPLE with a list.
      */
-    void sendTranslationMail(final List upgradeLocales) {
-        final StringResources store = getStore();
-
+    void sendTranslationMail(final List locales) {
         saveTranslations();
 
         final Intent sendIntent = new Intent();
-        if (upgradeLocales.size() == 1) {
+        if (locales.size() == 1) {
             sendIntent.setAction(Intent.ACTION_SEND);
         } else {
             sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         }
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.dev_email)});
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, buildMailSubject(upgradeLocales));
-        sendIntent.putExtra(Intent.EXTRA_TEXT, buildMailBody(upgradeLocales));
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, buildMailSubject(locales));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, buildMailBody(locales));
         sendIntent.setType("text/plain");
-        if (upgradeLocales.size() == 1) {
-            final Uri translationUri = store.getLocaleUri((String) upgradeLocales.get(0));
+        if (locales.size() == 1) {
+            final Uri translationUri = store.getLocaleUri((String) locales.get(0));
             System.out.println("Attach " + translationUri);
             sendIntent.putExtra(Intent.EXTRA_STREAM, translationUri);
         } else {
             final ArrayList<Uri> translationUris = new ArrayList();
-            for (int i = 0; i < upgradeLocales.size(); i++) {
-                final Uri translationUri2 = store.getLocaleUri((String) upgradeLocales
+            for (int i = 0; i < locales.size(); i++) {
+                final Uri translationUri = store.getLocaleUri((String) locales
                         .get(i));
-                translationUris.add(translationUri2);
+                translationUris.add(translationUri);
             }
             sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                     translationUris);
@@ -394,12 +391,12 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      * Builds, for example, "[App] Translation Request (Language: fr, de / en_US)". A code equal to
      * the last one gets no comma. A null list returns null.
      */
-    private String buildMailSubject(final List translags) {
-        if (translags != null) {
+    private String buildMailSubject(final List languages) {
+        if (languages != null) {
             final StringBuilder strLang = new StringBuilder();
-            for (final String lang : (List<String>) translags) {
+            for (final String lang : (List<String>) languages) {
                 strLang.append(lang);
-                if (!lang.equals(translags.get(translags.size() - 1))) {
+                if (!lang.equals(languages.get(languages.size() - 1))) {
                     strLang.append(", ");
                 }
             }
@@ -415,7 +412,7 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      * Returns null when package info cannot be read. Otherwise it returns four lines:
      * application/version, display language, languages and a name placeholder.
      */
-    private String buildMailBody(final List translags) {
+    private String buildMailBody(final List languages) {
 
         PackageInfo packageInfo = null;
         final PackageManager packageManager = getPackageManager();
@@ -426,9 +423,9 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
             return null;
         }
         final StringBuilder strLang = new StringBuilder();
-        for (final String lang : (List<String>) translags) {
+        for (final String lang : (List<String>) languages) {
             strLang.append(lang);
-            if (!lang.equals(translags.get(translags.size() - 1))) {
+            if (!lang.equals(languages.get(languages.size() - 1))) {
                 strLang.append(", ");
             }
         }
@@ -457,7 +454,6 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
         if (!isAllowedLanguage(language)) {
             showMessage(R.string.msg_please_try_again_later_no_translation, false);
         } else {
-            final StringResources store = getStore();
             final String prompt_delete_translations = getResources().getString(R.string.prompt_delete_translations);
             final String displayLanguage = new Locale(language).getDisplayLanguage(Locale.US);
             final String languageResourceName = "strings_" + language;
@@ -485,11 +481,11 @@ public class L10NResourceActivity extends FragmentActivity implements LocaleCall
      */
     public static String getCurrentLanguage(final Context context) {
         String currentLanguage = "";
-        final SharedPreferences themePrefs = context.getSharedPreferences("translation_support", Context.MODE_PRIVATE);
-        if (themePrefs == null) {
+        final SharedPreferences prefs = context.getSharedPreferences("translation_support", Context.MODE_PRIVATE);
+        if (prefs == null) {
             currentLanguage = "";
         } else {
-            currentLanguage = themePrefs.getString("current_language", Locale.getDefault().getLanguage());
+            currentLanguage = prefs.getString("current_language", Locale.getDefault().getLanguage());
         }
         return currentLanguage;
     }

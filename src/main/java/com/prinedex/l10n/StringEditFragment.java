@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,13 +26,13 @@ public class StringEditFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater,
-			ViewGroup paramViewGroup,
-			Bundle paramBundle) {
-		final View view = layoutInflater.inflate(R.layout.string_edit, paramViewGroup,
+			ViewGroup container,
+			Bundle savedInstanceState) {
+		final View view = layoutInflater.inflate(R.layout.string_edit, container,
 				false);
 
-		if (paramBundle != null) {
-			stringRes = paramBundle.getParcelable("INTENT_EXTRA_STRING_RES");
+		if (savedInstanceState != null) {
+			stringRes = savedInstanceState.getParcelable("INTENT_EXTRA_STRING_RES");
 		}
 
 		titleView = (TextView) view.findViewById(R.id.edit_locale);
@@ -40,7 +41,7 @@ public class StringEditFragment extends Fragment {
 		this.editText = (EditText) view.findViewById(R.id.edit);
 		// Editing is disabled for excluded languages
 		if (!L10NResourceActivity.isAllowedLanguage(language)) {
-			editText.setRawInputType(0);
+			editText.setRawInputType(InputType.TYPE_NULL);
 			editText.setEnabled(false);
 		}
 		// setText in showString also fires this watcher, so displaying a string saves it once.
@@ -54,7 +55,7 @@ public class StringEditFragment extends Fragment {
 
 		if ((activity != null) && ((activity instanceof L10NResourceActivity))) {
 			L10NResourceActivity l10nResourceActivity = (L10NResourceActivity) activity;
-			language = l10nResourceActivity.getLanguage2();
+			language = l10nResourceActivity.getLanguage();
 		}
 	}
 
@@ -81,7 +82,7 @@ public class StringEditFragment extends Fragment {
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		final Bundle args = getArguments();
-		stringRes = (StringRes) args.getParcelable("INTENT_EXTRA_STRING_RES");
+		stringRes = args.getParcelable("INTENT_EXTRA_STRING_RES");
 		if (stringRes != null) {
 			showString(stringRes);
 		}

@@ -10,12 +10,9 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.ArrayAdapter;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,7 +40,7 @@ public class TranslationListFragment extends ListFragment {
 
 	String currentLanguage;
 	List strings;
-	private Adapter adapter;
+	private StringResAdapter adapter;
 	private boolean advancedSearch = false;
 
 	private TextWatcher searchWatcher = new SearchTextWatcher(this);
@@ -65,17 +62,17 @@ public class TranslationListFragment extends ListFragment {
 			} catch (ClassCastException e) {
 				activity.finish();
 				throw new ClassCastException(activity.toString()
-						+ " must implement L10NListEventsCallback");
+						+ " must implement LocaleCallback");
 			}
 		}
 	}
 
 	@Override
 	public View onCreateView(final LayoutInflater layoutInflater,
-			final ViewGroup paramViewGroup,
-			final Bundle paramBundle) {
+			final ViewGroup container,
+			final Bundle savedInstanceState) {
 		rootView = layoutInflater.inflate(R.layout.fragment_l10n_search,
-				paramViewGroup, false);
+				container, false);
 
 		// Reads the same preference as the activity, so both start on the same language.
 		currentLanguage = getCurrentLanguage(getActivity());
@@ -138,12 +135,12 @@ public class TranslationListFragment extends ListFragment {
 	 */
 	public static String getCurrentLanguage(final Context context) {
 		String currentLanguage = "";
-		final SharedPreferences themePrefs = context.getSharedPreferences(
+		final SharedPreferences prefs = context.getSharedPreferences(
 				"translation_support", Context.MODE_PRIVATE);
-		if (themePrefs == null) {
+		if (prefs == null) {
 			currentLanguage = "";
 		} else {
-			currentLanguage = themePrefs.getString("current_language",
+			currentLanguage = prefs.getString("current_language",
 					Locale.getDefault().getLanguage());
 		}
 		return currentLanguage;
@@ -197,9 +194,9 @@ public class TranslationListFragment extends ListFragment {
 		}
 		Locale zh = null;
 		// The loop keeps the last match, so only one "zh" locale is removed.
-		for (final Locale loc2 : locales) {
-			if (loc2.getLanguage().startsWith("zh")) {
-				zh = loc2;
+		for (final Locale locale : locales) {
+			if (locale.getLanguage().startsWith("zh")) {
+				zh = locale;
 			}
 		}
 		// The generic Chinese locale is replaced by the configured variants
@@ -288,7 +285,7 @@ public class TranslationListFragment extends ListFragment {
 			strings = store.filterStrings(currentLanguage, filter);
 			Collections.sort(strings, new StringResComparator());
 			adapter = new StringResAdapter(this);
-			setListAdapter((ListAdapter) adapter);
+			setListAdapter(adapter);
 		}
 	}
 
@@ -297,14 +294,13 @@ public class TranslationListFragment extends ListFragment {
 	 * strings are listed.
 	 */
 	public void refreshList() {
-		final String currentLanguage = this.currentLanguage;
 		if (missingOnly) {
 			strings = store.findUntranslated(currentLanguage, filter);
 		} else {
 			strings = store.filterStrings(currentLanguage, filter);
 		}
 		Collections.sort(strings, new StringResComparator());
-		((BaseAdapter) adapter).notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		updateResultCount();
 	}
 
