@@ -24,16 +24,16 @@ class AnimatedLinearLayout extends LinearLayout {
     private int duration;
     private boolean animating;
 
-    final TFDndLinearScrollView outer$;
+    final TFDndLinearScrollView scrollView;
 
-    public AnimatedLinearLayout(TFDndLinearScrollView tfDndLinearouterScroll$iew, Context context) {
-        this(tfDndLinearouterScroll$iew, context, null);
+    public AnimatedLinearLayout(TFDndLinearScrollView scrollView, Context context) {
+        this(scrollView, context, null);
     }
 
-    public AnimatedLinearLayout(TFDndLinearScrollView tfDndLinearouterScroll$iew, Context context, AttributeSet attrs) {
+    public AnimatedLinearLayout(TFDndLinearScrollView scrollView, Context context, AttributeSet attrs) {
         super(context, attrs);
         childStates = new HashMap();
-        this.outer$ = tfDndLinearouterScroll$iew;
+        this.scrollView = scrollView;
         duration = 300;
     }
 

@@ -1,11 +1,11 @@
 package com.prinedex.tiffany.widget;
 
 class AutoScrollRunnable implements Runnable {
-    final TFDndLinearScrollView outer$;
+    final TFDndLinearScrollView scrollView;
     private int direction;
 
-    AutoScrollRunnable(TFDndLinearScrollView tfDndLinearouterScroll2View) {
-        outer$ = tfDndLinearouterScroll2View;
+    AutoScrollRunnable(TFDndLinearScrollView scrollView) {
+        this.scrollView = scrollView;
     }
 
     public void setDirection(int direction) {
@@ -16,28 +16,28 @@ class AutoScrollRunnable implements Runnable {
     public void run() {
         // Steps 10 dp every 50 ms while dragging. Direction 1 scrolls back and 2 forward. Any
         // other value, or the end of dragging, stops the reposting.
-        if (outer$.dragging) {
+        if (scrollView.dragging) {
             int dist = 0;
             if (direction == 1) {
                 
-                dist = (int) (-10 * outer$.density);
+                dist = (int) (-10 * scrollView.density);
             } else if (direction == 2) {
                 
-                dist = (int) (10 * outer$.density);
+                dist = (int) (10 * scrollView.density);
             }
             if (dist != 0) {
                 
                 // 0: horizontal
-                if (outer$.getScrollOrientation() == 0) {
-                    outer$.scrollBy(dist, 0);
+                if (scrollView.getScrollOrientation() == 0) {
+                    scrollView.scrollBy(dist, 0);
                     // The drag is re-applied at the start point plus the new scroll offset,
                     // because the content moved under a finger that stayed put.
-                    outer$.doDrag2(outer$.getScrollX() + (int) outer$.dragStartX, 0);
+                    scrollView.doDrag2(scrollView.getScrollX() + (int) scrollView.dragStartX, 0);
                 } else {
-                    outer$.scrollBy(0, dist);
-                    outer$.doDrag2(0, outer$.getScrollY() + (int) outer$.dragStartY);
+                    scrollView.scrollBy(0, dist);
+                    scrollView.doDrag2(0, scrollView.getScrollY() + (int) scrollView.dragStartY);
                 }
-                outer$.postDelayed(this, 50);
+                scrollView.postDelayed(this, 50);
             }
         }
     }

@@ -6,27 +6,27 @@ import java.util.ArrayList;
 
 class RemoveViewsRunnable implements Runnable {
 
-    final TFDndLinearScrollView outer$;
+    final TFDndLinearScrollView scrollView;
 
-    RemoveViewsRunnable(TFDndLinearScrollView tfDndLinearScrollView) {
-        outer$ = tfDndLinearScrollView;
+    RemoveViewsRunnable(TFDndLinearScrollView scrollView) {
+        this.scrollView = scrollView;
     }
 
     @Override
     public void run() {
         // The animation is cleared first, so removeView detaches the child at once instead of
         // keeping it drawn as a disappearing child.
-        if (outer$.container != null) {
-            for (View v : (ArrayList<View>) outer$.pendingViews) {
+        if (scrollView.container != null) {
+            for (View v : (ArrayList<View>) scrollView.pendingViews) {
                 v.setAnimation(null);
-                outer$.container.removeView(v);
+                scrollView.container.removeView(v);
             }
         }
         // The list is emptied and listeners told even when there is no container.
-        outer$.pendingViews.clear();
+        scrollView.pendingViews.clear();
         
-        if (outer$.dragListener != null) {
-            outer$.dragListener.onCleared();
+        if (scrollView.dragListener != null) {
+            scrollView.dragListener.onCleared();
         }
     }
 }
