@@ -32,10 +32,10 @@ class AutoScrollRunnable implements Runnable {
                     scrollView.scrollBy(dist, 0);
                     // The drag is re-applied at the start point plus the new scroll offset,
                     // because the content moved under a finger that stayed put.
-                    scrollView.doDrag2(scrollView.getScrollX() + (int) scrollView.dragStartX, 0);
+                    scrollView.doDrag(scrollView.getScrollX() + (int) scrollView.dragStartX, 0);
                 } else {
                     scrollView.scrollBy(0, dist);
-                    scrollView.doDrag2(0, scrollView.getScrollY() + (int) scrollView.dragStartY);
+                    scrollView.doDrag(0, scrollView.getScrollY() + (int) scrollView.dragStartY);
                 }
                 scrollView.postDelayed(this, 50);
             }

@@ -170,9 +170,9 @@ public class TFDndLinearScrollView extends TFScrollView {
         // drops at the current target.
         if (dragging) {
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                // onTouchEvent may also call drop2 for the same gesture. The dragging check in
-                // drop2 makes the second call return early.
-                drop2(targetIndex);
+                // onTouchEvent may also call drop for the same gesture. The dragging check in
+                // drop makes the second call return early.
+                drop(targetIndex);
             }
             dragStartX = x;
             dragStartY = y;
@@ -212,7 +212,7 @@ public class TFDndLinearScrollView extends TFScrollView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 if (dragging) {
-                    drop2(targetIndex);
+                    drop(targetIndex);
                     return true;
                 }
                 break;
@@ -222,12 +222,12 @@ public class TFDndLinearScrollView extends TFScrollView {
                 if (dragging) {
                     float oldPos, newPos;
                     if (orientation == HORIZONTAL) {
-                        // doDrag2 takes content coordinates: scroll plus touch position.
-                        doDrag2(getScrollX() + (int) x, 0);
+                        // doDrag takes content coordinates: scroll plus touch position.
+                        doDrag(getScrollX() + (int) x, 0);
                         oldPos = dragStartX;
                         newPos = x;
                     } else {
-                        doDrag2(0, getScrollY() + (int) y);
+                        doDrag(0, getScrollY() + (int) y);
                         oldPos = dragStartY;
                         newPos = y;
                     }
@@ -326,7 +326,7 @@ public class TFDndLinearScrollView extends TFScrollView {
      * Execute the reordering of items according to the coordinate passed. 
      * Maintain the gap where the dragging item was, which we call 'target'.
      */
-    final void doDrag2(int x, int y) {
+    final void doDrag(int x, int y) {
         if (!dragging) {
             Log.e("TFDndLinearScrollView", "doDrag(int) - no dragging item");
             return;
@@ -350,7 +350,7 @@ public class TFDndLinearScrollView extends TFScrollView {
     /*
      * End the drag and notify the listeners of the drop position.
      */
-    public void drop2(int targetIndex) {
+    public void drop(int targetIndex) {
         if (!dragging) {
             Log.e("TFDndLinearScrollView", "drop(int) - no dragging item");
             return;
