@@ -1,5 +1,7 @@
 package com.prinedex.tiffany.widget;
 
+import android.widget.LinearLayout;
+
 class AutoScrollRunnable implements Runnable {
     final TFDndLinearScrollView scrollView;
     private int direction;
@@ -27,8 +29,7 @@ class AutoScrollRunnable implements Runnable {
             }
             if (dist != 0) {
                 
-                // 0: horizontal
-                if (scrollView.getScrollOrientation() == 0) {
+                if (scrollView.getScrollOrientation() == LinearLayout.HORIZONTAL) {
                     scrollView.scrollBy(dist, 0);
                     // The drag is re-applied at the start point plus the new scroll offset,
                     // because the content moved under a finger that stayed put.

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.LinearLayout;
 
 import com.prinedex.ncam.EffectItemView;
 import com.prinedex.ncam.R;
@@ -26,7 +27,7 @@ public class TFDndLinearScrollView extends TFScrollView {
     /**
      * Any orientation value other than this one is treated as vertical.
      */
-    private static final int HORIZONTAL = 0;
+    private static final int HORIZONTAL = LinearLayout.HORIZONTAL;
 
     boolean dragging = false;
     AnimatedLinearLayout container;
@@ -133,7 +134,7 @@ public class TFDndLinearScrollView extends TFScrollView {
         // stays 0.
         if (dragging) {
             float x = 0.0f, y = 0.0f;
-            if (this.getScrollOrientation() == 0) {
+            if (this.getScrollOrientation() == HORIZONTAL) {
                 // Scroll plus touch position, minus the grab offset. For example, scroll 200,
                 // finger 150 and offset 30 draw at 320.
                 x = getScrollX() + dragStartX - dragOffsetX;
