@@ -18,7 +18,7 @@ class AnimatedLinearLayout extends LinearLayout {
      * Maps each child to its ChildMoveRunnable. Entries are dropped on removal, so a re-added view
      * counts as new.
      */
-    private HashMap childStates;
+    private HashMap<View, ChildMoveRunnable> childStates;
     private Rect[] startRects;
     private Rect[] endRects;
     private int duration;
@@ -32,7 +32,7 @@ class AnimatedLinearLayout extends LinearLayout {
 
     public AnimatedLinearLayout(TFDndLinearScrollView scrollView, Context context, AttributeSet attrs) {
         super(context, attrs);
-        childStates = new HashMap();
+        childStates = new HashMap<View, ChildMoveRunnable>();
         this.scrollView = scrollView;
         duration = 300;
     }
@@ -55,12 +55,12 @@ class AnimatedLinearLayout extends LinearLayout {
             starts[i].bottom += dy;
         }
 
-        HashMap states = childStates;
+        HashMap<View, ChildMoveRunnable> states = childStates;
         int dur = duration;
 
         for (int i = 0; i < n; i++) {
             View child = getChildAt(i);
-            ChildMoveRunnable moves = (ChildMoveRunnable) states.get(child);
+            ChildMoveRunnable moves = states.get(child);
             // A child seen for the first time has no earlier position. It is only registered, and
             // any animation it carries is restarted.
             if (moves == null) {

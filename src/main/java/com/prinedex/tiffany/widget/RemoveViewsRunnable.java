@@ -2,8 +2,6 @@ package com.prinedex.tiffany.widget;
 
 import android.view.View;
 
-import java.util.ArrayList;
-
 class RemoveViewsRunnable implements Runnable {
 
     final TFDndLinearScrollView scrollView;
@@ -17,7 +15,7 @@ class RemoveViewsRunnable implements Runnable {
         // The animation is cleared first, so removeView detaches the child at once instead of
         // keeping it drawn as a disappearing child.
         if (scrollView.container != null) {
-            for (View v : (ArrayList<View>) scrollView.pendingViews) {
+            for (View v : scrollView.pendingViews) {
                 v.setAnimation(null);
                 scrollView.container.removeView(v);
             }

@@ -57,7 +57,7 @@ public class TFDndLinearScrollView extends TFScrollView {
     private Paint paint = new Paint();
     
     // Keeps the items to be removed until the exit animation ends.
-    ArrayList pendingViews = new ArrayList();
+    ArrayList<View> pendingViews = new ArrayList<View>();
     private com.prinedex.tiffany.widget.OnDragListener dropListener;
     
     // Removes the pending item views after the exit animation.
