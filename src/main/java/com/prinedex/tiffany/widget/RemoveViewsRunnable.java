@@ -23,8 +23,8 @@ class RemoveViewsRunnable implements Runnable {
         // The list is emptied and listeners told even when there is no container.
         scrollView.pendingViews.clear();
         
-        if (scrollView.dragListener != null) {
-            scrollView.dragListener.onCleared();
+        if (scrollView.clearedListener != null) {
+            scrollView.clearedListener.onCleared();
         }
     }
 }

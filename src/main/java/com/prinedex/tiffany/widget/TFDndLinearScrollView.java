@@ -31,7 +31,7 @@ public class TFDndLinearScrollView extends TFScrollView {
 
     boolean dragging = false;
     AnimatedLinearLayout container;
-    OnClearedListener dragListener;
+    OnClearedListener clearedListener;
     float dragStartX = 0.0f;
     float dragStartY = 0.0f;
     float density;
@@ -260,8 +260,8 @@ public class TFDndLinearScrollView extends TFScrollView {
         return super.onTouchEvent(event);
     }
     
-    public void setDragListener(OnClearedListener listener) {
-        this.dragListener = listener;
+    public void setOnClearedListener(OnClearedListener listener) {
+        this.clearedListener = listener;
     }
     
     /**
@@ -269,10 +269,10 @@ public class TFDndLinearScrollView extends TFScrollView {
      * given before that run in order.
      */
     public void runOnAnimationEnd(final Runnable action) {
-        final OnClearedListener previous = dragListener;
-        setDragListener(new OnClearedListener() {
+        final OnClearedListener previous = clearedListener;
+        setOnClearedListener(new OnClearedListener() {
             public void onCleared() {
-                setDragListener(null);
+                setOnClearedListener(null);
                 if (previous != null) {
                     previous.onCleared();
                 }
