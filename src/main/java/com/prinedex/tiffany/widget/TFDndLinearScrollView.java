@@ -58,7 +58,7 @@ public class TFDndLinearScrollView extends TFScrollView {
     
     // Keeps the items to be removed until the exit animation ends.
     ArrayList<View> pendingViews = new ArrayList<View>();
-    private com.prinedex.tiffany.widget.OnDragListener dropListener;
+    private OnDropListener dropListener;
     
     // Removes the pending item views after the exit animation.
     private Runnable hideRunnable = new RemoveViewsRunnable(this);
@@ -370,16 +370,16 @@ public class TFDndLinearScrollView extends TFScrollView {
             shadowBitmap = null;
         }
         
-        // -1 keeps the index reached while dragging. Otherwise onDragStart decides whether the
+        // -1 keeps the index reached while dragging. Otherwise acceptDrop decides whether the
         // given index replaces it.
         if (targetIndex != -1) {
-            if (dropListener.onDragStart(this.dragIndex, targetIndex)) {
+            if (dropListener.acceptDrop(this.dragIndex, targetIndex)) {
                 this.targetIndex = targetIndex;
             }
         }
         
         // Always reports the start index and the final target, even when they are equal.
-        dropListener.onDragMove(dragIndex, this.targetIndex);
+        dropListener.onDrop(dragIndex, this.targetIndex);
 
         // The indexes are reset before onFinish, so the callback sees no drag in progress.
         this.dragIndex = -1;
