@@ -41,7 +41,7 @@ public class TFZoomView extends View {
 	Rect viewRect;
 	Rect scratchRect;
 
-	PanFlinger gestureGuard;
+	PanFlinger panFlinger;
 
 	boolean dirty = false;
 
@@ -63,7 +63,7 @@ public class TFZoomView extends View {
 		animator = new ZoomAnimation(this);
 		gestureDetector = new GestureDetector(context,
 				new ZoomGestureListener(this));
-		gestureGuard = new PanFlinger(this);
+		panFlinger = new PanFlinger(this);
 
 		viewRect = new Rect();
 		contentRect = new Rect();
@@ -101,8 +101,8 @@ public class TFZoomView extends View {
 		// any finger.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			if ((gestureGuard != null) && !gestureGuard.isFinished())
-				gestureGuard.abortAnimation();
+			if ((panFlinger != null) && !panFlinger.isFinished())
+				panFlinger.abortAnimation();
 			ViewParent parent;
 			if ((parent = getParent()) != null) {
 				// Keeps a scrolling parent from taking the gesture while content may be dragged;
@@ -463,11 +463,11 @@ public class TFZoomView extends View {
 	}
 
 	/**
-	 * Does nothing while a gestureGuard fling runs. A duration of 0 snaps to viewRect at once;
+	 * Does nothing while a panFlinger fling runs. A duration of 0 snaps to viewRect at once;
 	 * otherwise it animates there.
 	 */
 	public void resetWithDuration(int duration) {
-		if (!gestureGuard.isFinished()) {
+		if (!panFlinger.isFinished()) {
 			return;
 		}
 

@@ -67,8 +67,8 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Pans only when the content extends past the view; otherwise the event is not consumed.
-        if (view.gestureGuard != null && !view.viewRect.contains(view.contentRect)) {
-            view.gestureGuard.fling((int) velocityX, (int) velocityY);
+        if (view.panFlinger != null && !view.viewRect.contains(view.contentRect)) {
+            view.panFlinger.fling((int) velocityX, (int) velocityY);
             return true;
         }
 

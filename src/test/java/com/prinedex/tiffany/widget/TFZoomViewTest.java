@@ -48,7 +48,7 @@ public class TFZoomViewTest {
     @Test
     public void flingPansUntilATouchStopsIt() {
         fitAndZoom(new Rect(-200, -150, 600, 450));
-        PanFlinger flinger = view.gestureGuard;
+        PanFlinger flinger = view.panFlinger;
         assertTrue(flinger.isFinished());
         flinger.fling(-1000, 0);
         assertFalse(flinger.isFinished());
@@ -65,21 +65,21 @@ public class TFZoomViewTest {
     @Test
     public void flingAlongAPictureLowerThanTheViewMovesItLittle() {
         fitAndZoom(new Rect(-200, 50, 600, 250));
-        view.gestureGuard.fling(0, 1000);
+        view.panFlinger.fling(0, 1000);
         int maxTop = 0;
         for (int i = 0; i < 20; i++) {
             frames(1);
             maxTop = Math.max(maxTop, view.contentRect.top);
         }
         assertTrue(maxTop < 150);
-        assertTrue(view.gestureGuard.isFinished());
+        assertTrue(view.panFlinger.isFinished());
     }
 
     @Test
     public void flingPastTheEdgesAfterLongUptimeRunsOnOut() {
         ShadowSystemClock.advanceBy(Duration.ofDays(25)); // uptime past Integer.MAX_VALUE ms
         fitAndZoom(new Rect(50, -350, 850, 250)); // past the left and the bottom edge
-        view.gestureGuard.fling(1000, -1000);
+        view.panFlinger.fling(1000, -1000);
         frames(1);
         assertTrue(view.contentRect.left > 50);
         assertTrue(view.contentRect.top < -350);
@@ -103,7 +103,7 @@ public class TFZoomViewTest {
     private void frames(int n) {
         for (int i = 0; i < n; i++) {
             SystemClock.sleep(16);
-            view.gestureGuard.run();
+            view.panFlinger.run();
         }
     }
 
