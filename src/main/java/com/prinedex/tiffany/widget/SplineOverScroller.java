@@ -291,9 +291,9 @@ class SplineOverScroller {
                 break;
             case 1:
                 this.startTime += this.duration;
-                int distacne = this.velocity > 0 ? this.overshoot : -this.overshoot;
+                int distance = this.velocity > 0 ? this.overshoot : -this.overshoot;
                 // Reached the overshoot peak; bounce back to the edge from there.
-                startBounce(this.finalPos, this.finalPos - distacne, this.velocity > 0);
+                startBounce(this.finalPos, this.finalPos - distance, this.velocity > 0);
                 break;
             case 2:
                 this.velocity = (int) (this.velocity * this.friction);
