@@ -297,7 +297,7 @@ class SplineOverScroller {
                 break;
             case 2:
                 this.velocity = (int) (this.velocity * this.friction);
-                if (!(Math.abs(this.velocity) < 3.4028234663852886E+38D))
+                if (!(Math.abs(this.velocity) < Float.MAX_VALUE))
                     this.startTime += this.duration;
                 else
                     return false;
