@@ -322,7 +322,6 @@ class SplineOverScroller {
                         this.start = this.finalPos;
                         this.velocity = (int) v;
                         this.splineVelocity = (this.velocity / this.splineScale);
-                        long duration = startTime;
                         this.startTime += t;
                         updateDuration();
                     } else {
