@@ -233,14 +233,14 @@ public class TFZoomView extends View {
 		if (viewRect.width() > contentRect.width()) {
 			resetWithDuration(300);
 		} else {
-			boolean insideInit = contentRect.equals(viewRect)
+			boolean coversView = contentRect.equals(viewRect)
 					|| contentRect.contains(viewRect);
 			// The resting limit of 3x is below the 5x a pinch may reach, so an over-zoom springs
 			// back on release.
-			boolean validIterate = (viewRect.width() * 3.0F) >= contentRect
+			boolean withinMaxZoom = (viewRect.width() * 3.0F) >= contentRect
 					.width();
 
-			if ((!insideInit) || (!validIterate)) {
+			if ((!coversView) || (!withinMaxZoom)) {
 				// Animate the content back inside the viewport, scaling it
 				// back to the maximum zoom if it was zoomed in too far.
 				float startResX = contentRect.width()
@@ -251,7 +251,7 @@ public class TFZoomView extends View {
 				anims.setDuration(300L);
 				anims.setInterpolator(new DecelerateInterpolator());
 
-				if (!validIterate) {
+				if (!withinMaxZoom) {
 					pinchFocus.set(currentTouch);
 
 					float cx = viewRect.centerX();
