@@ -13,7 +13,7 @@ class SpringScrollRunner implements Runnable {
     float                           stiffness;
     float                           mass;
     float                           timeScale;
-    float                           damping;
+    float                           initialVelocity;
     float                           startPosition;
     float                           angularFrequency;
 
@@ -24,7 +24,7 @@ class SpringScrollRunner implements Runnable {
         this.stiffness = 100F;
         this.mass = 1F;
         this.timeScale = 1000F;
-        this.damping = 0F;
+        this.initialVelocity = 0F;
         this.startPosition = 1F;
         this.angularFrequency = 0F;
     }
@@ -49,15 +49,15 @@ class SpringScrollRunner implements Runnable {
 
         // For example, stiffness 200 and mass 1 give about 14.14 rad/s; 100 gives 10.
         this.angularFrequency = (float) Math.sqrt(stiffness / mass);
-        this.damping = 2F * r / mass;
+        this.initialVelocity = 2F * r / mass;
         this.startTime = System.currentTimeMillis();
         scrollView.post(this);
     }
 
     private float positionAt(float time) {
-        // Critically damped form: (x0 + (v0 + w*x0)*t) * e^(-w*t), with damping acting as the
+        // Critically damped form: (x0 + (v0 + w*x0)*t) * e^(-w*t), with v0 the
         // initial velocity.
-        float current = startPosition + (damping + angularFrequency * startPosition) * time;
+        float current = startPosition + (initialVelocity + angularFrequency * startPosition) * time;
         float value = current * (float) Math.exp(-1F * angularFrequency * time);
 
         if (scrollView.mode != 2)
