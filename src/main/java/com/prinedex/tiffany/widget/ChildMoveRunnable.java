@@ -25,7 +25,7 @@ class ChildMoveRunnable implements Runnable {
 		animator = new TwoAxisScroller(layout.getContext(), new DecelerateInterpolator());
 	}
 
-	public void startMove(View target, int dx, int dy, int duration) {
+	public void startMove(View target, int toX, int toY, int duration) {
 		
 		// Cancelling first ensures a restarted move never leaves two posts of this runnable
 		// queued.
@@ -37,7 +37,7 @@ class ChildMoveRunnable implements Runnable {
 		target.getHitRect(from);
 		
 		// The end point is absolute, so it is turned into a distance from the current hit rect.
-		animator.startScroll(from.left, from.top, dx - from.left, dy - from.top, duration);
+		animator.startScroll(from.left, from.top, toX - from.left, toY - from.top, duration);
 		layout.post(this);
 	}
 
