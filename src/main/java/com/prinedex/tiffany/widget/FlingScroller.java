@@ -234,15 +234,13 @@ public class FlingScroller {
                 // s = v·t − a·t²/2, e.g. v 1000 px/s, a 1000 px/s², t 0.5 s gives 500 − 125 = 375
                 // px.
                 distance = velocity * t - t * (deceleration * t) / 2.0f;
-                int sX = startX;
-                int sY = startY;
-                currX = sX + Math.round(distance * velocityRatioX);
+                currX = startX + Math.round(distance * velocityRatioX);
                 // Clamped to the bounds the same way finalX is, so the equality test below can end
                 // the fling early at a bound.
                 currX = Math.min(currX, maxX);
                 currX = Math.max(currX, minX);
 
-                currY = sY + Math.round(distance * velocityRatioY);
+                currY = startY + Math.round(distance * velocityRatioY);
                 currY = Math.min(currY, maxY);
                 currY = Math.max(currY, minY);
 

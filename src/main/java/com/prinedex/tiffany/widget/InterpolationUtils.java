@@ -11,9 +11,7 @@ public class InterpolationUtils {
 	 * A null start or end returns null and leaves outRect untouched. Otherwise outRect is filled,
 	 * or a new Rect when it is null.
 	 */
-	public Rect interpolateRect(Rect _start, Rect _end, Rect outRect, float timeFraction) {
-		Rect start = _start;
-		Rect end = _end;
+	public Rect interpolateRect(Rect start, Rect end, Rect outRect, float timeFraction) {
 		if (start == null || end == null) {
 			outRect = null;
 		} else {
