@@ -93,8 +93,8 @@ public class TFZoomView extends View {
 	}
 
 	public boolean handleTouch(MotionEvent event) {
-		float startResX;
-		float startResY;
+		float zoomX;
+		float zoomY;
 		float currentRelScale;
 
 		// Masking drops the pointer index, so ACTION_POINTER_DOWN and ACTION_POINTER_UP match for
@@ -115,8 +115,8 @@ public class TFZoomView extends View {
 		case MotionEvent.ACTION_MOVE:
 			// Current zoom as content size over view size, e.g. 600 px of content in a 300 px view
 			// gives 2.0.
-			startResX = contentRect.width() / (1.0F * viewRect.width());
-			startResY = contentRect.height() / (1.0F * viewRect.height());
+			zoomX = contentRect.width() / (1.0F * viewRect.width());
+			zoomY = contentRect.height() / (1.0F * viewRect.height());
 
 			// Dragging follows the centroid of all pointers, so adding or lifting a finger does
 			// not make the content jump.
@@ -150,8 +150,8 @@ public class TFZoomView extends View {
 				// pinchStartSpan is reset to the current span each move, so this is the step since
 				// the last event, e.g. 100 px to 110 px gives 1.1.
 				float deltaScale = currentSpan / pinchStartSpan;
-				currentRelScale = startResX * deltaScale;
-				float currentRelScaleY = startResY * deltaScale;
+				currentRelScale = zoomX * deltaScale;
+				float currentRelScaleY = zoomY * deltaScale;
 				// A step that would leave 0.7 to 5.0 times the view size on either axis is
 				// dropped, not clamped.
 				if (currentRelScale < 0.7F || currentRelScale > 5.0F
@@ -243,9 +243,9 @@ public class TFZoomView extends View {
 			if ((!coversView) || (!withinMaxZoom)) {
 				// Animate the content back inside the viewport, scaling it
 				// back to the maximum zoom if it was zoomed in too far.
-				float startResX = contentRect.width()
+				float zoomX = contentRect.width()
 						/ (1.0F * viewRect.width());
-				float startResY = contentRect.height()
+				float zoomY = contentRect.height()
 						/ (1.0F * viewRect.height());
 				ZoomAnimation anims = getAnimator();
 				anims.setDuration(300L);
@@ -261,10 +261,10 @@ public class TFZoomView extends View {
 					// Rescales about the view centre to exactly 3x. Example: view 300 wide,
 					// content 1200 (ratio 4), left edge -600 from centre becomes -600 / 4 * 3 =
 					// -450, width 900.
-					scratchRect.set((int) (3.0F * (scratchRect.left / startResX)),
-							(int) (3.0F * (scratchRect.top / startResY)),
-							(int) (3.0F * (scratchRect.right / startResX)),
-							(int) (3.0F * (scratchRect.bottom / startResY)));
+					scratchRect.set((int) (3.0F * (scratchRect.left / zoomX)),
+							(int) (3.0F * (scratchRect.top / zoomY)),
+							(int) (3.0F * (scratchRect.right / zoomX)),
+							(int) (3.0F * (scratchRect.bottom / zoomY)));
 					scratchRect.offset((int) cx, (int) cy);
 				} else {
 					scratchRect.set(contentRect);
