@@ -18,22 +18,22 @@ class AnimatedLinearLayout extends LinearLayout {
      * Maps each child to its ChildMoveRunnable. Entries are dropped on removal, so a re-added view
      * counts as new.
      */
-    private HashMap childStates;
+    private HashMap<View, ChildMoveRunnable> childStates;
     private Rect[] startRects;
     private Rect[] endRects;
     private int duration;
     private boolean animating;
 
-    final TFDndLinearScrollView outer$;
+    final TFDndLinearScrollView scrollView;
 
-    public AnimatedLinearLayout(TFDndLinearScrollView tfDndLinearouterScroll$iew, Context context) {
-        this(tfDndLinearouterScroll$iew, context, null);
+    public AnimatedLinearLayout(TFDndLinearScrollView scrollView, Context context) {
+        this(scrollView, context, null);
     }
 
-    public AnimatedLinearLayout(TFDndLinearScrollView tfDndLinearouterScroll$iew, Context context, AttributeSet attrs) {
+    public AnimatedLinearLayout(TFDndLinearScrollView scrollView, Context context, AttributeSet attrs) {
         super(context, attrs);
-        childStates = new HashMap();
-        this.outer$ = tfDndLinearouterScroll$iew;
+        childStates = new HashMap<View, ChildMoveRunnable>();
+        this.scrollView = scrollView;
         duration = 300;
     }
 
@@ -55,12 +55,12 @@ class AnimatedLinearLayout extends LinearLayout {
             starts[i].bottom += dy;
         }
 
-        HashMap states = childStates;
+        HashMap<View, ChildMoveRunnable> states = childStates;
         int dur = duration;
 
         for (int i = 0; i < n; i++) {
             View child = getChildAt(i);
-            ChildMoveRunnable moves = (ChildMoveRunnable) states.get(child);
+            ChildMoveRunnable moves = states.get(child);
             // A child seen for the first time has no earlier position. It is only registered, and
             // any animation it carries is restarted.
             if (moves == null) {

@@ -291,13 +291,13 @@ class SplineOverScroller {
                 break;
             case 1:
                 this.startTime += this.duration;
-                int distacne = this.velocity > 0 ? this.overshoot : -this.overshoot;
+                int distance = this.velocity > 0 ? this.overshoot : -this.overshoot;
                 // Reached the overshoot peak; bounce back to the edge from there.
-                startBounce(this.finalPos, this.finalPos - distacne, this.velocity > 0);
+                startBounce(this.finalPos, this.finalPos - distance, this.velocity > 0);
                 break;
             case 2:
                 this.velocity = (int) (this.velocity * this.friction);
-                if (!(Math.abs(this.velocity) < 3.4028234663852886E+38D))
+                if (!(Math.abs(this.velocity) < Float.MAX_VALUE))
                     this.startTime += this.duration;
                 else
                     return false;
@@ -322,7 +322,6 @@ class SplineOverScroller {
                         this.start = this.finalPos;
                         this.velocity = (int) v;
                         this.splineVelocity = (this.velocity / this.splineScale);
-                        long duration = startTime;
                         this.startTime += t;
                         updateDuration();
                     } else {

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.LinearLayout;
 
 import com.prinedex.ncam.EffectItemView;
 import com.prinedex.ncam.R;
@@ -26,11 +27,11 @@ public class TFDndLinearScrollView extends TFScrollView {
     /**
      * Any orientation value other than this one is treated as vertical.
      */
-    private static final int HORIZONTAL = 0;
+    private static final int HORIZONTAL = LinearLayout.HORIZONTAL;
 
     boolean dragging = false;
     AnimatedLinearLayout container;
-    OnClearedListener dragListener;
+    OnClearedListener clearedListener;
     float dragStartX = 0.0f;
     float dragStartY = 0.0f;
     float density;
@@ -56,8 +57,8 @@ public class TFDndLinearScrollView extends TFScrollView {
     private Paint paint = new Paint();
     
     // Keeps the items to be removed until the exit animation ends.
-    ArrayList pendingViews = new ArrayList();
-    private com.prinedex.tiffany.widget.OnDragListener dropListener;
+    ArrayList<View> pendingViews = new ArrayList<View>();
+    private OnDropListener dropListener;
     
     // Removes the pending item views after the exit animation.
     private Runnable hideRunnable = new RemoveViewsRunnable(this);
@@ -133,7 +134,7 @@ public class TFDndLinearScrollView extends TFScrollView {
         // stays 0.
         if (dragging) {
             float x = 0.0f, y = 0.0f;
-            if (this.getScrollOrientation() == 0) {
+            if (this.getScrollOrientation() == HORIZONTAL) {
                 // Scroll plus touch position, minus the grab offset. For example, scroll 200,
                 // finger 150 and offset 30 draw at 320.
                 x = getScrollX() + dragStartX - dragOffsetX;
@@ -170,9 +171,9 @@ public class TFDndLinearScrollView extends TFScrollView {
         // drops at the current target.
         if (dragging) {
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                // onTouchEvent may also call drop2 for the same gesture. The dragging check in
-                // drop2 makes the second call return early.
-                drop2(targetIndex);
+                // onTouchEvent may also call drop for the same gesture. The dragging check in
+                // drop makes the second call return early.
+                drop(targetIndex);
             }
             dragStartX = x;
             dragStartY = y;
@@ -212,7 +213,7 @@ public class TFDndLinearScrollView extends TFScrollView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 if (dragging) {
-                    drop2(targetIndex);
+                    drop(targetIndex);
                     return true;
                 }
                 break;
@@ -222,12 +223,12 @@ public class TFDndLinearScrollView extends TFScrollView {
                 if (dragging) {
                     float oldPos, newPos;
                     if (orientation == HORIZONTAL) {
-                        // doDrag2 takes content coordinates: scroll plus touch position.
-                        doDrag2(getScrollX() + (int) x, 0);
+                        // doDrag takes content coordinates: scroll plus touch position.
+                        doDrag(getScrollX() + (int) x, 0);
                         oldPos = dragStartX;
                         newPos = x;
                     } else {
-                        doDrag2(0, getScrollY() + (int) y);
+                        doDrag(0, getScrollY() + (int) y);
                         oldPos = dragStartY;
                         newPos = y;
                     }
@@ -259,8 +260,8 @@ public class TFDndLinearScrollView extends TFScrollView {
         return super.onTouchEvent(event);
     }
     
-    public void setDragListener(OnClearedListener listener) {
-        this.dragListener = listener;
+    public void setOnClearedListener(OnClearedListener listener) {
+        this.clearedListener = listener;
     }
     
     /**
@@ -268,10 +269,10 @@ public class TFDndLinearScrollView extends TFScrollView {
      * given before that run in order.
      */
     public void runOnAnimationEnd(final Runnable action) {
-        final OnClearedListener previous = dragListener;
-        setDragListener(new OnClearedListener() {
+        final OnClearedListener previous = clearedListener;
+        setOnClearedListener(new OnClearedListener() {
             public void onCleared() {
-                setDragListener(null);
+                setOnClearedListener(null);
                 if (previous != null) {
                     previous.onCleared();
                 }
@@ -326,7 +327,7 @@ public class TFDndLinearScrollView extends TFScrollView {
      * Execute the reordering of items according to the coordinate passed. 
      * Maintain the gap where the dragging item was, which we call 'target'.
      */
-    final void doDrag2(int x, int y) {
+    final void doDrag(int x, int y) {
         if (!dragging) {
             Log.e("TFDndLinearScrollView", "doDrag(int) - no dragging item");
             return;
@@ -350,7 +351,7 @@ public class TFDndLinearScrollView extends TFScrollView {
     /*
      * End the drag and notify the listeners of the drop position.
      */
-    public void drop2(int targetIndex) {
+    public void drop(int targetIndex) {
         if (!dragging) {
             Log.e("TFDndLinearScrollView", "drop(int) - no dragging item");
             return;
@@ -369,16 +370,16 @@ public class TFDndLinearScrollView extends TFScrollView {
             shadowBitmap = null;
         }
         
-        // -1 keeps the index reached while dragging. Otherwise onDragStart decides whether the
+        // -1 keeps the index reached while dragging. Otherwise acceptDrop decides whether the
         // given index replaces it.
         if (targetIndex != -1) {
-            if (dropListener.onDragStart(this.dragIndex, targetIndex)) {
+            if (dropListener.acceptDrop(this.dragIndex, targetIndex)) {
                 this.targetIndex = targetIndex;
             }
         }
         
         // Always reports the start index and the final target, even when they are equal.
-        dropListener.onDragMove(dragIndex, this.targetIndex);
+        dropListener.onDrop(dragIndex, this.targetIndex);
 
         // The indexes are reset before onFinish, so the callback sees no drag in progress.
         this.dragIndex = -1;

@@ -41,7 +41,7 @@ public class TFZoomView extends View {
 	Rect viewRect;
 	Rect scratchRect;
 
-	PanFlinger gestureGuard;
+	PanFlinger panFlinger;
 
 	boolean dirty = false;
 
@@ -63,7 +63,7 @@ public class TFZoomView extends View {
 		animator = new ZoomAnimation(this);
 		gestureDetector = new GestureDetector(context,
 				new ZoomGestureListener(this));
-		gestureGuard = new PanFlinger(this);
+		panFlinger = new PanFlinger(this);
 
 		viewRect = new Rect();
 		contentRect = new Rect();
@@ -93,16 +93,16 @@ public class TFZoomView extends View {
 	}
 
 	public boolean handleTouch(MotionEvent event) {
-		float startResX;
-		float startResY;
+		float zoomX;
+		float zoomY;
 		float currentRelScale;
 
 		// Masking drops the pointer index, so ACTION_POINTER_DOWN and ACTION_POINTER_UP match for
 		// any finger.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			if ((gestureGuard != null) && !gestureGuard.isFinished())
-				gestureGuard.abortAnimation();
+			if ((panFlinger != null) && !panFlinger.isFinished())
+				panFlinger.abortAnimation();
 			ViewParent parent;
 			if ((parent = getParent()) != null) {
 				// Keeps a scrolling parent from taking the gesture while content may be dragged;
@@ -115,8 +115,8 @@ public class TFZoomView extends View {
 		case MotionEvent.ACTION_MOVE:
 			// Current zoom as content size over view size, e.g. 600 px of content in a 300 px view
 			// gives 2.0.
-			startResX = contentRect.width() / (1.0F * viewRect.width());
-			startResY = contentRect.height() / (1.0F * viewRect.height());
+			zoomX = contentRect.width() / (1.0F * viewRect.width());
+			zoomY = contentRect.height() / (1.0F * viewRect.height());
 
 			// Dragging follows the centroid of all pointers, so adding or lifting a finger does
 			// not make the content jump.
@@ -150,8 +150,8 @@ public class TFZoomView extends View {
 				// pinchStartSpan is reset to the current span each move, so this is the step since
 				// the last event, e.g. 100 px to 110 px gives 1.1.
 				float deltaScale = currentSpan / pinchStartSpan;
-				currentRelScale = startResX * deltaScale;
-				float currentRelScaleY = startResY * deltaScale;
+				currentRelScale = zoomX * deltaScale;
+				float currentRelScaleY = zoomY * deltaScale;
 				// A step that would leave 0.7 to 5.0 times the view size on either axis is
 				// dropped, not clamped.
 				if (currentRelScale < 0.7F || currentRelScale > 5.0F
@@ -233,25 +233,25 @@ public class TFZoomView extends View {
 		if (viewRect.width() > contentRect.width()) {
 			resetWithDuration(300);
 		} else {
-			boolean insideInit = contentRect.equals(viewRect)
+			boolean coversView = contentRect.equals(viewRect)
 					|| contentRect.contains(viewRect);
 			// The resting limit of 3x is below the 5x a pinch may reach, so an over-zoom springs
 			// back on release.
-			boolean validIterate = (viewRect.width() * 3.0F) >= contentRect
+			boolean withinMaxZoom = (viewRect.width() * 3.0F) >= contentRect
 					.width();
 
-			if ((!insideInit) || (!validIterate)) {
+			if ((!coversView) || (!withinMaxZoom)) {
 				// Animate the content back inside the viewport, scaling it
 				// back to the maximum zoom if it was zoomed in too far.
-				float startResX = contentRect.width()
+				float zoomX = contentRect.width()
 						/ (1.0F * viewRect.width());
-				float startResY = contentRect.height()
+				float zoomY = contentRect.height()
 						/ (1.0F * viewRect.height());
 				ZoomAnimation anims = getAnimator();
 				anims.setDuration(300L);
 				anims.setInterpolator(new DecelerateInterpolator());
 
-				if (!validIterate) {
+				if (!withinMaxZoom) {
 					pinchFocus.set(currentTouch);
 
 					float cx = viewRect.centerX();
@@ -261,10 +261,10 @@ public class TFZoomView extends View {
 					// Rescales about the view centre to exactly 3x. Example: view 300 wide,
 					// content 1200 (ratio 4), left edge -600 from centre becomes -600 / 4 * 3 =
 					// -450, width 900.
-					scratchRect.set((int) (3.0F * (scratchRect.left / startResX)),
-							(int) (3.0F * (scratchRect.top / startResY)),
-							(int) (3.0F * (scratchRect.right / startResX)),
-							(int) (3.0F * (scratchRect.bottom / startResY)));
+					scratchRect.set((int) (3.0F * (scratchRect.left / zoomX)),
+							(int) (3.0F * (scratchRect.top / zoomY)),
+							(int) (3.0F * (scratchRect.right / zoomX)),
+							(int) (3.0F * (scratchRect.bottom / zoomY)));
 					scratchRect.offset((int) cx, (int) cy);
 				} else {
 					scratchRect.set(contentRect);
@@ -463,11 +463,11 @@ public class TFZoomView extends View {
 	}
 
 	/**
-	 * Does nothing while a gestureGuard fling runs. A duration of 0 snaps to viewRect at once;
+	 * Does nothing while a panFlinger fling runs. A duration of 0 snaps to viewRect at once;
 	 * otherwise it animates there.
 	 */
 	public void resetWithDuration(int duration) {
-		if (!gestureGuard.isFinished()) {
+		if (!panFlinger.isFinished()) {
 			return;
 		}
 
