@@ -39,24 +39,24 @@ class CameraRenderer implements GLSurfaceView.Renderer {
      */
     public final static ArrayList<Pair<Integer, EffectInfo>> effectInfos = new ArrayList<Pair<Integer, EffectInfo>>();
     static {
-        effectInfos.add(Pair.create(0, EffectInfo.of(2131427371, 2130837529, 0)));
-        effectInfos.add(Pair.create(16, EffectInfo.of(2131427364, 2130837523, 14)));
-        effectInfos.add(Pair.create(15, EffectInfo.of(2131427377, 2130837535, 14)));
-        effectInfos.add(Pair.create(5, EffectInfo.of(2131427366, 2130837524, 30)));
-        effectInfos.add(Pair.create(8, EffectInfo.of(2131427380, 2130837538, 14)));
-        effectInfos.add(Pair.create(12, EffectInfo.of(2131427381, 2130837540, 30)));
-        effectInfos.add(Pair.create(6, EffectInfo.of(2131427378, 2130837536, 14)));
-        effectInfos.add(Pair.create(7, EffectInfo.of(2131427379, 2130837537, 6)));
-        effectInfos.add(Pair.create(4, EffectInfo.of(2131427369, 2130837527, 30)));
-        effectInfos.add(Pair.create(3, EffectInfo.of(2131427370, 2130837528, 7)));
-        effectInfos.add(Pair.create(9, EffectInfo.of(2131427368, 2130837526, 30)));
-        effectInfos.add(Pair.create(11, EffectInfo.of(2131427373, 2130837531, 1)));
-        effectInfos.add(Pair.create(10, EffectInfo.of(2131427367, 2130837525, 7)));
-        effectInfos.add(Pair.create(17, EffectInfo.of(2131427372, 2130837530, 1)));
-        effectInfos.add(Pair.create(13, EffectInfo.of(2131427376, 2130837534, 11)));
-        effectInfos.add(Pair.create(14, EffectInfo.of(2131427365, 2130837539, 1)));
-        effectInfos.add(Pair.create(1, EffectInfo.of(2131427375, 2130837533, 0)));
-        effectInfos.add(Pair.create(2, EffectInfo.of(2131427374, 2130837532, 0)));
+        effectInfos.add(Pair.create(0, EffectInfo.of(R.string.effect_name_normal, R.drawable.effect_icon_normal, 0)));
+        effectInfos.add(Pair.create(16, EffectInfo.of(R.string.effect_name_bigface, R.drawable.effect_icon_bigface, 14)));
+        effectInfos.add(Pair.create(15, EffectInfo.of(R.string.effect_name_smallface, R.drawable.effect_icon_smallface, 14)));
+        effectInfos.add(Pair.create(5, EffectInfo.of(R.string.effect_name_convex, R.drawable.effect_icon_convex, 30)));
+        effectInfos.add(Pair.create(8, EffectInfo.of(R.string.effect_name_stretch, R.drawable.effect_icon_stretch, 14)));
+        effectInfos.add(Pair.create(12, EffectInfo.of(R.string.effect_name_twirl, R.drawable.effect_icon_twirl, 30)));
+        effectInfos.add(Pair.create(6, EffectInfo.of(R.string.effect_name_squeeze, R.drawable.effect_icon_squeeze, 14)));
+        effectInfos.add(Pair.create(7, EffectInfo.of(R.string.effect_name_squeezedual, R.drawable.effect_icon_squeezedual, 6)));
+        effectInfos.add(Pair.create(4, EffectInfo.of(R.string.effect_name_lighttunnel, R.drawable.effect_icon_lighttunnel, 30)));
+        effectInfos.add(Pair.create(3, EffectInfo.of(R.string.effect_name_mirror, R.drawable.effect_icon_mirror, 7)));
+        effectInfos.add(Pair.create(9, EffectInfo.of(R.string.effect_name_kaleidoscope, R.drawable.effect_icon_kaleidoscope, 30)));
+        effectInfos.add(Pair.create(11, EffectInfo.of(R.string.effect_name_pencilsketch, R.drawable.effect_icon_pencilsketch, 1)));
+        effectInfos.add(Pair.create(10, EffectInfo.of(R.string.effect_name_edge, R.drawable.effect_icon_edge, 7)));
+        effectInfos.add(Pair.create(17, EffectInfo.of(R.string.effect_name_patternhatching, R.drawable.effect_icon_patternhatching, 1)));
+        effectInfos.add(Pair.create(13, EffectInfo.of(R.string.effect_name_retro, R.drawable.effect_icon_retro, 11)));
+        effectInfos.add(Pair.create(14, EffectInfo.of(R.string.effect_name_colorskin, R.drawable.effect_icon_colorskin, 1)));
+        effectInfos.add(Pair.create(1, EffectInfo.of(R.string.effect_name_rainbow, R.drawable.effect_icon_rainbow, 0)));
+        effectInfos.add(Pair.create(2, EffectInfo.of(R.string.effect_name_popart, R.drawable.effect_icon_popart, 0)));
     }
 
     /** Columns and rows of each layout. */

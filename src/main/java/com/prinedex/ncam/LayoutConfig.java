@@ -36,59 +36,59 @@ public class LayoutConfig {
 		ArrayList<LayoutSpec> _layouts = new ArrayList<LayoutSpec>();
 
 		_layouts.add(new LayoutSpec(0, 0,
-				res.getDimensionPixelSize(2131361881),
-				res.getDimensionPixelSize(2131361882),
-				res.getDimensionPixelSize(2131361883),
-				res.getDimensionPixelSize(2131361884)));
+				res.getDimensionPixelSize(R.dimen.layout0_x_start),
+				res.getDimensionPixelSize(R.dimen.layout0_x_end),
+				res.getDimensionPixelSize(R.dimen.layout0_y_start),
+				res.getDimensionPixelSize(R.dimen.layout0_y_end)));
 		
 		_layouts.add(new LayoutSpec(1, 0,
-				res.getDimensionPixelSize(2131361885),
-				res.getDimensionPixelSize(2131361886),
-				res.getDimensionPixelSize(2131361887),
-				res.getDimensionPixelSize(2131361888)));
+				res.getDimensionPixelSize(R.dimen.layout1_x_start),
+				res.getDimensionPixelSize(R.dimen.layout1_x_end),
+				res.getDimensionPixelSize(R.dimen.layout1_y_start),
+				res.getDimensionPixelSize(R.dimen.layout1_y_end)));
 		
 		// From type 2 on, the first value read is the gap and the remaining four are the paddings.
 		_layouts.add(new LayoutSpec(2,
-				res.getDimensionPixelSize(2131361871),
-				res.getDimensionPixelSize(2131361872),
-				res.getDimensionPixelSize(2131361873),
-				res.getDimensionPixelSize(2131361874),
-				res.getDimensionPixelSize(2131361875)));
+				res.getDimensionPixelSize(R.dimen.layout2_gap),
+				res.getDimensionPixelSize(R.dimen.layout2_x_start),
+				res.getDimensionPixelSize(R.dimen.layout2_x_end),
+				res.getDimensionPixelSize(R.dimen.layout2_y_start),
+				res.getDimensionPixelSize(R.dimen.layout2_y_end)));
 		
 		_layouts.add(new LayoutSpec(3,
-				res.getDimensionPixelSize(2131361876),
-				res.getDimensionPixelSize(2131361877),
-				res.getDimensionPixelSize(2131361878),
-				res.getDimensionPixelSize(2131361879),
-				res.getDimensionPixelSize(2131361880)));
+				res.getDimensionPixelSize(R.dimen.layout3_gap),
+				res.getDimensionPixelSize(R.dimen.layout3_x_start),
+				res.getDimensionPixelSize(R.dimen.layout3_x_end),
+				res.getDimensionPixelSize(R.dimen.layout3_y_start),
+				res.getDimensionPixelSize(R.dimen.layout3_y_end)));
 		
 		_layouts.add(new LayoutSpec(4,
-				res.getDimensionPixelSize(2131361861),
-				res.getDimensionPixelSize(2131361862),
-				res.getDimensionPixelSize(2131361863),
-				res.getDimensionPixelSize(2131361864),
-				res.getDimensionPixelSize(2131361865)));
+				res.getDimensionPixelSize(R.dimen.layout4_gap),
+				res.getDimensionPixelSize(R.dimen.layout4_x_start),
+				res.getDimensionPixelSize(R.dimen.layout4_x_end),
+				res.getDimensionPixelSize(R.dimen.layout4_y_start),
+				res.getDimensionPixelSize(R.dimen.layout4_y_end)));
 		
 		_layouts.add(new LayoutSpec(5,
-				res.getDimensionPixelSize(2131361866),
-				res.getDimensionPixelSize(2131361867),
-				res.getDimensionPixelSize(2131361868),
-				res.getDimensionPixelSize(2131361869),
-				res.getDimensionPixelSize(2131361870)));
+				res.getDimensionPixelSize(R.dimen.layout5_gap),
+				res.getDimensionPixelSize(R.dimen.layout5_x_start),
+				res.getDimensionPixelSize(R.dimen.layout5_x_end),
+				res.getDimensionPixelSize(R.dimen.layout5_y_start),
+				res.getDimensionPixelSize(R.dimen.layout5_y_end)));
 		
 		_layouts.add(new LayoutSpec(6,
-				res.getDimensionPixelSize(2131361851),
-				res.getDimensionPixelSize(2131361852),
-				res.getDimensionPixelSize(2131361853),
-				res.getDimensionPixelSize(2131361854),
-				res.getDimensionPixelSize(2131361855)));
+				res.getDimensionPixelSize(R.dimen.layout6_gap),
+				res.getDimensionPixelSize(R.dimen.layout6_x_start),
+				res.getDimensionPixelSize(R.dimen.layout6_x_end),
+				res.getDimensionPixelSize(R.dimen.layout6_y_start),
+				res.getDimensionPixelSize(R.dimen.layout6_y_end)));
 		
 		_layouts.add(new LayoutSpec(7,
-				res.getDimensionPixelSize(2131361856),
-				res.getDimensionPixelSize(2131361857),
-				res.getDimensionPixelSize(2131361858),
-				res.getDimensionPixelSize(2131361859),
-				res.getDimensionPixelSize(2131361860)));
+				res.getDimensionPixelSize(R.dimen.layout7_gap),
+				res.getDimensionPixelSize(R.dimen.layout7_x_start),
+				res.getDimensionPixelSize(R.dimen.layout7_x_end),
+				res.getDimensionPixelSize(R.dimen.layout7_y_start),
+				res.getDimensionPixelSize(R.dimen.layout7_y_end)));
 		
 		layouts = _layouts.toArray(new LayoutSpec[] {});
 	}

@@ -25,7 +25,7 @@ public class RainbowEffect extends Effect {
 		// The pixel array and its size are static, so all instances share one decode. The decode
 		// uses the Resources of whichever instance is prepared first.
 		if ( spectrumPixels == null ) {
-		    Bitmap spectrum = BitmapFactory.decodeResource( resources, 2130837622);
+		    Bitmap spectrum = BitmapFactory.decodeResource( resources, R.drawable.rainbow_spectrum);
 		    bitmapWidth = spectrum.getWidth();
 		    bitmapHeight = spectrum.getHeight();
 		    spectrumPixels = new int[bitmapWidth * bitmapHeight];

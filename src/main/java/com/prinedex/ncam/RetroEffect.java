@@ -25,7 +25,7 @@ public class RetroEffect extends Effect {
     	// The cache is shared by every instance, so only the first prepare in the process pays for
     	// the decode.
     	if ( retroPixels == null ) {
-    		Bitmap retro = BitmapFactory.decodeResource( resources, 2130837624);
+    		Bitmap retro = BitmapFactory.decodeResource( resources, R.drawable.retro_texture);
 		    bitmapWidth = retro.getWidth();
 		    bitmapHeight = retro.getHeight();
 		    retroPixels = new int[bitmapWidth * bitmapHeight];
