@@ -153,7 +153,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     private int previewMode = 0;
     private ArrayList pointerIds = new ArrayList();
 
-    private SparseArray effectParams2 = new SparseArray();
+    private SparseArray<byte[]> effectParams = new SparseArray<byte[]>();
     private int grayWidth = 0;
     private int grayHeight = 0;
     private Bitmap grayBitmap;
@@ -1850,9 +1850,9 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                 boolean hasSetting = setting!=null && setting.length>0;
                 // The outgoing effect's settings are stored before it leaves the grid.
                 if (hasSetting) {
-                    effectParams2.delete(effectId);
-                    effectParams2.put(effectId, setting);
-                } else effectParams2.delete(effectId);
+                    effectParams.delete(effectId);
+                    effectParams.put(effectId, setting);
+                } else effectParams.delete(effectId);
 
                 Effect dropEffect=pressEffect;
                 
@@ -2131,7 +2131,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Accepts text such as "3:0a0b0c0d,5:" and stores one byte array per id in effectParams2. A
+     * Accepts text such as "3:0a0b0c0d,5:" and stores one byte array per id in effectParams. A
      * null or empty string only reapplies what is already stored.
      */
     public void loadEffectParams(String paramString) {
@@ -2161,9 +2161,9 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                             effectSetting[j*8/2+(4-(k+1))] = (byte)val; 
                         }
                     }
-                    effectParams2.delete(effectId);
-                    effectParams2.put(effectId, effectSetting);
-                } else effectParams2.delete(effectId);
+                    effectParams.delete(effectId);
+                    effectParams.put(effectId, effectSetting);
+                } else effectParams.delete(effectId);
             }
 		}
 		// Stored settings are pushed into every current slot. Ids without an entry keep whatever
@@ -2171,19 +2171,19 @@ class CameraRenderer implements GLSurfaceView.Renderer {
 		Effect[] arrayOfEffect;
         byte[] params;
         for (Effect effect : arrayOfEffect= effects) {
-            params=(byte[])effectParams2.get(effect.getEffectId());
+            params=effectParams.get(effect.getEffectId());
             if (params != null) effect.setSettingData(params);
         }
 	}
 	
     /**
-     * Copies the settings of the visible cells only into effectParams2. An empty setting is stored
+     * Copies the settings of the visible cells only into effectParams. An empty setting is stored
      * as null so that it serializes as "id:" with no digits.
      */
     private void syncEffectParams() {
-        int textureWidth = getLayoutEffectCount(layoutIndex);
-        SparseArray syncData = new SparseArray(textureWidth);
-        for (int i=0; i<textureWidth; i++) {
+        int count = getLayoutEffectCount(layoutIndex);
+        SparseArray<byte[]> syncData = new SparseArray<byte[]>(count);
+        for (int i=0; i<count; i++) {
             Effect effect = effects[shiftIndex(layoutIndex, i)];
             byte[] params = effect.getEffectSetting();
             if (params != null && params.length > 0) syncData.put(effect.getEffectId(), params);
@@ -2191,8 +2191,8 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         }
         for (int i=0,l=syncData.size(); i<l; i++) {
             int effectId = syncData.keyAt(i);
-            effectParams2.delete(effectId);
-            effectParams2.put(effectId, syncData.get(effectId));
+            effectParams.delete(effectId);
+            effectParams.put(effectId, syncData.get(effectId));
         }
     }
 
@@ -2203,9 +2203,9 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     public String serializeEffectParams() {
         syncEffectParams();
         StringBuilder paramString = new StringBuilder();
-        for (int i=0,l=effectParams2.size(); i<l; i++) {
-            int effectId = effectParams2.keyAt(i);
-            byte[] setting = (byte[])effectParams2.get(effectId);
+        for (int i=0,l=effectParams.size(); i<l; i++) {
+            int effectId = effectParams.keyAt(i);
+            byte[] setting = effectParams.get(effectId);
             paramString.append(effectId);
             paramString.append(":");
             // An id whose setting is null is written as "id:" with no digits, and loading that
