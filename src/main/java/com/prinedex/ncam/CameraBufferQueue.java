@@ -45,7 +45,7 @@ class CameraBufferQueue {
     }
 
     /** Moves the buffer from this stage to the tail of the next one. */
-    synchronized void releaseBuffer2(CaptureState stage, FrameBuffers buffers) {
+    synchronized void releaseBuffer(CaptureState stage, FrameBuffers buffers) {
         if (buffers != null && stages.get(stage.ordinal()).remove(buffers)) {
             stages.get((stage.ordinal() + 1) % stages.size()).add(buffers);
         }

@@ -67,7 +67,7 @@ class CameraHandler extends Handler
                         holder.users = 0;
                     }
                     if (holder.users == 0 && holder.camera != null) {
-                        holder.releaseCamera2();
+                        holder.releaseCamera();
                     }
                 }
                 

@@ -198,7 +198,7 @@ public class CameraHolder {
 	 * Preconditions: every user is gone and a camera is open. The listener is told only when
 	 * preview was running.
 	 */
-	final synchronized void releaseCamera2() {
+	final synchronized void releaseCamera() {
 		Log.i(TAG, "releaseCamera() called. mUsers : " + users);
 		Util.assertTrue(users == 0);
 		Util.assertTrue(camera != null);
@@ -279,7 +279,7 @@ public class CameraHolder {
 	 * -1 means no camera id is known, so camera 0 is used. Each call adds a user through
 	 * openCamera.
 	 */
-	private void ensureCameraDevice2() throws CameraException {
+	private void ensureCameraDevice() throws CameraException {
 		if (cameraId == -1) {
 			Log.w(TAG, "ensureCameraDevice(). mCameraId : " + cameraId);
 			Log.w(TAG, "ensureCameraDevice(). changing mCameraId to 0");
@@ -473,10 +473,10 @@ public class CameraHolder {
 		}
 
 		Size ppCandidate = candidates.size() == 0 ? null : candidates.get(0);
-		int minHeightDiff2 = Integer.MAX_VALUE;
+		int ppMinHeightDiff = Integer.MAX_VALUE;
 		for (Size size : candidates) {
-			if (Math.abs(size.height - idealHeight) < minHeightDiff2) {
-				minHeightDiff2 = Math.abs(size.height - idealHeight);
+			if (Math.abs(size.height - idealHeight) < ppMinHeightDiff) {
+				ppMinHeightDiff = Math.abs(size.height - idealHeight);
 				ppCandidate = size;
 			}
 		}
@@ -547,7 +547,7 @@ public class CameraHolder {
 		} else if (state == CameraState.PREVIEW_FAILED) {
 		}
 
-		ensureCameraDevice2();
+		ensureCameraDevice();
 		// Retries through the worker queue instead of continuing without parameters.
 		if (parameters == null) {
 			Log.w(TAG, "Camera parameter is NULL. restart preview.");
@@ -615,7 +615,7 @@ public class CameraHolder {
 
 				// The buffer moves on to PREVIEW_WAIT, labelled like those onPreviewFrame hands
 				// over, before its array is handed to the camera.
-				bufferQueue.releaseBuffer2(CaptureState.IDLE, buffers);
+				bufferQueue.releaseBuffer(CaptureState.IDLE, buffers);
 				buffers.stride = cameraId;
 				buffers.width = w;
 				buffers.height = h;
@@ -671,7 +671,7 @@ public class CameraHolder {
 		buffers = bufferQueue.getBuffer(CaptureState.IDLE);
 
 		if (buffers != null) {
-			bufferQueue.releaseBuffer2(CaptureState.IDLE, buffers);
+			bufferQueue.releaseBuffer(CaptureState.IDLE, buffers);
 			// camera.addCallbackBuffer() 를 다시 불러주지 않으면 callback 이 불려오지 않는다.
 			byte[] data = buffers.yPlane.array();
 			this.camera.addCallbackBuffer(data);
@@ -681,7 +681,7 @@ public class CameraHolder {
 			buffers.height = this.previewSize.height;
 
 			buffers = bufferQueue.getBuffer(CaptureState.PREVIEW_WAIT);
-			bufferQueue.releaseBuffer2(CaptureState.PREVIEW_WAIT, buffers);
+			bufferQueue.releaseBuffer(CaptureState.PREVIEW_WAIT, buffers);
 
 			// Runs synchronously on the thread that delivered the frame.
 			previewTask.run();

@@ -404,7 +404,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            sharedPool.releaseBuffer2(CaptureState.TEXTURING, buffers);
+            sharedPool.releaseBuffer(CaptureState.TEXTURING, buffers);
         }
     }
 
@@ -655,7 +655,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void requestCapture2() {
+    public void requestCapture() {
         Log.d("NemusCamera.CameraRenderer", "requestCapture() called");
         this.captureRequested = true;
     }

@@ -679,7 +679,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         paused = false;
         if (shakeDetector != null) {
             try {
-                shakeDetector.resume2();
+                shakeDetector.resume();
             } catch (UnsupportedOperationException e) {
                 Log.w(TAG, "Accelerometer register failed", e);
             }

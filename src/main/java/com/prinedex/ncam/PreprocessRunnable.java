@@ -17,7 +17,7 @@ class PreprocessRunnable implements Runnable {
 	public void run() {
 		CameraBufferQueue bufferQueue = CameraBufferQueue.getInstance();
 		FrameBuffers buffers = bufferQueue.getBuffer(CaptureState.PREPROCESSING);
-		bufferQueue.releaseBuffer2(CaptureState.PREPROCESSING, buffers);
+		bufferQueue.releaseBuffer(CaptureState.PREPROCESSING, buffers);
 
 		PreviewListener listener = (PreviewListener) this.owner.listener.get();
 		if (listener != null) {

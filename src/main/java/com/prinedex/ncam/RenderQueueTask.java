@@ -13,6 +13,6 @@ class RenderQueueTask implements Runnable {
     @Override
     public void run() {
         // Queued from message 15, so capture processing runs on the renderer thread.
-        owner.activity.renderer.requestCapture2();
+        owner.activity.renderer.requestCapture();
     }
 }

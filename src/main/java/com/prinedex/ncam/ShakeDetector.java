@@ -39,7 +39,7 @@ public class ShakeDetector {
             throw new UnsupportedOperationException("Sensors not supported");
         }
 
-        // May be null on devices without an accelerometer. Registration in resume2 then fails and
+        // May be null on devices without an accelerometer. Registration in resume then fails and
         // throws.
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     }
@@ -48,7 +48,7 @@ public class ShakeDetector {
         this.listener = listener;
     }
 
-    public void resume2() {
+    public void resume() {
         if (sensorManager == null) {
             Log.w("ShakeDetector", "resume(). Sensor service not available. ignored");
             return;

@@ -36,9 +36,9 @@ public class CameraShakeTest {
                 shakes++;
             }
         });
-        detector.resume2();
+        detector.resume();
         detector.pause();
-        detector.resume2();
+        detector.resume();
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         for (int i = 0; i < 4; i++) {

@@ -75,9 +75,9 @@ public class RendererTest {
         FrameBuffers buffers = queue.getBuffer(CaptureState.IDLE);
         buffers.width = 640;
         buffers.height = 480;
-        queue.releaseBuffer2(CaptureState.IDLE, buffers);
-        queue.releaseBuffer2(CaptureState.PREVIEW_WAIT, buffers);
-        queue.releaseBuffer2(CaptureState.PREPROCESSING, buffers);
+        queue.releaseBuffer(CaptureState.IDLE, buffers);
+        queue.releaseBuffer(CaptureState.PREVIEW_WAIT, buffers);
+        queue.releaseBuffer(CaptureState.PREPROCESSING, buffers);
         draw(0);
     }
 
@@ -222,7 +222,7 @@ public class RendererTest {
     public void captureWaitsForAShownFrameThenDeliversTheBitmap() {
         startSurface();
         renderer.setRotation(90);
-        renderer.requestCapture2();
+        renderer.requestCapture();
         draw(0); // blank until the first frame
         assertTrue(captures.isEmpty());
 
