@@ -616,7 +616,7 @@ public class CameraHolder {
 				// The buffer moves on to PREVIEW_WAIT, labelled like those onPreviewFrame hands
 				// over, before its array is handed to the camera.
 				bufferQueue.releaseBuffer(CaptureState.IDLE, buffers);
-				buffers.stride = cameraId;
+				buffers.cameraId = cameraId;
 				buffers.width = w;
 				buffers.height = h;
 				camera.addCallbackBuffer(buffers.yPlane.array());
@@ -676,7 +676,7 @@ public class CameraHolder {
 			byte[] data = buffers.yPlane.array();
 			this.camera.addCallbackBuffer(data);
 
-			buffers.stride = cameraId;
+			buffers.cameraId = cameraId;
 			buffers.width = this.previewSize.width;
 			buffers.height = this.previewSize.height;
 

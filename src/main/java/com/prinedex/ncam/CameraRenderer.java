@@ -112,7 +112,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     private int initialSurfaceWidth = -1;
     private int initialSurfaceHeight = -1;
     private boolean surfaceReady;
-    private int previewState;
+    private int cameraId;
 
     private ReadyListener sizeChangeListener;
 
@@ -359,7 +359,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         CameraBufferQueue sharedPool = CameraBufferQueue.getInstance();
         buffers = sharedPool.getBuffer(CaptureState.TEXTURING);
         if (buffers != null) {
-            previewState = buffers.stride;
+            cameraId = buffers.cameraId;
             texWidth = buffers.width;
             texHeight = buffers.height;
             // A new frame size rebuilds all layout rects before the listener hears of it, so the
@@ -481,7 +481,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Uploads a still frame passed in from outside the camera queue. previewState -1 turns the
+     * Uploads a still frame passed in from outside the camera queue. cameraId -1 turns the
      * horizontal mirroring off.
      */
     public void uploadImageFrame(byte[] frameImage, int imageWidth, int imageHeight) {
@@ -490,7 +490,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         
         Log.d("NemusCamera.CameraRenderer", "updateImageTextureYUV width : "+imageWidth+", height : "+imageHeight+", data length : " + frameImage.length);
         
-        previewState = -1;
+        cameraId = -1;
         changed = previewWidth != imageWidth
                 || previewHeight != imageHeight;
         previewWidth = imageWidth;
@@ -793,8 +793,8 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    void setPreviewState(int state) {
-        this.previewState = state;
+    void setCameraId(int cameraId) {
+        this.cameraId = cameraId;
     }
 
     /**
@@ -836,9 +836,9 @@ class CameraRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        // previewState 1, which only pullFrameFromPool or setPreviewState can set, mirrors every
+        // cameraId 1, which only pullFrameFromPool or setCameraId can set, mirrors every
         // effect horizontally.
-        updateEffectStates(previewState==1);
+        updateEffectStates(cameraId==1);
         
         startupAnimating = stepStartupAnimation();
         if (this.pendingFrames != 0) {

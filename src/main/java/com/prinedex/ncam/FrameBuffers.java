@@ -12,19 +12,19 @@ public class FrameBuffers {
     
     int width;
     int height;
-    int stride;
+    int cameraId;
     /**
      * Allocates three zero-filled heap buffers. A negative size makes allocate throw
      * IllegalArgumentException.
      */
     public FrameBuffers (int yPlaneSize, int uPlaneSize, int vPlaneSize,
-            int width, int height, int stride) {        
+            int width, int height, int cameraId) {        
         
         yPlane = ByteBuffer.allocate(yPlaneSize);
         uPlane = ByteBuffer.allocate(uPlaneSize);
         vPlane = ByteBuffer.allocate(vPlaneSize);
         this.width = width;
         this.height = height;
-        this.stride = stride;
+        this.cameraId = cameraId;
     }
 }

@@ -727,7 +727,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         resetUiState();
         orientationListener.enable();
 
-        renderer.setPreviewState(cameraIndex);
+        renderer.setCameraId(cameraIndex);
         mainHandler.postDelayed(new ReinitTask(this), 500);
     }
 
@@ -949,7 +949,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
             renderer.resetPreviewSize();
         }
         if (renderer.isExternalTexture()) {
-            renderer.setPreviewState(cameraIndex);
+            renderer.setCameraId(cameraIndex);
         }
     }
 

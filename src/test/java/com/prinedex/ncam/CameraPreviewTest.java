@@ -159,7 +159,7 @@ public class CameraPreviewTest {
 
         previewFrame();
         // the camera id marks front-camera frames, which the renderer mirrors
-        assertEquals(1, CameraBufferQueue.getInstance().getBuffer(CaptureState.TEXTURING).stride);
+        assertEquals(1, CameraBufferQueue.getInstance().getBuffer(CaptureState.TEXTURING).cameraId);
 
         holder.requestOpen();
         awaitEvents(6);

@@ -163,7 +163,7 @@ public class CameraScreenMenuTest {
         h.idle();
         h.gl(() -> { });
         assertEquals(MainActivity.previewWidth * MainActivity.previewHeight * 3 / 2, a.imageBytes.length);
-        assertEquals(-1, CameraScreenHarness.getField(a.renderer, "previewState"));
+        assertEquals(-1, CameraScreenHarness.getField(a.renderer, "cameraId"));
         assertEquals(MainActivity.SOURCE_IMAGE, a.sourceMode);
     }
 

@@ -105,7 +105,7 @@ public class ImageSourceTest {
         byte[] expected = new byte[MainActivity.previewWidth * MainActivity.previewHeight * 3 / 2];
         YUVHelper.convertRgbToYuv(green, expected);
         assertArrayEquals(expected, a.imageBytes);
-        assertEquals(-1, CameraScreenHarness.getField(a.renderer, "previewState"));
+        assertEquals(-1, CameraScreenHarness.getField(a.renderer, "cameraId"));
         assertEquals(MainActivity.SOURCE_IMAGE, a.sourceMode);
         assertEquals(-1, a.cameraIndex);
         // the crop's media-store entry is deleted once loaded (MSG_IMAGE_LOADED)
