@@ -119,7 +119,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     public final Runnable frameRunnable;
     public final View.OnTouchListener touchListener;
 
-    SizeChangeListener statusListener;
+    StateChangeListener statusListener;
     BitmapCallback overlayListener;
     TouchCallback touchDelegate;
     private int state = 0;
@@ -318,7 +318,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         return result;
     }
 
-    public void setStatusListener(SizeChangeListener listener) {
+    public void setStatusListener(StateChangeListener listener) {
         this.statusListener = listener;
     }
 
@@ -1166,7 +1166,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     private void postStateChange(int state, int param) {
-        handler.post(new SizeCallbackTask(this, state, param));
+        handler.post(new StateChangeTask(this, state, param));
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
  * The renderer's state changes, on the main thread: 1 zooms into the effect id (its toast shows),
  * 2 shows it full screen with the capture panel, 0 is back in the grid with the palette panel.
  */
-class ViewSwitchListener implements SizeChangeListener {
+class ViewSwitchListener implements StateChangeListener {
     final MainActivity activity;
 
     ViewSwitchListener(MainActivity activity) {
@@ -14,7 +14,7 @@ class ViewSwitchListener implements SizeChangeListener {
     }
 
     @Override
-    public void onSizeChanged(int state, int id) {
+    public void onStateChanged(int state, int id) {
         switch (state) {
         case 0:
             activity.hideToast();

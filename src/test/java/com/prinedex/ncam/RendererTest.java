@@ -46,8 +46,8 @@ public class RendererTest {
         NativeTestSupport.load();
         CameraBufferQueue.getInstance().configure(640 * 480 * 3 / 2, 320 * 240, 320 * 240);
         renderer = new CameraRenderer(RuntimeEnvironment.getApplication(), order, false);
-        renderer.setStatusListener(new SizeChangeListener() {
-            public void onSizeChanged(int state, int effectId) {
+        renderer.setStatusListener(new StateChangeListener() {
+            public void onStateChanged(int state, int effectId) {
                 states.add(state + "/" + effectId);
             }
         });
