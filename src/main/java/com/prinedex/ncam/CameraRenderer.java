@@ -160,7 +160,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     boolean grayRequested = false;
     private Handler grayHandler;
 
-    private ReadyCallbackTask longPressTask;
+    private LongPressTask longPressTask;
     boolean longPressed;
     private float touchDownX;
     private float touchDownY;
@@ -1683,7 +1683,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                 touchDownY = event.getRawY();
                 this.selectedIndex = this.findRectIndex(touchDownX, touchDownY);
                 if (longPressTask == null) {
-                    longPressTask = new ReadyCallbackTask(this);
+                    longPressTask = new LongPressTask(this);
                 }
                 longPressed=false;
                 this.handler.postDelayed(longPressTask, ViewConfiguration.getLongPressTimeout());

@@ -30,7 +30,7 @@ class PreviewEventListener implements TouchCallback {
      * Main thread. index is the pressed cell, -1 when the press was on no cell.
      */
     @Override
-    public void onIndexChanged(int index) {
+    public void onLongPress(int index) {
         if (index >= 0) {
             activity.palettePanel.setPanelState(EffectPaletteLayer.SHOWING_PANEL);
             activity.palettePanel.startHoverAt(index);

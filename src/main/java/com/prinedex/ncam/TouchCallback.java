@@ -7,7 +7,7 @@ public interface TouchCallback
     void onTouchAt(MotionEvent event);
     
     /**
-     * Called from ReadyCallbackTask with the renderer's selectedIndex.
+     * Called from LongPressTask with the renderer's selectedIndex.
      */
-    void onIndexChanged(int index);
+    void onLongPress(int index);
 }
