@@ -116,7 +116,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
 
     private ReadyListener sizeChangeListener;
 
-    public final Runnable frameRunnable;
+    public final Runnable grayRequestTask;
     public final View.OnTouchListener touchListener;
 
     StateChangeListener statusListener;
@@ -177,7 +177,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
      * the next rebuild.
      */
     public CameraRenderer(final Context context, int[] sortedEffectIds, final boolean reserveBottomBar) {
-        this.frameRunnable = new ReadyFlagTask(this);
+        this.grayRequestTask = new GrayRequestTask(this);
         this.touchListener = new TouchForwarder(this);
         this.context = context;
         this.reserveBottomBar = reserveBottomBar;

@@ -3,11 +3,11 @@ package com.prinedex.ncam;
 /**
  * When run, this only sets the renderer's grayRequested flag.
  */
-class ReadyFlagTask implements Runnable
+class GrayRequestTask implements Runnable
 {
     final CameraRenderer owner;
     
-    ReadyFlagTask(CameraRenderer renderer) {
+    GrayRequestTask(CameraRenderer renderer) {
         this.owner = renderer;
     }
     
