@@ -339,11 +339,11 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * front true starts closing (previewMode 1) and false starts opening (3).
+     * closing true starts closing (previewMode 1) and false starts opening (3).
      */
-    public void setCameraFacing(boolean front) {
-        this.previewMode = front ? 1 : 3;
-        startZoomAnimation(front);
+    public void setPreviewClosing(boolean closing) {
+        this.previewMode = closing ? 1 : 3;
+        startZoomAnimation(closing);
     }
 
     /**
@@ -400,7 +400,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
             if (pendingFrames > 0) {
                 --pendingFrames;
                 if (pendingFrames == 0) {
-                    setCameraFacing(false);
+                    setPreviewClosing(false);
                 }
             }
 
@@ -866,7 +866,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
      * Returns true when this call drew the frame, which makes onDrawFrame skip renderEffects. It
      * runs only in animPhase 0 while previewMode is closing (1), closed (2) or opening (3). In
      * mode 2 it keeps clearing the screen every frame, so the grid stays hidden until
-     * setCameraFacing(false) switches to mode 3.
+     * setPreviewClosing(false) switches to mode 3.
      */
     private boolean stepStartupAnimation() {
         boolean render = true;
@@ -1468,7 +1468,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
      * In state 2 only the full-screen effect animates. In any state other than 0 or 2 the
      * animation is skipped and previewMode is set to its end value at once.
      */
-    private void startZoomAnimation(boolean z) {
+    private void startZoomAnimation(boolean closing) {
         int count = state == 2 ? 1 : getLayoutEffectCount(layoutIndex);
         EffectState[] from = new EffectState[count];
         EffectState[] to = new EffectState[count];
@@ -1484,7 +1484,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
             if (state != 0) {
                 Log.d("NemusCamera.CameraRenderer", "Cancel camera switch animation. mState : "
                         + state);
-                if (z) {
+                if (closing) {
                     previewMode = 2;
                     return;
                 }
@@ -1507,7 +1507,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
             // Insetting by half the width and height collapses the rect to its center, for example
             // 400x300 to 0x0. Closing shrinks toward that center and opening grows from it, over
             // 700 ms.
-            EffectState effectState = z ? to[i] : from[i];
+            EffectState effectState = closing ? to[i] : from[i];
             if (effectState != null) {
                 effectState.bounds.inset(effectState.bounds.width() / 2,
                         effectState.bounds.height() / 2);

@@ -13,6 +13,6 @@ class EnableCameraTask implements Runnable {
 
     @Override
     public void run() {
-        activity.renderer.setCameraFacing(true);
+        activity.renderer.setPreviewClosing(true);
     }
 }

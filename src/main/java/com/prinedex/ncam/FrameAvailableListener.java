@@ -16,11 +16,11 @@ class FrameAvailableListener implements SurfaceTexture.OnFrameAvailableListener
             owner.frameReady = true;
 
             // pendingFrames counts down once per frame. The frame that brings it to zero calls
-            // setCameraFacing(false).
+            // setPreviewClosing(false).
             if (owner.pendingFrames > 0) {
                 owner.pendingFrames--;
                 if (owner.pendingFrames == 0) {
-                    owner.setCameraFacing(false);
+                    owner.setPreviewClosing(false);
                 }
             }
         }
