@@ -1412,12 +1412,13 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Acts only outside the grid state, and does nothing during a zoom-out when b is true. With b
-     * false it jumps straight to the grid; with b true it animates back and clears touches.
+     * Acts only outside the grid state, and does nothing during a zoom-out when animate is true.
+     * With animate false it jumps straight to the grid; with animate true it animates back and
+     * clears touches.
      */
-    public void setCameraSwitch(boolean b) {
-        if (state != 0 && (state != 3 || !b)) {
-            if (!b) {
+    public void returnToGrid(boolean animate) {
+        if (state != 0 && (state != 3 || !animate)) {
+            if (!animate) {
                 state = 0;
                 postStateChange(state, 0);
             } else {

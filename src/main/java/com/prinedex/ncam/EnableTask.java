@@ -12,6 +12,6 @@ class EnableTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.renderer.setCameraSwitch(true);
+        this.activity.renderer.returnToGrid(true);
     }
 }
