@@ -1969,9 +1969,9 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         ArrayList fromState;
         ArrayList toState;
         EffectState effectState;
-        EffectState effectState2;
-        EffectState effectState3;
-        EffectState effectState4;
+        EffectState targetState;
+        EffectState dragState;
+        EffectState dragTarget;
         //여기서 이펙트 교체 애니메이션 적용.
         if (from!=to) {
             from_effect= effects[this.shiftIndex(layoutIndex, from)];
@@ -1987,35 +1987,35 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                 Effect effect = effects[shiftIndex(layoutIndex, i)];
                 if (effect != from_effect && effect != to_effect) {
                     effectState = new EffectState();
-                    effectState2 = new EffectState();
+                    targetState = new EffectState();
                     effectState.effect = effect;
-                    effectState2.effect = effect;
+                    targetState.effect = effect;
                     effectState.bounds.set(editRects[layoutIndex][i]);
-                    effectState2.bounds.set(editRects[layoutIndex][i]);
+                    targetState.bounds.set(editRects[layoutIndex][i]);
                     fromState.add(effectState);
-                    toState.add(effectState2);
+                    toState.add(targetState);
                 }
             }
             
             effectState = new EffectState();
-            effectState2 = new EffectState();
+            targetState = new EffectState();
             effectState.effect = to_effect;
-            effectState2.effect = to_effect;
+            targetState.effect = to_effect;
             effectState.bounds.set(editRects[layoutIndex][to]);
-            effectState2.bounds.set(editRects[layoutIndex][from]);
+            targetState.bounds.set(editRects[layoutIndex][from]);
             fromState.add(effectState);
-            toState.add(effectState2);
+            toState.add(targetState);
 
             Rect rect=new Rect(editRects[layoutIndex][from]);
             rect.offset(dragOffsetX, dragOffsetY);
-            effectState3 = new EffectState();
-            effectState4 = new EffectState();
-            effectState3.effect = from_effect;
-            effectState4.effect = from_effect;
-            effectState3.bounds.set(rect);
-            effectState4.bounds.set(editRects[layoutIndex][to]);
-            fromState.add(effectState3);
-            toState.add(effectState4);
+            dragState = new EffectState();
+            dragTarget = new EffectState();
+            dragState.effect = from_effect;
+            dragTarget.effect = from_effect;
+            dragState.bounds.set(rect);
+            dragTarget.bounds.set(editRects[layoutIndex][to]);
+            fromState.add(dragState);
+            toState.add(dragTarget);
             animPhase = 4;
             animator.startTransition((EffectState[])fromState.toArray(new EffectState[0]), (EffectState[])toState.toArray(new EffectState[0]), animStartTime, animEndTime);
             effects[shiftIndex(layoutIndex,from)]=to_effect;
@@ -2032,26 +2032,26 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                 Effect effect = effects[shiftIndex(layoutIndex, i)];
                 if (effect != from_effect) {
                     effectState = new EffectState();
-                    effectState2 = new EffectState();
+                    targetState = new EffectState();
                     effectState.effect = effect;
-                    effectState2.effect = effect;
+                    targetState.effect = effect;
                     effectState.bounds.set(editRects[layoutIndex][i]);
-                    effectState2.bounds.set(editRects[layoutIndex][i]);
+                    targetState.bounds.set(editRects[layoutIndex][i]);
                     fromState.add(effectState);
-                    toState.add(effectState2);
+                    toState.add(targetState);
                 }
             }
             
             Rect rect=new Rect(editRects[layoutIndex][from]);
             rect.offset(dragOffsetX, dragOffsetY);
-            effectState3 = new EffectState();
-            effectState4 = new EffectState();
-            effectState3.effect = from_effect;
-            effectState4.effect = from_effect;
-            effectState3.bounds.set(rect);
-            effectState4.bounds.set(editRects[layoutIndex][from]);
-            fromState.add(effectState3);
-            toState.add(effectState4);
+            dragState = new EffectState();
+            dragTarget = new EffectState();
+            dragState.effect = from_effect;
+            dragTarget.effect = from_effect;
+            dragState.bounds.set(rect);
+            dragTarget.bounds.set(editRects[layoutIndex][from]);
+            fromState.add(dragState);
+            toState.add(dragTarget);
             animPhase = 4;
             animator.startTransition((EffectState[])fromState.toArray(new EffectState[0]), (EffectState[])toState.toArray(new EffectState[0]), animStartTime, animEndTime);
         }
