@@ -142,7 +142,7 @@ JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_onSurfaceChanged(JNIEnv *en
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_setOrientation(JNIEnv *env, jclass cls,
         jint rotation) {}
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_setLabelData(JNIEnv *env, jclass cls,
-        jint index, jfloat rotation, jfloat cx, jfloat cy) {}
+        jint labelCount, jfloat xOffset, jfloat heightScale, jfloat aspectRatio) {}
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_uploadRGBATextureChunk(JNIEnv *env,
         jclass cls, jbyteArray chunk, jint w, jint h) {}
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_Effect_uploadYUVTexture(JNIEnv *env, jclass cls,
@@ -179,10 +179,10 @@ JNIEXPORT void JNICALL Java_com_prinedex_ncam_RetroEffect_createRetroNative(JNIE
 /* ---- helpers ---- */
 
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_Util_readPixelsToBitmapARGB8888Native(JNIEnv *env,
-        jclass cls, jint x, jint y, jint width, jint height, jobject bitmap, jint channel) {}
+        jclass cls, jint x, jint y, jint width, jint height, jobject bitmap, jint rotation) {}
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_Util_makeGray565BitmapFromGrayDataNative(
-        JNIEnv *env, jclass cls, jint width, jint height, jint stride, jobject bitmap,
-        jint offsetX, jint offsetY, jbyteArray grayData) {}
+        JNIEnv *env, jclass cls, jint sampling, jint width, jint height, jobject bitmap,
+        jint srcWidth, jint srcHeight, jbyteArray grayData) {}
 JNIEXPORT void JNICALL Java_com_prinedex_ncam_YUVHelper_JNIgetDeinterleavedUVData(JNIEnv *env,
         jclass cls, jbyteArray srcData, jbyteArray uData, jbyteArray vData, jint dataWidth,
         jint dataHeight) {}

@@ -188,8 +188,8 @@ public class Effect {
 
 	public static native void setOrientation(int rotation);
 
-	public static native void setLabelData(int index, float rotation,
-			float cx, float cy);
+	public static native void setLabelData(int labelCount, float xOffset,
+			float heightScale, float aspectRatio);
 
 	public static native void uploadRGBATextureChunk(byte[] chunk, int w, int h);
 

@@ -23,7 +23,7 @@ import java.util.Formatter;
  */
 public class Util {
     public static native void readPixelsToBitmapARGB8888Native(
-            int x, int y, int width, int height, Bitmap bitmap, int channel);
+            int x, int y, int width, int height, Bitmap bitmap, int rotation);
 
     /**
      * Always checks and throws, unlike the Java assert statement, which is skipped unless enabled.
@@ -107,8 +107,8 @@ public class Util {
         }
     }
     
-    public static native void makeGray565BitmapFromGrayDataNative(int width, int height,
-    		int stride, Bitmap bitmap, int offsetX, int offsetY, byte[] grayData );
+    public static native void makeGray565BitmapFromGrayDataNative(int sampling, int width,
+    		int height, Bitmap bitmap, int srcWidth, int srcHeight, byte[] grayData );
     
     /**
      * Uses local time in the form yyyyMMdd-HHmmss, zero-padded. Calendar.MONTH starts at 0, hence
