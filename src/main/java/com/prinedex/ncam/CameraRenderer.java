@@ -201,15 +201,15 @@ class CameraRenderer implements GLSurfaceView.Renderer {
      * Linear search by id that returns null when the id is not listed.
      */
     public static EffectInfo findEffectInfo(final int id) {
-        Iterator iterator;
+        Iterator<Pair<Integer, EffectInfo>> iterator;
     
         EffectInfo effectInfo=null;
-        Pair pair;
+        Pair<Integer, EffectInfo> pair;
         iterator = effectInfos.iterator();
         while (iterator.hasNext()) {
-            pair=(Pair) iterator.next();
-            if (((Integer) pair.first)==id) {
-                effectInfo=(EffectInfo)pair.second;
+            pair=iterator.next();
+            if (pair.first==id) {
+                effectInfo=pair.second;
                 break;
             }
         }
@@ -584,7 +584,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         if (externalTexture) {
             // the pattern hatching effect is not offered with external textures
             for (int i = 0; i < effectInfos.size(); i++) {
-                if (((Integer) ((Pair) effectInfos.get(i)).first) == 17) {
+                if (effectInfos.get(i).first == 17) {
                     effectInfos.remove(i);
                     break;
                 }
