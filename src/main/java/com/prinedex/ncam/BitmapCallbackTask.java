@@ -13,10 +13,10 @@ class BitmapCallbackTask implements Runnable
     }
     
     public void run() {
-        // With no overlay listener, the bitmap is dropped. The rotation is read when the task
+        // With no capture listener, the bitmap is dropped. The rotation is read when the task
         // runs, not when it is created.
-        if (owner.overlayListener != null) {
-            owner.overlayListener.onBitmapReady(bitmap, owner.rotation);
+        if (owner.captureListener != null) {
+            owner.captureListener.onBitmapReady(bitmap, owner.rotation);
         }
     }
 }

@@ -120,7 +120,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     public final View.OnTouchListener touchListener;
 
     StateChangeListener statusListener;
-    BitmapCallback overlayListener;
+    BitmapCallback captureListener;
     TouchCallback touchDelegate;
     private int state = 0;
     private Effect animatedEffect = null;
@@ -322,8 +322,8 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         this.statusListener = listener;
     }
 
-    public void setOverlayListener(BitmapCallback callback) {
-        this.overlayListener = callback;
+    public void setCaptureListener(BitmapCallback callback) {
+        this.captureListener = callback;
     }
 
     public void setTouchDelegate(TouchCallback callback) {

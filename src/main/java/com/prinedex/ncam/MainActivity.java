@@ -544,7 +544,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         shutterButton.setOnClickListener(new HintButtonClickListener(this));
 
         renderer.setStatusListener(new ViewSwitchListener(this));
-        renderer.setOverlayListener(new CaptureCompleteListener(this));
+        renderer.setCaptureListener(new CaptureCompleteListener(this));
         renderer.setTouchDelegate(new PreviewEventListener(this));
         renderer.setSizeChangeListener(new EmptyFinishedCallback(this));
 

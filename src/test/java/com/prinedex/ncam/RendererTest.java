@@ -51,7 +51,7 @@ public class RendererTest {
                 states.add(state + "/" + effectId);
             }
         });
-        renderer.setOverlayListener(new BitmapCallback() {
+        renderer.setCaptureListener(new BitmapCallback() {
             public void onBitmapReady(Bitmap bitmap, int rotation) {
                 captures.add(bitmap);
                 states.add("capture/" + rotation);
