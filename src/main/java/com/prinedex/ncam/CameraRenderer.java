@@ -151,7 +151,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     int rotation;
     // 0: idle, 1: closing, 2: closed, 3: opening
     private int previewMode = 0;
-    private ArrayList pointerIds = new ArrayList();
+    private ArrayList<Integer> pointerIds = new ArrayList<Integer>();
 
     private SparseArray<byte[]> effectParams = new SparseArray<byte[]>();
     private int grayWidth = 0;
@@ -1716,7 +1716,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         } else if (this.state ==2) {
             activeRect=activeRects[0][0];
             final int pointerCount = event.getPointerCount();
-            final ArrayList currentList = new ArrayList();
+            final ArrayList<Integer> currentList = new ArrayList<Integer>();
             int i;
             int pointerId;
             for (i = 0; i < pointerCount; i++) {
@@ -1731,7 +1731,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
             final int previousMask = pointerIds.size();
             int currentMask = currentList.size();
             pointerIds.clear();
-            Iterator iterator = currentList.iterator();
+            Iterator<Integer> iterator = currentList.iterator();
             while (iterator.hasNext()) {
                 pointerIds.add(iterator.next());
             }
@@ -1768,7 +1768,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
 
             if (count > 0) {
                 for (i = 0; i < count; i++) {
-                    ids[i] = (Integer) pointerIds.get(i);
+                    ids[i] = pointerIds.get(i);
                     for (int j = 0; j < pointerCount; j++) {
                         if (event.getPointerId(j) == ids[i]) {
                             // Coordinates are relative to the full-screen rect and also normalized
