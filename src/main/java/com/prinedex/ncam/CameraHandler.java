@@ -86,11 +86,11 @@ class CameraHandler extends Handler
                 break;
                 
             case MSG_SET_SURFACEHOLDER:
-                // Uses the object held by secondaryListener as the preview display. If
-                // secondaryListener is unset, nothing happens.
-                if (holder.secondaryListener != null) {
+                // Uses the object held by surfaceHolder as the preview display. If
+                // surfaceHolder is unset, nothing happens.
+                if (holder.surfaceHolder != null) {
                     try {
-                        holder.camera.setPreviewDisplay((SurfaceHolder) holder.secondaryListener
+                        holder.camera.setPreviewDisplay((SurfaceHolder) holder.surfaceHolder
                                 .get());
                     } catch (IOException e) {
                         // A failure is only logged, and the preview state is left unchanged.

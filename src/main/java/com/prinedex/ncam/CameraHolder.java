@@ -59,7 +59,7 @@ public class CameraHolder {
 
 	/** preview listener */
 	WeakReference listener;
-	WeakReference secondaryListener;
+	WeakReference surfaceHolder;
 
 	/** Camera.open(int) 로 camera 를 지정해서 열 수 있는지 여부 */
 	private static boolean multiCameraSupported = false;
