@@ -84,7 +84,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     private final Effect[] effects = new Effect[getMaxEffectCount()];
     private Context context;
     private SurfaceTexture surfaceTexture;
-    private final StageStats settings;
+    private final StageStats stageStats;
     private Effect selectedEffect = null;
     private Effect pressEffect = null;
     private HighlightEffect selectHighlight = null;
@@ -184,7 +184,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         // The max_layouts resource is used as the first layoutIndex, so it must be a valid index
         // into layoutSizes.
         this.layoutIndex = getLayoutCount(this.context.getResources());
-        this.settings = StageStats.getInstance();
+        this.stageStats = StageStats.getInstance();
 
         initEffects(sortedEffectIds);
         rebuildRects();
