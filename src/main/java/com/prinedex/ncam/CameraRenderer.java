@@ -1278,13 +1278,13 @@ class CameraRenderer implements GLSurfaceView.Renderer {
      * the label height relative to the cell and the cell's aspect ratio. For example, texture
      * width 600 and cell width 400 give 100 / 600 = 0.167; the halving is integer division.
      */
-    private void applyLabelData(boolean front) {
+    private void applyLabelData(boolean horizontal) {
         Rect rect = editRects[1][0];
         int texWidth = Math.max(rect.width(), rect.height());
         rect = editRects[this.layoutIndex][0];
         float scaleHeight = (float) this.labelHeight / rect.height();
         float bgWidth = (float) rect.width() / rect.height();
-        if (front) {//Orientation 0, 180 case.
+        if (horizontal) {//Orientation 0, 180 case.
             Effect.setLabelData(18, (float) ((texWidth - rect.width()) / 2) / texWidth, scaleHeight, bgWidth);
         } else {//Orientation 90, 270 case.
             Effect.setLabelData(18, (float) ((texWidth - rect.height()) / 2) / texWidth, scaleHeight, bgWidth);

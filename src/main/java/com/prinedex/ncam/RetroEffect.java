@@ -15,8 +15,8 @@ public class RetroEffect extends Effect {
 	
 	private Resources resources = null;
 
-	public RetroEffect(int effect_id, Resources res) {
-		super(effect_id);
+	public RetroEffect(int effectId, Resources res) {
+		super(effectId);
 		resources = res;
 	}
     @Override
@@ -36,5 +36,5 @@ public class RetroEffect extends Effect {
     	// and height.
     	createRetroNative( getNativeChunkPtr(), retroPixels, bitmapWidth, bitmapHeight);
     }
-    private static native void createRetroNative( int chunckPtr, int[] pixels, int width, int height );
+    private static native void createRetroNative( int chunkPtr, int[] pixels, int width, int height );
 }

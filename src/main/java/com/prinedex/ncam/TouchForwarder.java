@@ -24,8 +24,8 @@ class TouchForwarder implements View.OnTouchListener
         } else {
             // A copy is queued because the system recycles the original event after onTouch
             // returns. The task recycles the copy.
-            MotionEvent event2 = MotionEvent.obtain(event);
-            ((GLSurfaceView) v).queueEvent(new TouchEventTask(this, event2));
+            MotionEvent copy = MotionEvent.obtain(event);
+            ((GLSurfaceView) v).queueEvent(new TouchEventTask(this, copy));
         }
         return true;
     }
