@@ -39,24 +39,24 @@ class CameraRenderer implements GLSurfaceView.Renderer {
      */
     public final static ArrayList<Pair<Integer, EffectInfo>> effectInfos = new ArrayList<Pair<Integer, EffectInfo>>();
     static {
-        effectInfos.add(Pair.create(0, EffectInfo.of(2131427371, 2130837529, 0)));
-        effectInfos.add(Pair.create(16, EffectInfo.of(2131427364, 2130837523, 14)));
-        effectInfos.add(Pair.create(15, EffectInfo.of(2131427377, 2130837535, 14)));
-        effectInfos.add(Pair.create(5, EffectInfo.of(2131427366, 2130837524, 30)));
-        effectInfos.add(Pair.create(8, EffectInfo.of(2131427380, 2130837538, 14)));
-        effectInfos.add(Pair.create(12, EffectInfo.of(2131427381, 2130837540, 30)));
-        effectInfos.add(Pair.create(6, EffectInfo.of(2131427378, 2130837536, 14)));
-        effectInfos.add(Pair.create(7, EffectInfo.of(2131427379, 2130837537, 6)));
-        effectInfos.add(Pair.create(4, EffectInfo.of(2131427369, 2130837527, 30)));
-        effectInfos.add(Pair.create(3, EffectInfo.of(2131427370, 2130837528, 7)));
-        effectInfos.add(Pair.create(9, EffectInfo.of(2131427368, 2130837526, 30)));
-        effectInfos.add(Pair.create(11, EffectInfo.of(2131427373, 2130837531, 1)));
-        effectInfos.add(Pair.create(10, EffectInfo.of(2131427367, 2130837525, 7)));
-        effectInfos.add(Pair.create(17, EffectInfo.of(2131427372, 2130837530, 1)));
-        effectInfos.add(Pair.create(13, EffectInfo.of(2131427376, 2130837534, 11)));
-        effectInfos.add(Pair.create(14, EffectInfo.of(2131427365, 2130837539, 1)));
-        effectInfos.add(Pair.create(1, EffectInfo.of(2131427375, 2130837533, 0)));
-        effectInfos.add(Pair.create(2, EffectInfo.of(2131427374, 2130837532, 0)));
+        effectInfos.add(Pair.create(0, EffectInfo.of(R.string.effect_name_normal, R.drawable.effect_icon_normal, 0)));
+        effectInfos.add(Pair.create(16, EffectInfo.of(R.string.effect_name_bigface, R.drawable.effect_icon_bigface, 14)));
+        effectInfos.add(Pair.create(15, EffectInfo.of(R.string.effect_name_smallface, R.drawable.effect_icon_smallface, 14)));
+        effectInfos.add(Pair.create(5, EffectInfo.of(R.string.effect_name_convex, R.drawable.effect_icon_convex, 30)));
+        effectInfos.add(Pair.create(8, EffectInfo.of(R.string.effect_name_stretch, R.drawable.effect_icon_stretch, 14)));
+        effectInfos.add(Pair.create(12, EffectInfo.of(R.string.effect_name_twirl, R.drawable.effect_icon_twirl, 30)));
+        effectInfos.add(Pair.create(6, EffectInfo.of(R.string.effect_name_squeeze, R.drawable.effect_icon_squeeze, 14)));
+        effectInfos.add(Pair.create(7, EffectInfo.of(R.string.effect_name_squeezedual, R.drawable.effect_icon_squeezedual, 6)));
+        effectInfos.add(Pair.create(4, EffectInfo.of(R.string.effect_name_lighttunnel, R.drawable.effect_icon_lighttunnel, 30)));
+        effectInfos.add(Pair.create(3, EffectInfo.of(R.string.effect_name_mirror, R.drawable.effect_icon_mirror, 7)));
+        effectInfos.add(Pair.create(9, EffectInfo.of(R.string.effect_name_kaleidoscope, R.drawable.effect_icon_kaleidoscope, 30)));
+        effectInfos.add(Pair.create(11, EffectInfo.of(R.string.effect_name_pencilsketch, R.drawable.effect_icon_pencilsketch, 1)));
+        effectInfos.add(Pair.create(10, EffectInfo.of(R.string.effect_name_edge, R.drawable.effect_icon_edge, 7)));
+        effectInfos.add(Pair.create(17, EffectInfo.of(R.string.effect_name_patternhatching, R.drawable.effect_icon_patternhatching, 1)));
+        effectInfos.add(Pair.create(13, EffectInfo.of(R.string.effect_name_retro, R.drawable.effect_icon_retro, 11)));
+        effectInfos.add(Pair.create(14, EffectInfo.of(R.string.effect_name_colorskin, R.drawable.effect_icon_colorskin, 1)));
+        effectInfos.add(Pair.create(1, EffectInfo.of(R.string.effect_name_rainbow, R.drawable.effect_icon_rainbow, 0)));
+        effectInfos.add(Pair.create(2, EffectInfo.of(R.string.effect_name_popart, R.drawable.effect_icon_popart, 0)));
     }
 
     /** Columns and rows of each layout. */
@@ -84,7 +84,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     private final Effect[] effects = new Effect[getMaxEffectCount()];
     private Context context;
     private SurfaceTexture surfaceTexture;
-    private final StageStats settings;
+    private final StageStats stageStats;
     private Effect selectedEffect = null;
     private Effect pressEffect = null;
     private HighlightEffect selectHighlight = null;
@@ -112,15 +112,15 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     private int initialSurfaceWidth = -1;
     private int initialSurfaceHeight = -1;
     private boolean surfaceReady;
-    private int previewState;
+    private int cameraId;
 
     private ReadyListener sizeChangeListener;
 
-    public final Runnable frameRunnable;
+    public final Runnable grayRequestTask;
     public final View.OnTouchListener touchListener;
 
-    SizeChangeListener statusListener;
-    BitmapCallback overlayListener;
+    StateChangeListener statusListener;
+    BitmapCallback captureListener;
     TouchCallback touchDelegate;
     private int state = 0;
     private Effect animatedEffect = null;
@@ -151,16 +151,16 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     int rotation;
     // 0: idle, 1: closing, 2: closed, 3: opening
     private int previewMode = 0;
-    private ArrayList pointerIds = new ArrayList();
+    private ArrayList<Integer> pointerIds = new ArrayList<Integer>();
 
-    private SparseArray effectParams2 = new SparseArray();
+    private SparseArray<byte[]> effectParams = new SparseArray<byte[]>();
     private int grayWidth = 0;
     private int grayHeight = 0;
     private Bitmap grayBitmap;
     boolean grayRequested = false;
     private Handler grayHandler;
 
-    private ReadyCallbackTask longPressTask;
+    private LongPressTask longPressTask;
     boolean longPressed;
     private float touchDownX;
     private float touchDownY;
@@ -177,14 +177,14 @@ class CameraRenderer implements GLSurfaceView.Renderer {
      * the next rebuild.
      */
     public CameraRenderer(final Context context, int[] sortedEffectIds, final boolean reserveBottomBar) {
-        this.frameRunnable = new ReadyFlagTask(this);
+        this.grayRequestTask = new GrayRequestTask(this);
         this.touchListener = new TouchForwarder(this);
         this.context = context;
         this.reserveBottomBar = reserveBottomBar;
         // The max_layouts resource is used as the first layoutIndex, so it must be a valid index
         // into layoutSizes.
         this.layoutIndex = getLayoutCount(this.context.getResources());
-        this.settings = StageStats.getInstance();
+        this.stageStats = StageStats.getInstance();
 
         initEffects(sortedEffectIds);
         rebuildRects();
@@ -201,15 +201,15 @@ class CameraRenderer implements GLSurfaceView.Renderer {
      * Linear search by id that returns null when the id is not listed.
      */
     public static EffectInfo findEffectInfo(final int id) {
-        Iterator iterator;
+        Iterator<Pair<Integer, EffectInfo>> iterator;
     
         EffectInfo effectInfo=null;
-        Pair pair;
+        Pair<Integer, EffectInfo> pair;
         iterator = effectInfos.iterator();
         while (iterator.hasNext()) {
-            pair=(Pair) iterator.next();
-            if (((Integer) pair.first)==id) {
-                effectInfo=(EffectInfo)pair.second;
+            pair=iterator.next();
+            if (pair.first==id) {
+                effectInfo=pair.second;
                 break;
             }
         }
@@ -318,12 +318,12 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         return result;
     }
 
-    public void setStatusListener(SizeChangeListener listener) {
+    public void setStatusListener(StateChangeListener listener) {
         this.statusListener = listener;
     }
 
-    public void setOverlayListener(BitmapCallback callback) {
-        this.overlayListener = callback;
+    public void setCaptureListener(BitmapCallback callback) {
+        this.captureListener = callback;
     }
 
     public void setTouchDelegate(TouchCallback callback) {
@@ -339,11 +339,11 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * front true starts closing (previewMode 1) and false starts opening (3).
+     * closing true starts closing (previewMode 1) and false starts opening (3).
      */
-    public void setCameraFacing(boolean front) {
-        this.previewMode = front ? 1 : 3;
-        startZoomAnimation(front);
+    public void setPreviewClosing(boolean closing) {
+        this.previewMode = closing ? 1 : 3;
+        startZoomAnimation(closing);
     }
 
     /**
@@ -359,7 +359,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         CameraBufferQueue sharedPool = CameraBufferQueue.getInstance();
         buffers = sharedPool.getBuffer(CaptureState.TEXTURING);
         if (buffers != null) {
-            previewState = buffers.stride;
+            cameraId = buffers.cameraId;
             texWidth = buffers.width;
             texHeight = buffers.height;
             // A new frame size rebuilds all layout rects before the listener hears of it, so the
@@ -400,11 +400,11 @@ class CameraRenderer implements GLSurfaceView.Renderer {
             if (pendingFrames > 0) {
                 --pendingFrames;
                 if (pendingFrames == 0) {
-                    setCameraFacing(false);
+                    setPreviewClosing(false);
                 }
             }
 
-            sharedPool.releaseBuffer2(CaptureState.TEXTURING, buffers);
+            sharedPool.releaseBuffer(CaptureState.TEXTURING, buffers);
         }
     }
 
@@ -481,7 +481,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Uploads a still frame passed in from outside the camera queue. previewState -1 turns the
+     * Uploads a still frame passed in from outside the camera queue. cameraId -1 turns the
      * horizontal mirroring off.
      */
     public void uploadImageFrame(byte[] frameImage, int imageWidth, int imageHeight) {
@@ -490,7 +490,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         
         Log.d("NemusCamera.CameraRenderer", "updateImageTextureYUV width : "+imageWidth+", height : "+imageHeight+", data length : " + frameImage.length);
         
-        previewState = -1;
+        cameraId = -1;
         changed = previewWidth != imageWidth
                 || previewHeight != imageHeight;
         previewWidth = imageWidth;
@@ -584,7 +584,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         if (externalTexture) {
             // the pattern hatching effect is not offered with external textures
             for (int i = 0; i < effectInfos.size(); i++) {
-                if (((Integer) ((Pair) effectInfos.get(i)).first) == 17) {
+                if (effectInfos.get(i).first == 17) {
                     effectInfos.remove(i);
                     break;
                 }
@@ -655,7 +655,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void requestCapture2() {
+    public void requestCapture() {
         Log.d("NemusCamera.CameraRenderer", "requestCapture() called");
         this.captureRequested = true;
     }
@@ -793,8 +793,8 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    void setPreviewState(int state) {
-        this.previewState = state;
+    void setCameraId(int cameraId) {
+        this.cameraId = cameraId;
     }
 
     /**
@@ -836,9 +836,9 @@ class CameraRenderer implements GLSurfaceView.Renderer {
             }
         }
 
-        // previewState 1, which only pullFrameFromPool or setPreviewState can set, mirrors every
+        // cameraId 1, which only pullFrameFromPool or setCameraId can set, mirrors every
         // effect horizontally.
-        updateEffectStates(previewState==1);
+        updateEffectStates(cameraId==1);
         
         startupAnimating = stepStartupAnimation();
         if (this.pendingFrames != 0) {
@@ -866,7 +866,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
      * Returns true when this call drew the frame, which makes onDrawFrame skip renderEffects. It
      * runs only in animPhase 0 while previewMode is closing (1), closed (2) or opening (3). In
      * mode 2 it keeps clearing the screen every frame, so the grid stays hidden until
-     * setCameraFacing(false) switches to mode 3.
+     * setPreviewClosing(false) switches to mode 3.
      */
     private boolean stepStartupAnimation() {
         boolean render = true;
@@ -1166,7 +1166,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     private void postStateChange(int state, int param) {
-        handler.post(new SizeCallbackTask(this, state, param));
+        handler.post(new StateChangeTask(this, state, param));
     }
 
     /**
@@ -1278,13 +1278,13 @@ class CameraRenderer implements GLSurfaceView.Renderer {
      * the label height relative to the cell and the cell's aspect ratio. For example, texture
      * width 600 and cell width 400 give 100 / 600 = 0.167; the halving is integer division.
      */
-    private void applyLabelData(boolean front) {
+    private void applyLabelData(boolean horizontal) {
         Rect rect = editRects[1][0];
         int texWidth = Math.max(rect.width(), rect.height());
         rect = editRects[this.layoutIndex][0];
         float scaleHeight = (float) this.labelHeight / rect.height();
         float bgWidth = (float) rect.width() / rect.height();
-        if (front) {//Orientation 0, 180 case.
+        if (horizontal) {//Orientation 0, 180 case.
             Effect.setLabelData(18, (float) ((texWidth - rect.width()) / 2) / texWidth, scaleHeight, bgWidth);
         } else {//Orientation 90, 270 case.
             Effect.setLabelData(18, (float) ((texWidth - rect.height()) / 2) / texWidth, scaleHeight, bgWidth);
@@ -1412,12 +1412,13 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Acts only outside the grid state, and does nothing during a zoom-out when b is true. With b
-     * false it jumps straight to the grid; with b true it animates back and clears touches.
+     * Acts only outside the grid state, and does nothing during a zoom-out when animate is true.
+     * With animate false it jumps straight to the grid; with animate true it animates back and
+     * clears touches.
      */
-    public void setCameraSwitch(boolean b) {
-        if (state != 0 && (state != 3 || !b)) {
-            if (!b) {
+    public void returnToGrid(boolean animate) {
+        if (state != 0 && (state != 3 || !animate)) {
+            if (!animate) {
                 state = 0;
                 postStateChange(state, 0);
             } else {
@@ -1468,7 +1469,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
      * In state 2 only the full-screen effect animates. In any state other than 0 or 2 the
      * animation is skipped and previewMode is set to its end value at once.
      */
-    private void startZoomAnimation(boolean z) {
+    private void startZoomAnimation(boolean closing) {
         int count = state == 2 ? 1 : getLayoutEffectCount(layoutIndex);
         EffectState[] from = new EffectState[count];
         EffectState[] to = new EffectState[count];
@@ -1484,7 +1485,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
             if (state != 0) {
                 Log.d("NemusCamera.CameraRenderer", "Cancel camera switch animation. mState : "
                         + state);
-                if (z) {
+                if (closing) {
                     previewMode = 2;
                     return;
                 }
@@ -1507,7 +1508,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
             // Insetting by half the width and height collapses the rect to its center, for example
             // 400x300 to 0x0. Closing shrinks toward that center and opening grows from it, over
             // 700 ms.
-            EffectState effectState = z ? to[i] : from[i];
+            EffectState effectState = closing ? to[i] : from[i];
             if (effectState != null) {
                 effectState.bounds.inset(effectState.bounds.width() / 2,
                         effectState.bounds.height() / 2);
@@ -1683,7 +1684,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                 touchDownY = event.getRawY();
                 this.selectedIndex = this.findRectIndex(touchDownX, touchDownY);
                 if (longPressTask == null) {
-                    longPressTask = new ReadyCallbackTask(this);
+                    longPressTask = new LongPressTask(this);
                 }
                 longPressed=false;
                 this.handler.postDelayed(longPressTask, ViewConfiguration.getLongPressTimeout());
@@ -1715,7 +1716,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         } else if (this.state ==2) {
             activeRect=activeRects[0][0];
             final int pointerCount = event.getPointerCount();
-            final ArrayList currentList = new ArrayList();
+            final ArrayList<Integer> currentList = new ArrayList<Integer>();
             int i;
             int pointerId;
             for (i = 0; i < pointerCount; i++) {
@@ -1730,7 +1731,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
             final int previousMask = pointerIds.size();
             int currentMask = currentList.size();
             pointerIds.clear();
-            Iterator iterator = currentList.iterator();
+            Iterator<Integer> iterator = currentList.iterator();
             while (iterator.hasNext()) {
                 pointerIds.add(iterator.next());
             }
@@ -1767,7 +1768,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
 
             if (count > 0) {
                 for (i = 0; i < count; i++) {
-                    ids[i] = (Integer) pointerIds.get(i);
+                    ids[i] = pointerIds.get(i);
                     for (int j = 0; j < pointerCount; j++) {
                         if (event.getPointerId(j) == ids[i]) {
                             // Coordinates are relative to the full-screen rect and also normalized
@@ -1850,9 +1851,9 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                 boolean hasSetting = setting!=null && setting.length>0;
                 // The outgoing effect's settings are stored before it leaves the grid.
                 if (hasSetting) {
-                    effectParams2.delete(effectId);
-                    effectParams2.put(effectId, setting);
-                } else effectParams2.delete(effectId);
+                    effectParams.delete(effectId);
+                    effectParams.put(effectId, setting);
+                } else effectParams.delete(effectId);
 
                 Effect dropEffect=pressEffect;
                 
@@ -1968,9 +1969,9 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         ArrayList fromState;
         ArrayList toState;
         EffectState effectState;
-        EffectState effectState2;
-        EffectState effectState3;
-        EffectState effectState4;
+        EffectState targetState;
+        EffectState dragState;
+        EffectState dragTarget;
         //여기서 이펙트 교체 애니메이션 적용.
         if (from!=to) {
             from_effect= effects[this.shiftIndex(layoutIndex, from)];
@@ -1986,35 +1987,35 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                 Effect effect = effects[shiftIndex(layoutIndex, i)];
                 if (effect != from_effect && effect != to_effect) {
                     effectState = new EffectState();
-                    effectState2 = new EffectState();
+                    targetState = new EffectState();
                     effectState.effect = effect;
-                    effectState2.effect = effect;
+                    targetState.effect = effect;
                     effectState.bounds.set(editRects[layoutIndex][i]);
-                    effectState2.bounds.set(editRects[layoutIndex][i]);
+                    targetState.bounds.set(editRects[layoutIndex][i]);
                     fromState.add(effectState);
-                    toState.add(effectState2);
+                    toState.add(targetState);
                 }
             }
             
             effectState = new EffectState();
-            effectState2 = new EffectState();
+            targetState = new EffectState();
             effectState.effect = to_effect;
-            effectState2.effect = to_effect;
+            targetState.effect = to_effect;
             effectState.bounds.set(editRects[layoutIndex][to]);
-            effectState2.bounds.set(editRects[layoutIndex][from]);
+            targetState.bounds.set(editRects[layoutIndex][from]);
             fromState.add(effectState);
-            toState.add(effectState2);
+            toState.add(targetState);
 
             Rect rect=new Rect(editRects[layoutIndex][from]);
             rect.offset(dragOffsetX, dragOffsetY);
-            effectState3 = new EffectState();
-            effectState4 = new EffectState();
-            effectState3.effect = from_effect;
-            effectState4.effect = from_effect;
-            effectState3.bounds.set(rect);
-            effectState4.bounds.set(editRects[layoutIndex][to]);
-            fromState.add(effectState3);
-            toState.add(effectState4);
+            dragState = new EffectState();
+            dragTarget = new EffectState();
+            dragState.effect = from_effect;
+            dragTarget.effect = from_effect;
+            dragState.bounds.set(rect);
+            dragTarget.bounds.set(editRects[layoutIndex][to]);
+            fromState.add(dragState);
+            toState.add(dragTarget);
             animPhase = 4;
             animator.startTransition((EffectState[])fromState.toArray(new EffectState[0]), (EffectState[])toState.toArray(new EffectState[0]), animStartTime, animEndTime);
             effects[shiftIndex(layoutIndex,from)]=to_effect;
@@ -2031,26 +2032,26 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                 Effect effect = effects[shiftIndex(layoutIndex, i)];
                 if (effect != from_effect) {
                     effectState = new EffectState();
-                    effectState2 = new EffectState();
+                    targetState = new EffectState();
                     effectState.effect = effect;
-                    effectState2.effect = effect;
+                    targetState.effect = effect;
                     effectState.bounds.set(editRects[layoutIndex][i]);
-                    effectState2.bounds.set(editRects[layoutIndex][i]);
+                    targetState.bounds.set(editRects[layoutIndex][i]);
                     fromState.add(effectState);
-                    toState.add(effectState2);
+                    toState.add(targetState);
                 }
             }
             
             Rect rect=new Rect(editRects[layoutIndex][from]);
             rect.offset(dragOffsetX, dragOffsetY);
-            effectState3 = new EffectState();
-            effectState4 = new EffectState();
-            effectState3.effect = from_effect;
-            effectState4.effect = from_effect;
-            effectState3.bounds.set(rect);
-            effectState4.bounds.set(editRects[layoutIndex][from]);
-            fromState.add(effectState3);
-            toState.add(effectState4);
+            dragState = new EffectState();
+            dragTarget = new EffectState();
+            dragState.effect = from_effect;
+            dragTarget.effect = from_effect;
+            dragState.bounds.set(rect);
+            dragTarget.bounds.set(editRects[layoutIndex][from]);
+            fromState.add(dragState);
+            toState.add(dragTarget);
             animPhase = 4;
             animator.startTransition((EffectState[])fromState.toArray(new EffectState[0]), (EffectState[])toState.toArray(new EffectState[0]), animStartTime, animEndTime);
         }
@@ -2131,7 +2132,7 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Accepts text such as "3:0a0b0c0d,5:" and stores one byte array per id in effectParams2. A
+     * Accepts text such as "3:0a0b0c0d,5:" and stores one byte array per id in effectParams. A
      * null or empty string only reapplies what is already stored.
      */
     public void loadEffectParams(String paramString) {
@@ -2161,9 +2162,9 @@ class CameraRenderer implements GLSurfaceView.Renderer {
                             effectSetting[j*8/2+(4-(k+1))] = (byte)val; 
                         }
                     }
-                    effectParams2.delete(effectId);
-                    effectParams2.put(effectId, effectSetting);
-                } else effectParams2.delete(effectId);
+                    effectParams.delete(effectId);
+                    effectParams.put(effectId, effectSetting);
+                } else effectParams.delete(effectId);
             }
 		}
 		// Stored settings are pushed into every current slot. Ids without an entry keep whatever
@@ -2171,19 +2172,19 @@ class CameraRenderer implements GLSurfaceView.Renderer {
 		Effect[] arrayOfEffect;
         byte[] params;
         for (Effect effect : arrayOfEffect= effects) {
-            params=(byte[])effectParams2.get(effect.getEffectId());
+            params=effectParams.get(effect.getEffectId());
             if (params != null) effect.setSettingData(params);
         }
 	}
 	
     /**
-     * Copies the settings of the visible cells only into effectParams2. An empty setting is stored
+     * Copies the settings of the visible cells only into effectParams. An empty setting is stored
      * as null so that it serializes as "id:" with no digits.
      */
     private void syncEffectParams() {
-        int textureWidth = getLayoutEffectCount(layoutIndex);
-        SparseArray syncData = new SparseArray(textureWidth);
-        for (int i=0; i<textureWidth; i++) {
+        int count = getLayoutEffectCount(layoutIndex);
+        SparseArray<byte[]> syncData = new SparseArray<byte[]>(count);
+        for (int i=0; i<count; i++) {
             Effect effect = effects[shiftIndex(layoutIndex, i)];
             byte[] params = effect.getEffectSetting();
             if (params != null && params.length > 0) syncData.put(effect.getEffectId(), params);
@@ -2191,8 +2192,8 @@ class CameraRenderer implements GLSurfaceView.Renderer {
         }
         for (int i=0,l=syncData.size(); i<l; i++) {
             int effectId = syncData.keyAt(i);
-            effectParams2.delete(effectId);
-            effectParams2.put(effectId, syncData.get(effectId));
+            effectParams.delete(effectId);
+            effectParams.put(effectId, syncData.get(effectId));
         }
     }
 
@@ -2203,9 +2204,9 @@ class CameraRenderer implements GLSurfaceView.Renderer {
     public String serializeEffectParams() {
         syncEffectParams();
         StringBuilder paramString = new StringBuilder();
-        for (int i=0,l=effectParams2.size(); i<l; i++) {
-            int effectId = effectParams2.keyAt(i);
-            byte[] setting = (byte[])effectParams2.get(effectId);
+        for (int i=0,l=effectParams.size(); i<l; i++) {
+            int effectId = effectParams.keyAt(i);
+            byte[] setting = effectParams.get(effectId);
             paramString.append(effectId);
             paramString.append(":");
             // An id whose setting is null is written as "id:" with no digits, and loading that

@@ -544,7 +544,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         shutterButton.setOnClickListener(new HintButtonClickListener(this));
 
         renderer.setStatusListener(new ViewSwitchListener(this));
-        renderer.setOverlayListener(new CaptureCompleteListener(this));
+        renderer.setCaptureListener(new CaptureCompleteListener(this));
         renderer.setTouchDelegate(new PreviewEventListener(this));
         renderer.setSizeChangeListener(new EmptyFinishedCallback(this));
 
@@ -679,7 +679,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         paused = false;
         if (shakeDetector != null) {
             try {
-                shakeDetector.resume2();
+                shakeDetector.resume();
             } catch (UnsupportedOperationException e) {
                 Log.w(TAG, "Accelerometer register failed", e);
             }
@@ -727,7 +727,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         resetUiState();
         orientationListener.enable();
 
-        renderer.setPreviewState(cameraIndex);
+        renderer.setCameraId(cameraIndex);
         mainHandler.postDelayed(new ReinitTask(this), 500);
     }
 
@@ -949,7 +949,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
             renderer.resetPreviewSize();
         }
         if (renderer.isExternalTexture()) {
-            renderer.setPreviewState(cameraIndex);
+            renderer.setCameraId(cameraIndex);
         }
     }
 

@@ -46,12 +46,12 @@ public class RendererTest {
         NativeTestSupport.load();
         CameraBufferQueue.getInstance().configure(640 * 480 * 3 / 2, 320 * 240, 320 * 240);
         renderer = new CameraRenderer(RuntimeEnvironment.getApplication(), order, false);
-        renderer.setStatusListener(new SizeChangeListener() {
-            public void onSizeChanged(int state, int effectId) {
+        renderer.setStatusListener(new StateChangeListener() {
+            public void onStateChanged(int state, int effectId) {
                 states.add(state + "/" + effectId);
             }
         });
-        renderer.setOverlayListener(new BitmapCallback() {
+        renderer.setCaptureListener(new BitmapCallback() {
             public void onBitmapReady(Bitmap bitmap, int rotation) {
                 captures.add(bitmap);
                 states.add("capture/" + rotation);
@@ -75,9 +75,9 @@ public class RendererTest {
         FrameBuffers buffers = queue.getBuffer(CaptureState.IDLE);
         buffers.width = 640;
         buffers.height = 480;
-        queue.releaseBuffer2(CaptureState.IDLE, buffers);
-        queue.releaseBuffer2(CaptureState.PREVIEW_WAIT, buffers);
-        queue.releaseBuffer2(CaptureState.PREPROCESSING, buffers);
+        queue.releaseBuffer(CaptureState.IDLE, buffers);
+        queue.releaseBuffer(CaptureState.PREVIEW_WAIT, buffers);
+        queue.releaseBuffer(CaptureState.PREPROCESSING, buffers);
         draw(0);
     }
 
@@ -125,7 +125,7 @@ public class RendererTest {
         draw(400);
         assertEquals(2, renderer.getState());
 
-        renderer.setCameraSwitch(true); // back, through EnableTask
+        renderer.returnToGrid(true); // back, through EnableTask
         assertEquals(3, renderer.getState());
         draw(400);
         assertEquals(0, renderer.getState());
@@ -222,7 +222,7 @@ public class RendererTest {
     public void captureWaitsForAShownFrameThenDeliversTheBitmap() {
         startSurface();
         renderer.setRotation(90);
-        renderer.requestCapture2();
+        renderer.requestCapture();
         draw(0); // blank until the first frame
         assertTrue(captures.isEmpty());
 
