@@ -16,6 +16,6 @@ class DialogButtonBinder implements DialogInterface.OnShowListener {
     public void onShow(DialogInterface dialogInterface) {
         // The listener is attached on show because that is when the dialog's content exists, so
         // findViewById can find the button.
-        this.dialog.findViewById(2131165190).setOnClickListener(new ConditionalDismissListener(this, this.dialog));
+        this.dialog.findViewById(R.id.last_used_button).setOnClickListener(new ConditionalDismissListener(this, this.dialog));
     }
 }

@@ -18,7 +18,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
         // A non-negative value means the dialog was not cancelled. Checked gives 0 and unchecked
         // gives 1. setShowImageHelp receives true only for 1, and message 12 follows.
         if (this.activity.showImageHelp >= 0) {
-            CheckBox cb = (CheckBox) this.dialog.findViewById(2131165221);
+            CheckBox cb = (CheckBox) this.dialog.findViewById(R.id.image_help_check);
             this.activity.showImageHelp = cb.isChecked() ? 0 : 1;
             this.activity.setShowImageHelp(this.activity.showImageHelp == 1);
             this.activity.mainHandler.sendEmptyMessage(12);

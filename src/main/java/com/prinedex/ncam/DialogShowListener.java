@@ -21,8 +21,8 @@ class DialogShowListener implements DialogInterface.OnShowListener {
      */
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        ((TextView) this.dialog.findViewById(2131165220)).setText(StringMapper.getString(this.activity, 2131427421));
-        ((TextView) this.dialog.findViewById(2131165222)).setText(StringMapper.getString(this.activity, 2131427420));
-        ((CheckBox) this.dialog.findViewById(2131165221)).setChecked(false);
+        ((TextView) this.dialog.findViewById(R.id.image_help_info)).setText(StringMapper.getString(this.activity, R.string.main_dialog_msg_image_source_select_info));
+        ((TextView) this.dialog.findViewById(R.id.image_help_check_label)).setText(StringMapper.getString(this.activity, R.string.main_dialog_msg_image_source_select_check));
+        ((CheckBox) this.dialog.findViewById(R.id.image_help_check)).setChecked(false);
     }
 }

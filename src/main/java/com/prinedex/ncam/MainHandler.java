@@ -92,8 +92,8 @@ class MainHandler extends Handler {
 
             // Display error dialog
             Bundle extras2 = new Bundle();
-            extras2.putString("dialog_title", StringMapper.getString(activity, 2131427419));
-            extras2.putString("dialog_message", StringMapper.getString(activity, 2131427418));
+            extras2.putString("dialog_title", StringMapper.getString(activity, R.string.main_dialog_error_title));
+            extras2.putString("dialog_message", StringMapper.getString(activity, R.string.main_dialog_error_msg_image_source));
             extras2.putInt("dialog_title_icon", android.R.drawable.ic_dialog_alert);
             extras2.putInt("pos_btn_title", android.R.string.ok);
             activity.showDialog(3, extras2);
@@ -109,7 +109,7 @@ class MainHandler extends Handler {
         // Shutter press. The button stays disabled until another message re-enables it, which
         // blocks a second capture. The capture request is queued so it runs on the GL renderer thread.
         case 15:
-            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(2130837635));
+            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(R.drawable.shutter_busy));
             activity.shutterButton.setEnabled(false);
             activity.soundPool.play(activity.soundIds[0], 0.5f, 0.5f, 0, 0, 1.0f);
             activity.glView.queueEvent(new RenderQueueTask(this));
@@ -117,17 +117,17 @@ class MainHandler extends Handler {
 
         case 16:
             activity.soundPool.play(activity.soundIds[4], 0.1f, 0.1f, 0, 0, 1.0f);
-            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(2130837632));
+            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(R.drawable.shutter_count_3));
             break;
 
         case 17:
             activity.soundPool.play(activity.soundIds[3], 0.1f, 0.1f, 0, 0, 1.0f);
-            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(2130837633));
+            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(R.drawable.shutter_count_2));
             break;
 
         case 18:
             activity.soundPool.play(activity.soundIds[2], 0.1f, 0.1f, 0, 0, 1.0f);
-            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(2130837631));
+            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(R.drawable.shutter_count_1));
             break;
 
         // msg.obj is a file path. null reports error 13. The default image path is matched by

@@ -22,13 +22,13 @@ class OverlayTouchHandler implements EffectRenderer {
             // The point must lie inside both palettePanel views for the overlay to stay open.
             // Failing either test hides it, cancels the touch and returns true.
             if (effect == 0 && this.activity.palettePanel.getPanelState() == 0) {
-                this.activity.palettePanel.findViewById(2131165205).getGlobalVisibleRect(this.activity.previewRect);
+                this.activity.palettePanel.findViewById(R.id.panel_background_left).getGlobalVisibleRect(this.activity.previewRect);
                 if (!this.activity.previewRect.contains(x, y)) {
                     this.activity.hidePaletteMenu(0);
                     this.activity.renderer.requestStop();
                     return true;
                 }
-                this.activity.palettePanel.findViewById(2131165210).getGlobalVisibleRect(this.activity.previewRect);
+                this.activity.palettePanel.findViewById(R.id.panel_targeter_2).getGlobalVisibleRect(this.activity.previewRect);
                 if (!this.activity.previewRect.contains(x, y)) {
                     this.activity.hidePaletteMenu(0);
                     this.activity.renderer.requestStop();
@@ -51,23 +51,23 @@ class OverlayTouchHandler implements EffectRenderer {
         } else if (this.activity.paletteMenu != null && !this.activity.paletteMenu.isShown()) {
             this.activity.paletteMenu.setVisibility(level);
             if (level == 0) {
-                this.activity.paletteMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, 2130968577));
+                this.activity.paletteMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.palette_menu_appear));
             }
             // This makes the next PanelToggleClickListener click just clear the flag instead of
             // toggling the overlay again.
             this.activity.cameraMenuVisible = true;
             int effect = this.activity.renderer.getState();
-            int id = 2131165246;
+            int id = R.id.palette_option_both;
             // Selection 0 and any value outside 0 to 2 check the same item.
             switch (this.activity.palettePanel.getStyleId()) {
                 case 0:
-                    id = 2131165246;
+                    id = R.id.palette_option_both;
                     break;
                 case 1:
-                    id = 2131165244;
+                    id = R.id.palette_option_first;
                     break;
                 case 2:
-                    id = 2131165245;
+                    id = R.id.palette_option_second;
                     break;
                 default:
                     break;

@@ -21,21 +21,21 @@ class PanelTouchHandler implements EffectRenderer {
         } else if (this.activity.cameraMenu != null && !this.activity.cameraMenu.isShown()) {
             this.activity.cameraMenu.setVisibility(level);
             if (level == 0) {
-                this.activity.cameraMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, 2130968578));
+                this.activity.cameraMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.camera_menu_appear));
             }
             // This flag makes the next PanelToggleClickListener click just clear it, so that click
             // does not toggle the overlay.
             this.activity.cameraMenuVisible = true;
             // cameraIndex 1 and -1 pick their own items. Every other value checks the default
             // item.
-            int itemId = 2131165249;
+            int itemId = R.id.camera_option_back;
             if (this.activity.cameraIndex == 1) {
-                itemId = 2131165248;
+                itemId = R.id.camera_option_front;
             } else if (this.activity.cameraIndex == -1) {
-                itemId = 2131165250;
+                itemId = R.id.camera_option_image;
             }
             ((EffectItemView) this.activity.cameraMenu.findViewById(itemId)).setChecked(true);
-            View back_button = this.activity.cameraMenu.findViewById(2131165248);
+            View back_button = this.activity.cameraMenu.findViewById(R.id.camera_option_front);
             // back_button is enabled only when CameraHolder reports two or more cameras.
             if (CameraHolder.getInstance().getCameraCount() < 2) {
                 back_button.setEnabled(false);
@@ -142,20 +142,20 @@ class PanelTouchHandler implements EffectRenderer {
             // In mode 0 with palettePanel state 0, the point must lie inside both palettePanel views,
             // tested in turn, for the panel to stay open.
             if (currentMode == 0 && this.activity.palettePanel.getPanelState() == 0) {
-                this.activity.palettePanel.findViewById(2131165205).getGlobalVisibleRect(this.activity.previewRect);
+                this.activity.palettePanel.findViewById(R.id.panel_background_left).getGlobalVisibleRect(this.activity.previewRect);
                 if (!this.activity.previewRect.contains(x, y)) {
                     this.activity.hideCameraMenu(0);
                     this.activity.renderer.requestStop();
                     return true;
                 }
-                this.activity.palettePanel.findViewById(2131165208).getGlobalVisibleRect(this.activity.previewRect);
+                this.activity.palettePanel.findViewById(R.id.panel_targeter_1).getGlobalVisibleRect(this.activity.previewRect);
                 if (!this.activity.previewRect.contains(x, y)) {
                     this.activity.hideCameraMenu(0);
                     this.activity.renderer.requestStop();
                     return true;
                 }
             } else if (currentMode == 2) {
-                this.activity.capturePanel.findViewById(2131165253).getGlobalVisibleRect(this.activity.previewRect);
+                this.activity.capturePanel.findViewById(R.id.drag_grid_container).getGlobalVisibleRect(this.activity.previewRect);
                 if (!this.activity.previewRect.contains(x, y)) {
                     this.activity.hideCameraMenu(0);
                     this.activity.renderer.requestStop();

@@ -73,8 +73,8 @@ public class RotateRadioButton extends RadioButton {
       indicatorDrawable.setBounds(0, 0, widthIndicator, heightIndicator);
       if (widthIndicator > widthBackground || heightIndicator > heightBackground) {
         final Resources r = getResources();
-        final int widthStandard = r.getDimensionPixelSize(2131361813);
-        final int heightStandard = r.getDimensionPixelSize(2131361814);
+        final int widthStandard = r.getDimensionPixelSize(R.dimen.rotate_button_width);
+        final int heightStandard = r.getDimensionPixelSize(R.dimen.rotate_button_height);
         // Centres the indicator. For example, a 48-wide area and a 32-wide indicator give offsetX
         // = (48 - 32) / 2 = 8. When the indicator is larger than the standard size too, the offset
         // goes negative.
