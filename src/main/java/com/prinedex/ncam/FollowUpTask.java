@@ -1,12 +1,12 @@
 package com.prinedex.ncam;
 
 /**
- * Reaches the activity through the PostDrawTask that posted it. It holds no reference of its own.
+ * Reaches the activity through the MoveEffectTask that posted it. It holds no reference of its own.
  */
 class FollowUpTask implements Runnable {
-    final PostDrawTask task;
+    final MoveEffectTask task;
 
-    FollowUpTask(PostDrawTask task) {
+    FollowUpTask(MoveEffectTask task) {
         this.task = task;
     }
 

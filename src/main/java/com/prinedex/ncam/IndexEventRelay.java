@@ -14,6 +14,6 @@ class IndexEventRelay implements PaletteItemChangeListener {
     @Override
     public void onItemChanged(int index) {
         MainActivity activity = this.activity;
-        activity.glView.queueEvent(new IndexEventTask(this, index));
+        activity.glView.queueEvent(new LayoutIndexTask(this, index));
     }
 }

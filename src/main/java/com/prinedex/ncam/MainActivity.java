@@ -374,9 +374,9 @@ public class MainActivity extends Activity implements PaletteDragCallback {
      */
     private void restartCameraDelayed(int targetCameraIndex) {
 
-        glView.queueEvent(new EnableCameraTask(this));
+        glView.queueEvent(new ClosePreviewTask(this));
 
-        mainHandler.postDelayed(new RunActivityActionTask(this, targetCameraIndex), 700);
+        mainHandler.postDelayed(new SwitchCameraTask(this, targetCameraIndex), 700);
     }
 
     /**
@@ -887,7 +887,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
                 } else if (palettePanel.getPanelState() == 1) {
                     palettePanel.setPanelState(0);
                 } else {
-                    glView.queueEvent(new EnableTask(this));
+                    glView.queueEvent(new BackToGridTask(this));
                 }
             }
         } else if (palettePanel.getPanelState() == 1) {
@@ -1329,36 +1329,36 @@ public class MainActivity extends Activity implements PaletteDragCallback {
      */
     @Override
     public void onDrop(int src, float x, float y, boolean swap) {
-        int y2 = renderer.getEffectIdAt(x, y);
-        palettePanel.moveItem(src, y2, swap);
-        int top = palettePanel.getItemTop(y2);
-        glView.queueEvent(new DeferredUpdateTask(this, swap, top, src, x, y));
+        int targetId = renderer.getEffectIdAt(x, y);
+        palettePanel.moveItem(src, targetId, swap);
+        int top = palettePanel.getItemTop(targetId);
+        glView.queueEvent(new DropEffectTask(this, swap, top, src, x, y));
     }
 
     @Override
-    public void onMove(int x, int y) {
-        glView.queueEvent(new PostDrawTask(this, x, y));
+    public void onMove(int from, int to) {
+        glView.queueEvent(new MoveEffectTask(this, from, to));
     }
 
     @Override
-    public void onTouchAction(int action, int id, int pageIndex) {
-        glView.queueEvent(new TripleArgTask(this, action, id, pageIndex));
+    public void onTouchAction(int index, int dx, int dy) {
+        glView.queueEvent(new BeginDragTask(this, index, dx, dy));
     }
 
     @Override
-    public void onDragUpdate(int srcId, int dstId, int progress, int srcTop,
-            int dstTop) {
-        glView.queueEvent(new QuintArgTask(this, srcId, dstId, progress, srcTop, dstTop));
+    public void onDragUpdate(int id, int x, int y, int width,
+            int height) {
+        glView.queueEvent(new BeginPressTask(this, id, x, y, width, height));
     }
 
     @Override
-    public void onSelect(int which) {
-        glView.queueEvent(new IntValueTask(this, which));
+    public void onSelect(int index) {
+        glView.queueEvent(new HighlightIndexTask(this, index));
     }
 
     @Override
     public void onReset() {
-        glView.queueEvent(new UpdateTask(this));
+        glView.queueEvent(new ClearSelectionTask(this));
     }
 
     static int getPreviewWidth() {

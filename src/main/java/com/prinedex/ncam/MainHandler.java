@@ -112,7 +112,7 @@ class MainHandler extends Handler {
             activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(R.drawable.shutter_busy));
             activity.shutterButton.setEnabled(false);
             activity.soundPool.play(activity.soundIds[0], 0.5f, 0.5f, 0, 0, 1.0f);
-            activity.glView.queueEvent(new RenderQueueTask(this));
+            activity.glView.queueEvent(new CaptureRequestTask(this));
             break;
 
         case 16:
@@ -154,7 +154,7 @@ class MainHandler extends Handler {
 
         // The loaded image is uploaded on the GL thread.
         case 7:
-            activity.glView.queueEvent(new SurfaceSizeTask(this));
+            activity.glView.queueEvent(new UploadImageTask(this));
             break;
 
         case 4:

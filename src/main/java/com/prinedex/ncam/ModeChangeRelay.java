@@ -13,9 +13,9 @@ class ModeChangeRelay implements PalettePageChangeListener {
         // wide=false.
         boolean wide = page == 1;
         MainActivity activity = this.activity;
-        activity.glView.queueEvent(new ModeEventTask(this, wide));
+        activity.glView.queueEvent(new EditModeTask(this, wide));
         // onModeChanged(1) runs at once on this thread. Nothing here orders it against the queued
-        // ModeEventTask.
+        // EditModeTask.
         if (wide) {
             this.activity.onModeChanged(1);
         }

@@ -34,7 +34,7 @@ class PreviewEventListener implements TouchCallback {
         if (index >= 0) {
             activity.palettePanel.setPanelState(EffectPaletteLayer.SHOWING_PANEL);
             activity.palettePanel.startHoverAt(index);
-            activity.glView.queueEvent(new SurfaceResetTask(this));
+            activity.glView.queueEvent(new CellEditModeTask(this));
         }
     }
 }

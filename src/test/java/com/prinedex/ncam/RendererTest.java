@@ -125,7 +125,7 @@ public class RendererTest {
         draw(400);
         assertEquals(2, renderer.getState());
 
-        renderer.setCameraSwitch(true); // back, through EnableTask
+        renderer.setCameraSwitch(true); // back, through BackToGridTask
         assertEquals(3, renderer.getState());
         draw(400);
         assertEquals(0, renderer.getState());

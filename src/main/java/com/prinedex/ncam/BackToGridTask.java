@@ -1,12 +1,12 @@
 package com.prinedex.ncam;
 
 /**
- * Enables the renderer with the flag fixed at true. It carries no state of its own.
+ * Takes the renderer from full screen back to the grid, animated. It carries no state of its own.
  */
-class EnableTask implements Runnable {
+class BackToGridTask implements Runnable {
     final MainActivity activity;
 
-    EnableTask(MainActivity activity) {
+    BackToGridTask(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.prinedex.ncam;
 /**
  * Calls renderer.clearSelection when run. It carries no arguments.
  */
-class UpdateTask implements Runnable {
+class ClearSelectionTask implements Runnable {
     final MainActivity activity;
 
-    UpdateTask(MainActivity activity) {
+    ClearSelectionTask(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.prinedex.ncam;
 /**
  * Task to upload the loaded image to the renderer
  */
-class SurfaceSizeTask implements Runnable {
+class UploadImageTask implements Runnable {
     final MainHandler owner;
 
-    SurfaceSizeTask(MainHandler owner) {
+    UploadImageTask(MainHandler owner) {
         this.owner = owner;
     }
 

@@ -1,10 +1,10 @@
 package com.prinedex.ncam;
 
-class RunActivityActionTask implements Runnable {
+class SwitchCameraTask implements Runnable {
     final MainActivity activity;
     private final int cameraIndex;
 
-    RunActivityActionTask(MainActivity activity, int cameraIndex) {
+    SwitchCameraTask(MainActivity activity, int cameraIndex) {
         this.activity = activity;
         this.cameraIndex = cameraIndex;
     }

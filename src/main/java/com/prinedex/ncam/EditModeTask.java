@@ -4,11 +4,11 @@ package com.prinedex.ncam;
  * Applies the wide flag that was captured when the task was queued. The second argument is always
  * true.
  */
-class ModeEventTask implements Runnable {
+class EditModeTask implements Runnable {
     private final boolean wides;
     final ModeChangeRelay helper;
 
-    ModeEventTask(ModeChangeRelay helper, boolean wide) {
+    EditModeTask(ModeChangeRelay helper, boolean wide) {
         this.helper = helper;
         this.wides = wide;
     }

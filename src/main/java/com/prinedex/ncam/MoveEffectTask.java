@@ -1,19 +1,19 @@
 package com.prinedex.ncam;
 
-class PostDrawTask implements Runnable {
+class MoveEffectTask implements Runnable {
     final MainActivity activity;
-    private final int x;
-    private final int y;
+    private final int from;
+    private final int to;
 
-    PostDrawTask(MainActivity activity, int x, int y) {
+    MoveEffectTask(MainActivity activity, int from, int to) {
         this.activity = activity;
-        this.x = x;
-        this.y = y;
+        this.from = from;
+        this.to = to;
     }
 
     @Override
     public void run() {
-        this.activity.renderer.moveEffect(this.x, this.y);
+        this.activity.renderer.moveEffect(this.from, this.to);
         // FollowUpTask is posted to mainHandler rather than run directly, so it runs on the
         // handler's thread after moveEffect.
         this.activity.mainHandler.post(new FollowUpTask(this));

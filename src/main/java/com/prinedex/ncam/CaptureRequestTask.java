@@ -3,10 +3,10 @@ package com.prinedex.ncam;
 /**
  * Task to process the captured picture at renderer thread
  */
-class RenderQueueTask implements Runnable {
+class CaptureRequestTask implements Runnable {
     final MainHandler owner;
 
-    RenderQueueTask(MainHandler owner) {
+    CaptureRequestTask(MainHandler owner) {
         this.owner = owner;
     }
 

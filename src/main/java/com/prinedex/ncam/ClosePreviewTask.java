@@ -4,10 +4,10 @@ package com.prinedex.ncam;
  * GL thread: closes the preview before a camera switch. The grid opens again when the new
  * camera's first frames arrive.
  */
-class EnableCameraTask implements Runnable {
+class ClosePreviewTask implements Runnable {
     final MainActivity activity;
 
-    EnableCameraTask(MainActivity activity) {
+    ClosePreviewTask(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -3,17 +3,17 @@ package com.prinedex.ncam;
 /**
  * Hands one captured int to renderer.setHighlightIndex when the task runs.
  */
-class IntValueTask implements Runnable {
+class HighlightIndexTask implements Runnable {
     final MainActivity activity;
-    private final int value;
+    private final int index;
 
-    IntValueTask(MainActivity activity, int value) {
+    HighlightIndexTask(MainActivity activity, int index) {
         this.activity = activity;
-        this.value = value;
+        this.index = index;
     }
 
     @Override
     public void run() {
-        this.activity.renderer.setHighlightIndex(this.value);
+        this.activity.renderer.setHighlightIndex(this.index);
     }
 }

@@ -1,12 +1,13 @@
 package com.prinedex.ncam;
 
 /**
- * Runs on whatever thread executes it and resets the renderer with all three flags set to true.
+ * Runs on whatever thread executes it and puts the renderer in edit mode with all three flags set
+ * to true, so the pressed cell ends under the finger.
  */
-class SurfaceResetTask implements Runnable {
+class CellEditModeTask implements Runnable {
     final PreviewEventListener holder;
 
-    SurfaceResetTask(PreviewEventListener holder) {
+    CellEditModeTask(PreviewEventListener holder) {
         this.holder = holder;
     }
 

@@ -4,11 +4,11 @@ package com.prinedex.ncam;
  * Keeps the index from the moment it was queued, so later palette changes cannot alter a task that
  * is already waiting.
  */
-class IndexEventTask implements Runnable {
+class LayoutIndexTask implements Runnable {
     final IndexEventRelay helper;
     private final int index;
 
-    IndexEventTask(IndexEventRelay helper, int index) {
+    LayoutIndexTask(IndexEventRelay helper, int index) {
         this.helper = helper;
         this.index = index;
     }
