@@ -44,8 +44,8 @@ public class CaptureLayer extends FrameLayout {
         invalidate();
     }
     
-    EffectRenderer hitListener;
-    public void setHitListener(EffectRenderer listener) {
+    MenuTouchHandler hitListener;
+    public void setHitListener(MenuTouchHandler listener) {
     	hitListener = listener;
     }
     
@@ -58,7 +58,7 @@ public class CaptureLayer extends FrameLayout {
 		// Only ACTION_DOWN is tested; returning true takes the whole gesture away from the child
 		// views.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN && hitListener != null) {
-			boolean hit = hitListener.onSizeChanged((int) ev.getRawX(), (int) ev.getRawY());
+			boolean hit = hitListener.hideOnOutsideTouch((int) ev.getRawX(), (int) ev.getRawY());
 			if (hit) {
 				return true;
 			}

@@ -23,7 +23,7 @@ class CaptureTouchListener implements View.OnTouchListener {
     /**
      * Hands a menu button's touch to its menu. x and y stay in the button's coordinates.
      */
-    static boolean forward(EffectRenderer menu, View v, MotionEvent event) {
+    static boolean forward(MenuTouchHandler menu, View v, MotionEvent event) {
         if (menu == null) {
             return false;
         }
@@ -31,14 +31,14 @@ class CaptureTouchListener implements View.OnTouchListener {
         int y = (int) event.getY();
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            menu.setLevel(View.VISIBLE);
+            menu.openMenu(View.VISIBLE);
             break;
         case MotionEvent.ACTION_MOVE:
-            menu.onViewportChanged(2, x, y);
+            menu.onMenuTouch(2, x, y);
             break;
         case MotionEvent.ACTION_UP:
             if (x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight()) {
-                menu.onViewportChanged(1, x, y);
+                menu.onMenuTouch(1, x, y);
             }
             break;
         }

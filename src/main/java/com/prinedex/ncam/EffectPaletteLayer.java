@@ -69,8 +69,8 @@ public class EffectPaletteLayer extends FrameLayout {
     private int fillLevel;
     int styleId;
     
-    EffectRenderer primaryTouchGuard;
-    EffectRenderer secondaryTouchGuard;
+    MenuTouchHandler primaryTouchGuard;
+    MenuTouchHandler secondaryTouchGuard;
 
     public EffectPaletteLayer(Context context) {
         super(context);
@@ -91,11 +91,11 @@ public class EffectPaletteLayer extends FrameLayout {
         this.visibilityListener = visibilityListener;
     }
     
-    public void setPrimaryTouchGuard(EffectRenderer primaryTouchGuard) {
+    public void setPrimaryTouchGuard(MenuTouchHandler primaryTouchGuard) {
         this.primaryTouchGuard = primaryTouchGuard;
     }
     
-    public void setSecondaryTouchGuard(EffectRenderer secondaryTouchGuard) {
+    public void setSecondaryTouchGuard(MenuTouchHandler secondaryTouchGuard) {
         this.secondaryTouchGuard = secondaryTouchGuard;
     }
 
@@ -346,8 +346,8 @@ public class EffectPaletteLayer extends FrameLayout {
         // Only an ACTION_DOWN that one of the guards accepts at the raw screen position is
         // intercepted. Null guards are skipped, and every other event takes the default path.
         if (event.getAction() != MotionEvent.ACTION_DOWN
-                || ((primaryTouchGuard == null || !primaryTouchGuard.onSizeChanged((int) event.getRawX(), (int) event.getRawY()))
-                && (secondaryTouchGuard == null || !secondaryTouchGuard.onSizeChanged((int) event.getRawX(), (int) event.getRawY())))
+                || ((primaryTouchGuard == null || !primaryTouchGuard.hideOnOutsideTouch((int) event.getRawX(), (int) event.getRawY()))
+                && (secondaryTouchGuard == null || !secondaryTouchGuard.hideOnOutsideTouch((int) event.getRawX(), (int) event.getRawY())))
         )
             return super.onInterceptTouchEvent(event);
         return true;

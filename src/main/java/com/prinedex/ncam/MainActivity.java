@@ -362,9 +362,9 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         return false;
     }
 
-    private EffectRenderer capturePanelListener = new PanelTouchHandler(this);
+    private MenuTouchHandler capturePanelListener = new PanelTouchHandler(this);
 
-    private EffectRenderer palettePanelListener = new OverlayTouchHandler(this);
+    private MenuTouchHandler palettePanelListener = new OverlayTouchHandler(this);
 
     private Runnable exitRunnable = new ShutterKeyRunnable(this);
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
-class OverlayTouchHandler implements EffectRenderer {
+class OverlayTouchHandler implements MenuTouchHandler {
     final MainActivity activity;
 
     OverlayTouchHandler(MainActivity activity) {
@@ -16,7 +16,7 @@ class OverlayTouchHandler implements EffectRenderer {
      * with palettePanel state 0.
      */
     @Override
-    public boolean onSizeChanged(int x, int y) {
+    public boolean hideOnOutsideTouch(int x, int y) {
         if (this.activity.paletteMenu.isShown()) {
             int effect = this.activity.renderer.getState();
             // The point must lie inside both palettePanel views for the overlay to stay open.
@@ -42,7 +42,7 @@ class OverlayTouchHandler implements EffectRenderer {
     }
 
     @Override
-    public void setLevel(int level) {
+    public void openMenu(int level) {
         // With level 0 and the panel menu shown, this call only hides the panel. The overlay is
         // not opened in the same call.
         if (level == 0 && this.activity.cameraMenu != null && this.activity.cameraMenu.isShown()) {
@@ -85,7 +85,7 @@ class OverlayTouchHandler implements EffectRenderer {
     }
 
     @Override
-    public void onViewportChanged(int editStatus, int x, int y) {
+    public void onMenuTouch(int editStatus, int x, int y) {
         int i;
         int childCount = this.activity.paletteMenu.getChildCount();
         // Landscape adds the overlay width to x, and portrait adds the overlay height to y, before

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
-class PanelTouchHandler implements EffectRenderer {
+class PanelTouchHandler implements MenuTouchHandler {
     final MainActivity activity;
 
     PanelTouchHandler(MainActivity activity) {
@@ -12,7 +12,7 @@ class PanelTouchHandler implements EffectRenderer {
     }
 
     @Override
-    public void setLevel(int level) {
+    public void openMenu(int level) {
         // With level 0 and the overlay menu shown, this call only hides the overlay. The panel is
         // not opened in the same call.
         if (level == 0 && this.activity.paletteMenu != null && this.activity.paletteMenu.isShown()) {
@@ -54,7 +54,7 @@ class PanelTouchHandler implements EffectRenderer {
     }
 
     @Override
-    public void onViewportChanged(int editStatus, int x, int y) {
+    public void onMenuTouch(int editStatus, int x, int y) {
         int i;
         // previewRect is the activity's shared scratch rect. Every hit test here and in the other
         // handlers overwrites it.
@@ -136,7 +136,7 @@ class PanelTouchHandler implements EffectRenderer {
      * tested view hides the panel, cancels the touch and returns true.
      */
     @Override
-    public boolean onSizeChanged(int x, int y) {
+    public boolean hideOnOutsideTouch(int x, int y) {
         if (this.activity.cameraMenu.isShown()) {
             int currentMode = this.activity.renderer.getState();
             // In mode 0 with palettePanel state 0, the point must lie inside both palettePanel views,
