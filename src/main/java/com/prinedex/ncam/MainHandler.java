@@ -91,12 +91,12 @@ class MainHandler extends Handler {
             activity.switchCamera(0);
 
             // Display error dialog
-            Bundle extras2 = new Bundle();
-            extras2.putString("dialog_title", StringMapper.getString(activity, R.string.main_dialog_error_title));
-            extras2.putString("dialog_message", StringMapper.getString(activity, R.string.main_dialog_error_msg_image_source));
-            extras2.putInt("dialog_title_icon", android.R.drawable.ic_dialog_alert);
-            extras2.putInt("pos_btn_title", android.R.string.ok);
-            activity.showDialog(3, extras2);
+            Bundle errorArgs = new Bundle();
+            errorArgs.putString("dialog_title", StringMapper.getString(activity, R.string.main_dialog_error_title));
+            errorArgs.putString("dialog_message", StringMapper.getString(activity, R.string.main_dialog_error_msg_image_source));
+            errorArgs.putInt("dialog_title_icon", android.R.drawable.ic_dialog_alert);
+            errorArgs.putInt("pos_btn_title", android.R.string.ok);
+            activity.showDialog(3, errorArgs);
             break;
 
         // msg.obj must be a content Uri. The row is deleted through the activity's
@@ -175,23 +175,23 @@ class MainHandler extends Handler {
             }
 
             if (activity.paletteMenu != null && activity.paletteMenu.isShown()) {
-                EffectItemView v1 = (EffectItemView) activity.paletteMenu.findViewById(R.id.palette_option_first);
-                EffectItemView v2 = (EffectItemView) activity.paletteMenu.findViewById(R.id.palette_option_second);
-                EffectItemView v3 = (EffectItemView) activity.paletteMenu.findViewById(R.id.palette_option_both);
+                EffectItemView firstOption = (EffectItemView) activity.paletteMenu.findViewById(R.id.palette_option_first);
+                EffectItemView secondOption = (EffectItemView) activity.paletteMenu.findViewById(R.id.palette_option_second);
+                EffectItemView bothOption = (EffectItemView) activity.paletteMenu.findViewById(R.id.palette_option_both);
 
-                v1.setOrientation(degree);
-                v2.setOrientation(degree);
-                v3.setOrientation(degree);
+                firstOption.setOrientation(degree);
+                secondOption.setOrientation(degree);
+                bothOption.setOrientation(degree);
             }
 
             if (activity.cameraMenu != null && activity.cameraMenu.isShown()) {
-                EffectItemView v4 = (EffectItemView) activity.cameraMenu.findViewById(R.id.camera_option_front);
-                EffectItemView v5 = (EffectItemView) activity.cameraMenu.findViewById(R.id.camera_option_back);
-                EffectItemView v6 = (EffectItemView) activity.cameraMenu.findViewById(R.id.camera_option_image);
+                EffectItemView frontOption = (EffectItemView) activity.cameraMenu.findViewById(R.id.camera_option_front);
+                EffectItemView backOption = (EffectItemView) activity.cameraMenu.findViewById(R.id.camera_option_back);
+                EffectItemView imageOption = (EffectItemView) activity.cameraMenu.findViewById(R.id.camera_option_image);
 
-                v4.setOrientation(degree);
-                v5.setOrientation(degree);
-                v6.setOrientation(degree);
+                frontOption.setOrientation(degree);
+                backOption.setOrientation(degree);
+                imageOption.setOrientation(degree);
             }
 
             // update the display rotation info on the renderer
