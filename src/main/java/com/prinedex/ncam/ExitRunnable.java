@@ -1,9 +1,9 @@
 package com.prinedex.ncam;
 
 class ExitRunnable implements Runnable {
-	final FinishOnClickListener2 owner;
+	final ExitOnClickListener owner;
 
-	ExitRunnable(FinishOnClickListener2 owner) {
+	ExitRunnable(ExitOnClickListener owner) {
 		this.owner = owner;
 	}
 

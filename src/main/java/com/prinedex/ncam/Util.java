@@ -35,7 +35,7 @@ public class Util {
     }
     
     public static void showAlertDialog(Activity activity, String title, String message) {
-        FinishOnClickListener2 l = new FinishOnClickListener2(activity);
+        ExitOnClickListener l = new ExitOnClickListener(activity);
         new AlertDialog.Builder(activity)
                 .setCancelable(false) // not cancelable
                 .setIcon(android.R.drawable.ic_dialog_alert)

@@ -3,10 +3,10 @@ package com.prinedex.ncam;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-class FinishOnClickListener2 implements DialogInterface.OnClickListener {
+class ExitOnClickListener implements DialogInterface.OnClickListener {
     private final Activity activity;
 
-    FinishOnClickListener2(Activity activity) {
+    ExitOnClickListener(Activity activity) {
         this.activity = activity;
     }
 
