@@ -103,15 +103,15 @@ public class MainActivity extends Activity implements PaletteDragCallback {
     Camera.Parameters cameraParameters;
 
     /**
-     * The camera key is debounced: each key-up cancels the pending exitRunnable and posts it again
-     * 300 ms later, so a burst of presses runs it once.
+     * The camera key is debounced: each key-up cancels the pending shutterKeyRunnable and posts it
+     * again 300 ms later, so a burst of presses runs it once.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             Log.d(TAG, "onKeyUp(KeyEvent.KEYCODE_CAMERA)");
-            mainHandler.removeCallbacks(exitRunnable);
-            mainHandler.postDelayed(exitRunnable, 300);
+            mainHandler.removeCallbacks(shutterKeyRunnable);
+            mainHandler.postDelayed(shutterKeyRunnable, 300);
             return true;
         } else {
             return super.onKeyUp(keyCode, event);
@@ -366,7 +366,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
 
     private MenuTouchHandler palettePanelListener = new OverlayTouchHandler(this);
 
-    private Runnable exitRunnable = new ShutterKeyRunnable(this);
+    private Runnable shutterKeyRunnable = new ShutterKeyRunnable(this);
 
     /**
      * The GL-thread task is queued first. The camera switch itself runs on the main thread 700 ms
