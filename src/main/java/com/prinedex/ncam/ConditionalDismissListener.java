@@ -7,8 +7,8 @@ class ConditionalDismissListener implements View.OnClickListener {
     private final Dialog dialog;
     final DialogButtonBinder binder;
 
-    ConditionalDismissListener(DialogButtonBinder about, Dialog dialog) {
-        this.binder = about;
+    ConditionalDismissListener(DialogButtonBinder binder, Dialog dialog) {
+        this.binder = binder;
         this.dialog = dialog;
     }
 

@@ -18,10 +18,10 @@ class OverlayTouchHandler implements MenuTouchHandler {
     @Override
     public boolean hideOnOutsideTouch(int x, int y) {
         if (this.activity.paletteMenu.isShown()) {
-            int effect = this.activity.renderer.getState();
+            int state = this.activity.renderer.getState();
             // The point must lie inside both palettePanel views for the overlay to stay open.
             // Failing either test hides it, cancels the touch and returns true.
-            if (effect == 0 && this.activity.palettePanel.getPanelState() == 0) {
+            if (state == 0 && this.activity.palettePanel.getPanelState() == 0) {
                 this.activity.palettePanel.findViewById(R.id.panel_background_left).getGlobalVisibleRect(this.activity.previewRect);
                 if (!this.activity.previewRect.contains(x, y)) {
                     this.activity.hidePaletteMenu(0);

@@ -35,12 +35,12 @@ class PanelTouchHandler implements MenuTouchHandler {
                 itemId = R.id.camera_option_image;
             }
             ((EffectItemView) this.activity.cameraMenu.findViewById(itemId)).setChecked(true);
-            View back_button = this.activity.cameraMenu.findViewById(R.id.camera_option_front);
-            // back_button is enabled only when CameraHolder reports two or more cameras.
+            View frontButton = this.activity.cameraMenu.findViewById(R.id.camera_option_front);
+            // frontButton is enabled only when CameraHolder reports two or more cameras.
             if (CameraHolder.getInstance().getCameraCount() < 2) {
-                back_button.setEnabled(false);
+                frontButton.setEnabled(false);
             } else {
-                back_button.setEnabled(true);
+                frontButton.setEnabled(true);
             }
             // A panel that has never been measured is measured to its layout params, so the
             // measured sizes are non-zero before the first layout pass.
