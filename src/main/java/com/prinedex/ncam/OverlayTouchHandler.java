@@ -56,7 +56,6 @@ class OverlayTouchHandler implements MenuTouchHandler {
             // This makes the next PanelToggleClickListener click just clear the flag instead of
             // toggling the overlay again.
             this.activity.cameraMenuVisible = true;
-            int effect = this.activity.renderer.getState();
             int id = R.id.palette_option_both;
             // Selection 0 and any value outside 0 to 2 check the same item.
             switch (this.activity.palettePanel.getStyleId()) {
