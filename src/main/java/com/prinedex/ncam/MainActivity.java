@@ -231,13 +231,13 @@ public class MainActivity extends Activity implements PaletteDragCallback {
                 new SendObjectMessageOnIdle(this, what, obj));
     }
 
-    private View.OnClickListener captureClick = new OverlayClickListener(this);
+    private View.OnClickListener cameraMenuClick = new CameraMenuClickListener(this);
 
-    private View.OnClickListener thumbnailClick = new PanelToggleClickListener(this);
+    private View.OnClickListener paletteMenuClick = new PaletteMenuClickListener(this);
 
-    private View.OnClickListener cameraOptionClick = new IdClickListener(this);
+    private View.OnClickListener cameraOptionClick = new CameraOptionClickListener(this);
 
-    private View.OnClickListener paletteOptionClick = new SecondIdClickListener(
+    private View.OnClickListener paletteOptionClick = new PaletteOptionClickListener(
             this);
 
     /**
@@ -535,13 +535,13 @@ public class MainActivity extends Activity implements PaletteDragCallback {
 
         capturePanel = (CaptureLayer) findViewById(R.id.capture_panel_container);
         capturePanel.findViewById(R.id.capture_button).setOnClickListener(
-                captureClick);
+                cameraMenuClick);
         capturePanel.setHitListener(capturePanelListener);
         capturePanel.findViewById(R.id.drag_grid_container).setBackgroundDrawable(
                 tiledDrawable);
 
         shutterButton = (EffectItemView) findViewById(R.id.effect_capture);
-        shutterButton.setOnClickListener(new HintButtonClickListener(this));
+        shutterButton.setOnClickListener(new ShutterClickListener(this));
 
         renderer.setStatusListener(new ViewSwitchListener(this));
         renderer.setOverlayListener(new CaptureCompleteListener(this));
@@ -557,10 +557,10 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         palettePanel.setSecondaryTouchGuard(palettePanelListener);
 
         palettePanel.findViewById(R.id.panel_targeter_1).setOnClickListener(
-                captureClick);
+                cameraMenuClick);
 
         palettePanel.findViewById(R.id.panel_targeter_2).setOnClickListener(
-                thumbnailClick);
+                paletteMenuClick);
 
         cameraMenu = (LinearLayout) findViewById(R.id.camera_options);
         switch (cameraMenu.getOrientation()) {

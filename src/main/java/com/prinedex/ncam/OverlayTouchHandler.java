@@ -53,7 +53,7 @@ class OverlayTouchHandler implements MenuTouchHandler {
             if (level == 0) {
                 this.activity.paletteMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.palette_menu_appear));
             }
-            // This makes the next PanelToggleClickListener click just clear the flag instead of
+            // This makes the next PaletteMenuClickListener click just clear the flag instead of
             // toggling the overlay again.
             this.activity.cameraMenuVisible = true;
             int id = R.id.palette_option_both;

@@ -23,8 +23,8 @@ class PanelTouchHandler implements MenuTouchHandler {
             if (level == 0) {
                 this.activity.cameraMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.camera_menu_appear));
             }
-            // This flag makes the next PanelToggleClickListener click just clear it, so that click
-            // does not toggle the overlay.
+            // This flag makes the next CameraMenuClickListener click just clear it, so that click
+            // does not toggle the panel.
             this.activity.cameraMenuVisible = true;
             // cameraIndex 1 and -1 pick their own items. Every other value checks the default
             // item.

@@ -2,10 +2,10 @@ package com.prinedex.ncam;
 
 import android.view.View;
 
-class SecondIdClickListener implements View.OnClickListener {
+class PaletteOptionClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    SecondIdClickListener(MainActivity activity) {
+    PaletteOptionClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.prinedex.ncam;
 
 import android.view.View;
 
-class PanelToggleClickListener implements View.OnClickListener {
+class PaletteMenuClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    PanelToggleClickListener(MainActivity activity) {
+    PaletteMenuClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.prinedex.ncam;
 
 import android.view.View;
 
-class IdClickListener implements View.OnClickListener {
+class CameraOptionClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    IdClickListener(MainActivity activity) {
+    CameraOptionClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The shutter: MainHandler's message 15 takes the picture.
  */
-class HintButtonClickListener implements View.OnClickListener {
+class ShutterClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    HintButtonClickListener(MainActivity activity) {
+    ShutterClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -3,12 +3,12 @@ package com.prinedex.ncam;
 import android.view.View;
 
 /**
- * Toggles the camera menu, the way PanelToggleClickListener toggles the style menu.
+ * Toggles the camera menu, the way PaletteMenuClickListener toggles the style menu.
  */
-class OverlayClickListener implements View.OnClickListener {
+class CameraMenuClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    OverlayClickListener(MainActivity activity) {
+    CameraMenuClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
