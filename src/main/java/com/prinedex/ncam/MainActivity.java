@@ -103,15 +103,15 @@ public class MainActivity extends Activity implements PaletteDragCallback {
     Camera.Parameters cameraParameters;
 
     /**
-     * The camera key is debounced: each key-up cancels the pending exitRunnable and posts it again
-     * 300 ms later, so a burst of presses runs it once.
+     * The camera key is debounced: each key-up cancels the pending shutterKeyRunnable and posts it
+     * again 300 ms later, so a burst of presses runs it once.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             Log.d(TAG, "onKeyUp(KeyEvent.KEYCODE_CAMERA)");
-            mainHandler.removeCallbacks(exitRunnable);
-            mainHandler.postDelayed(exitRunnable, 300);
+            mainHandler.removeCallbacks(shutterKeyRunnable);
+            mainHandler.postDelayed(shutterKeyRunnable, 300);
             return true;
         } else {
             return super.onKeyUp(keyCode, event);
@@ -231,13 +231,13 @@ public class MainActivity extends Activity implements PaletteDragCallback {
                 new SendObjectMessageOnIdle(this, what, obj));
     }
 
-    private View.OnClickListener captureClick = new OverlayClickListener(this);
+    private View.OnClickListener cameraMenuClick = new CameraMenuClickListener(this);
 
-    private View.OnClickListener thumbnailClick = new PanelToggleClickListener(this);
+    private View.OnClickListener paletteMenuClick = new PaletteMenuClickListener(this);
 
-    private View.OnClickListener cameraOptionClick = new IdClickListener(this);
+    private View.OnClickListener cameraOptionClick = new CameraOptionClickListener(this);
 
-    private View.OnClickListener paletteOptionClick = new SecondIdClickListener(
+    private View.OnClickListener paletteOptionClick = new PaletteOptionClickListener(
             this);
 
     /**
@@ -362,11 +362,11 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         return false;
     }
 
-    private EffectRenderer capturePanelListener = new PanelTouchHandler(this);
+    private MenuTouchHandler capturePanelListener = new PanelTouchHandler(this);
 
-    private EffectRenderer palettePanelListener = new OverlayTouchHandler(this);
+    private MenuTouchHandler palettePanelListener = new OverlayTouchHandler(this);
 
-    private Runnable exitRunnable = new ShutterKeyRunnable(this);
+    private Runnable shutterKeyRunnable = new ShutterKeyRunnable(this);
 
     /**
      * The GL-thread task is queued first. The camera switch itself runs on the main thread 700 ms
@@ -374,9 +374,9 @@ public class MainActivity extends Activity implements PaletteDragCallback {
      */
     private void restartCameraDelayed(int targetCameraIndex) {
 
-        glView.queueEvent(new EnableCameraTask(this));
+        glView.queueEvent(new ClosePreviewTask(this));
 
-        mainHandler.postDelayed(new RunActivityActionTask(this, targetCameraIndex), 700);
+        mainHandler.postDelayed(new SwitchCameraTask(this, targetCameraIndex), 700);
     }
 
     /**
@@ -535,13 +535,13 @@ public class MainActivity extends Activity implements PaletteDragCallback {
 
         capturePanel = (CaptureLayer) findViewById(R.id.capture_panel_container);
         capturePanel.findViewById(R.id.capture_button).setOnClickListener(
-                captureClick);
+                cameraMenuClick);
         capturePanel.setHitListener(capturePanelListener);
         capturePanel.findViewById(R.id.drag_grid_container).setBackgroundDrawable(
                 tiledDrawable);
 
         shutterButton = (EffectItemView) findViewById(R.id.effect_capture);
-        shutterButton.setOnClickListener(new HintButtonClickListener(this));
+        shutterButton.setOnClickListener(new ShutterClickListener(this));
 
         renderer.setStatusListener(new ViewSwitchListener(this));
         renderer.setCaptureListener(new CaptureCompleteListener(this));
@@ -557,10 +557,10 @@ public class MainActivity extends Activity implements PaletteDragCallback {
         palettePanel.setSecondaryTouchGuard(palettePanelListener);
 
         palettePanel.findViewById(R.id.panel_targeter_1).setOnClickListener(
-                captureClick);
+                cameraMenuClick);
 
         palettePanel.findViewById(R.id.panel_targeter_2).setOnClickListener(
-                thumbnailClick);
+                paletteMenuClick);
 
         cameraMenu = (LinearLayout) findViewById(R.id.camera_options);
         switch (cameraMenu.getOrientation()) {
@@ -887,7 +887,7 @@ public class MainActivity extends Activity implements PaletteDragCallback {
                 } else if (palettePanel.getPanelState() == 1) {
                     palettePanel.setPanelState(0);
                 } else {
-                    glView.queueEvent(new EnableTask(this));
+                    glView.queueEvent(new BackToGridTask(this));
                 }
             }
         } else if (palettePanel.getPanelState() == 1) {
@@ -1329,36 +1329,36 @@ public class MainActivity extends Activity implements PaletteDragCallback {
      */
     @Override
     public void onDrop(int src, float x, float y, boolean swap) {
-        int y2 = renderer.getEffectIdAt(x, y);
-        palettePanel.moveItem(src, y2, swap);
-        int top = palettePanel.getItemTop(y2);
-        glView.queueEvent(new DeferredUpdateTask(this, swap, top, src, x, y));
+        int targetId = renderer.getEffectIdAt(x, y);
+        palettePanel.moveItem(src, targetId, swap);
+        int top = palettePanel.getItemTop(targetId);
+        glView.queueEvent(new DropEffectTask(this, swap, top, src, x, y));
     }
 
     @Override
-    public void onMove(int x, int y) {
-        glView.queueEvent(new PostDrawTask(this, x, y));
+    public void onMove(int from, int to) {
+        glView.queueEvent(new MoveEffectTask(this, from, to));
     }
 
     @Override
-    public void onTouchAction(int action, int id, int pageIndex) {
-        glView.queueEvent(new TripleArgTask(this, action, id, pageIndex));
+    public void onTouchAction(int index, int dx, int dy) {
+        glView.queueEvent(new BeginDragTask(this, index, dx, dy));
     }
 
     @Override
-    public void onDragUpdate(int srcId, int dstId, int progress, int srcTop,
-            int dstTop) {
-        glView.queueEvent(new QuintArgTask(this, srcId, dstId, progress, srcTop, dstTop));
+    public void onDragUpdate(int id, int x, int y, int width,
+            int height) {
+        glView.queueEvent(new BeginPressTask(this, id, x, y, width, height));
     }
 
     @Override
-    public void onSelect(int which) {
-        glView.queueEvent(new IntValueTask(this, which));
+    public void onSelect(int index) {
+        glView.queueEvent(new HighlightIndexTask(this, index));
     }
 
     @Override
     public void onReset() {
-        glView.queueEvent(new UpdateTask(this));
+        glView.queueEvent(new ClearSelectionTask(this));
     }
 
     static int getPreviewWidth() {

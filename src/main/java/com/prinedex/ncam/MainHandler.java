@@ -91,12 +91,12 @@ class MainHandler extends Handler {
             activity.switchCamera(0);
 
             // Display error dialog
-            Bundle extras2 = new Bundle();
-            extras2.putString("dialog_title", StringMapper.getString(activity, 2131427419));
-            extras2.putString("dialog_message", StringMapper.getString(activity, 2131427418));
-            extras2.putInt("dialog_title_icon", android.R.drawable.ic_dialog_alert);
-            extras2.putInt("pos_btn_title", android.R.string.ok);
-            activity.showDialog(3, extras2);
+            Bundle errorArgs = new Bundle();
+            errorArgs.putString("dialog_title", StringMapper.getString(activity, R.string.main_dialog_error_title));
+            errorArgs.putString("dialog_message", StringMapper.getString(activity, R.string.main_dialog_error_msg_image_source));
+            errorArgs.putInt("dialog_title_icon", android.R.drawable.ic_dialog_alert);
+            errorArgs.putInt("pos_btn_title", android.R.string.ok);
+            activity.showDialog(3, errorArgs);
             break;
 
         // msg.obj must be a content Uri. The row is deleted through the activity's
@@ -109,25 +109,25 @@ class MainHandler extends Handler {
         // Shutter press. The button stays disabled until another message re-enables it, which
         // blocks a second capture. The capture request is queued so it runs on the GL renderer thread.
         case 15:
-            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(2130837635));
+            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(R.drawable.shutter_busy));
             activity.shutterButton.setEnabled(false);
             activity.soundPool.play(activity.soundIds[0], 0.5f, 0.5f, 0, 0, 1.0f);
-            activity.glView.queueEvent(new RenderQueueTask(this));
+            activity.glView.queueEvent(new CaptureRequestTask(this));
             break;
 
         case 16:
             activity.soundPool.play(activity.soundIds[4], 0.1f, 0.1f, 0, 0, 1.0f);
-            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(2130837632));
+            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(R.drawable.shutter_count_3));
             break;
 
         case 17:
             activity.soundPool.play(activity.soundIds[3], 0.1f, 0.1f, 0, 0, 1.0f);
-            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(2130837633));
+            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(R.drawable.shutter_count_2));
             break;
 
         case 18:
             activity.soundPool.play(activity.soundIds[2], 0.1f, 0.1f, 0, 0, 1.0f);
-            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(2130837631));
+            activity.shutterButton.setThumbDrawable(activity.getResources().getDrawable(R.drawable.shutter_count_1));
             break;
 
         // msg.obj is a file path. null reports error 13. The default image path is matched by
@@ -154,7 +154,7 @@ class MainHandler extends Handler {
 
         // The loaded image is uploaded on the GL thread.
         case 7:
-            activity.glView.queueEvent(new SurfaceSizeTask(this));
+            activity.glView.queueEvent(new UploadImageTask(this));
             break;
 
         case 4:
@@ -175,23 +175,23 @@ class MainHandler extends Handler {
             }
 
             if (activity.paletteMenu != null && activity.paletteMenu.isShown()) {
-                EffectItemView v1 = (EffectItemView) activity.paletteMenu.findViewById(R.id.palette_option_first);
-                EffectItemView v2 = (EffectItemView) activity.paletteMenu.findViewById(R.id.palette_option_second);
-                EffectItemView v3 = (EffectItemView) activity.paletteMenu.findViewById(R.id.palette_option_both);
+                EffectItemView firstOption = (EffectItemView) activity.paletteMenu.findViewById(R.id.palette_option_first);
+                EffectItemView secondOption = (EffectItemView) activity.paletteMenu.findViewById(R.id.palette_option_second);
+                EffectItemView bothOption = (EffectItemView) activity.paletteMenu.findViewById(R.id.palette_option_both);
 
-                v1.setOrientation(degree);
-                v2.setOrientation(degree);
-                v3.setOrientation(degree);
+                firstOption.setOrientation(degree);
+                secondOption.setOrientation(degree);
+                bothOption.setOrientation(degree);
             }
 
             if (activity.cameraMenu != null && activity.cameraMenu.isShown()) {
-                EffectItemView v4 = (EffectItemView) activity.cameraMenu.findViewById(R.id.camera_option_front);
-                EffectItemView v5 = (EffectItemView) activity.cameraMenu.findViewById(R.id.camera_option_back);
-                EffectItemView v6 = (EffectItemView) activity.cameraMenu.findViewById(R.id.camera_option_image);
+                EffectItemView frontOption = (EffectItemView) activity.cameraMenu.findViewById(R.id.camera_option_front);
+                EffectItemView backOption = (EffectItemView) activity.cameraMenu.findViewById(R.id.camera_option_back);
+                EffectItemView imageOption = (EffectItemView) activity.cameraMenu.findViewById(R.id.camera_option_image);
 
-                v4.setOrientation(degree);
-                v5.setOrientation(degree);
-                v6.setOrientation(degree);
+                frontOption.setOrientation(degree);
+                backOption.setOrientation(degree);
+                imageOption.setOrientation(degree);
             }
 
             // update the display rotation info on the renderer

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
-class OverlayTouchHandler implements EffectRenderer {
+class OverlayTouchHandler implements MenuTouchHandler {
     final MainActivity activity;
 
     OverlayTouchHandler(MainActivity activity) {
@@ -16,19 +16,19 @@ class OverlayTouchHandler implements EffectRenderer {
      * with palettePanel state 0.
      */
     @Override
-    public boolean onSizeChanged(int x, int y) {
+    public boolean hideOnOutsideTouch(int x, int y) {
         if (this.activity.paletteMenu.isShown()) {
-            int effect = this.activity.renderer.getState();
+            int state = this.activity.renderer.getState();
             // The point must lie inside both palettePanel views for the overlay to stay open.
             // Failing either test hides it, cancels the touch and returns true.
-            if (effect == 0 && this.activity.palettePanel.getPanelState() == 0) {
-                this.activity.palettePanel.findViewById(2131165205).getGlobalVisibleRect(this.activity.previewRect);
+            if (state == 0 && this.activity.palettePanel.getPanelState() == 0) {
+                this.activity.palettePanel.findViewById(R.id.panel_background_left).getGlobalVisibleRect(this.activity.previewRect);
                 if (!this.activity.previewRect.contains(x, y)) {
                     this.activity.hidePaletteMenu(0);
                     this.activity.renderer.requestStop();
                     return true;
                 }
-                this.activity.palettePanel.findViewById(2131165210).getGlobalVisibleRect(this.activity.previewRect);
+                this.activity.palettePanel.findViewById(R.id.panel_targeter_2).getGlobalVisibleRect(this.activity.previewRect);
                 if (!this.activity.previewRect.contains(x, y)) {
                     this.activity.hidePaletteMenu(0);
                     this.activity.renderer.requestStop();
@@ -42,7 +42,7 @@ class OverlayTouchHandler implements EffectRenderer {
     }
 
     @Override
-    public void setLevel(int level) {
+    public void openMenu(int level) {
         // With level 0 and the panel menu shown, this call only hides the panel. The overlay is
         // not opened in the same call.
         if (level == 0 && this.activity.cameraMenu != null && this.activity.cameraMenu.isShown()) {
@@ -51,23 +51,22 @@ class OverlayTouchHandler implements EffectRenderer {
         } else if (this.activity.paletteMenu != null && !this.activity.paletteMenu.isShown()) {
             this.activity.paletteMenu.setVisibility(level);
             if (level == 0) {
-                this.activity.paletteMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, 2130968577));
+                this.activity.paletteMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.palette_menu_appear));
             }
-            // This makes the next PanelToggleClickListener click just clear the flag instead of
+            // This makes the next PaletteMenuClickListener click just clear the flag instead of
             // toggling the overlay again.
             this.activity.cameraMenuVisible = true;
-            int effect = this.activity.renderer.getState();
-            int id = 2131165246;
+            int id = R.id.palette_option_both;
             // Selection 0 and any value outside 0 to 2 check the same item.
             switch (this.activity.palettePanel.getStyleId()) {
                 case 0:
-                    id = 2131165246;
+                    id = R.id.palette_option_both;
                     break;
                 case 1:
-                    id = 2131165244;
+                    id = R.id.palette_option_first;
                     break;
                 case 2:
-                    id = 2131165245;
+                    id = R.id.palette_option_second;
                     break;
                 default:
                     break;
@@ -85,7 +84,7 @@ class OverlayTouchHandler implements EffectRenderer {
     }
 
     @Override
-    public void onViewportChanged(int editStatus, int x, int y) {
+    public void onMenuTouch(int editStatus, int x, int y) {
         int i;
         int childCount = this.activity.paletteMenu.getChildCount();
         // Landscape adds the overlay width to x, and portrait adds the overlay height to y, before

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
-class PanelTouchHandler implements EffectRenderer {
+class PanelTouchHandler implements MenuTouchHandler {
     final MainActivity activity;
 
     PanelTouchHandler(MainActivity activity) {
@@ -12,7 +12,7 @@ class PanelTouchHandler implements EffectRenderer {
     }
 
     @Override
-    public void setLevel(int level) {
+    public void openMenu(int level) {
         // With level 0 and the overlay menu shown, this call only hides the overlay. The panel is
         // not opened in the same call.
         if (level == 0 && this.activity.paletteMenu != null && this.activity.paletteMenu.isShown()) {
@@ -21,26 +21,26 @@ class PanelTouchHandler implements EffectRenderer {
         } else if (this.activity.cameraMenu != null && !this.activity.cameraMenu.isShown()) {
             this.activity.cameraMenu.setVisibility(level);
             if (level == 0) {
-                this.activity.cameraMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, 2130968578));
+                this.activity.cameraMenu.setAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.camera_menu_appear));
             }
-            // This flag makes the next PanelToggleClickListener click just clear it, so that click
-            // does not toggle the overlay.
+            // This flag makes the next CameraMenuClickListener click just clear it, so that click
+            // does not toggle the panel.
             this.activity.cameraMenuVisible = true;
             // cameraIndex 1 and -1 pick their own items. Every other value checks the default
             // item.
-            int itemId = 2131165249;
+            int itemId = R.id.camera_option_back;
             if (this.activity.cameraIndex == 1) {
-                itemId = 2131165248;
+                itemId = R.id.camera_option_front;
             } else if (this.activity.cameraIndex == -1) {
-                itemId = 2131165250;
+                itemId = R.id.camera_option_image;
             }
             ((EffectItemView) this.activity.cameraMenu.findViewById(itemId)).setChecked(true);
-            View back_button = this.activity.cameraMenu.findViewById(2131165248);
-            // back_button is enabled only when CameraHolder reports two or more cameras.
+            View frontButton = this.activity.cameraMenu.findViewById(R.id.camera_option_front);
+            // frontButton is enabled only when CameraHolder reports two or more cameras.
             if (CameraHolder.getInstance().getCameraCount() < 2) {
-                back_button.setEnabled(false);
+                frontButton.setEnabled(false);
             } else {
-                back_button.setEnabled(true);
+                frontButton.setEnabled(true);
             }
             // A panel that has never been measured is measured to its layout params, so the
             // measured sizes are non-zero before the first layout pass.
@@ -54,7 +54,7 @@ class PanelTouchHandler implements EffectRenderer {
     }
 
     @Override
-    public void onViewportChanged(int editStatus, int x, int y) {
+    public void onMenuTouch(int editStatus, int x, int y) {
         int i;
         // previewRect is the activity's shared scratch rect. Every hit test here and in the other
         // handlers overwrites it.
@@ -136,26 +136,26 @@ class PanelTouchHandler implements EffectRenderer {
      * tested view hides the panel, cancels the touch and returns true.
      */
     @Override
-    public boolean onSizeChanged(int x, int y) {
+    public boolean hideOnOutsideTouch(int x, int y) {
         if (this.activity.cameraMenu.isShown()) {
             int currentMode = this.activity.renderer.getState();
             // In mode 0 with palettePanel state 0, the point must lie inside both palettePanel views,
             // tested in turn, for the panel to stay open.
             if (currentMode == 0 && this.activity.palettePanel.getPanelState() == 0) {
-                this.activity.palettePanel.findViewById(2131165205).getGlobalVisibleRect(this.activity.previewRect);
+                this.activity.palettePanel.findViewById(R.id.panel_background_left).getGlobalVisibleRect(this.activity.previewRect);
                 if (!this.activity.previewRect.contains(x, y)) {
                     this.activity.hideCameraMenu(0);
                     this.activity.renderer.requestStop();
                     return true;
                 }
-                this.activity.palettePanel.findViewById(2131165208).getGlobalVisibleRect(this.activity.previewRect);
+                this.activity.palettePanel.findViewById(R.id.panel_targeter_1).getGlobalVisibleRect(this.activity.previewRect);
                 if (!this.activity.previewRect.contains(x, y)) {
                     this.activity.hideCameraMenu(0);
                     this.activity.renderer.requestStop();
                     return true;
                 }
             } else if (currentMode == 2) {
-                this.activity.capturePanel.findViewById(2131165253).getGlobalVisibleRect(this.activity.previewRect);
+                this.activity.capturePanel.findViewById(R.id.drag_grid_container).getGlobalVisibleRect(this.activity.previewRect);
                 if (!this.activity.previewRect.contains(x, y)) {
                     this.activity.hideCameraMenu(0);
                     this.activity.renderer.requestStop();
